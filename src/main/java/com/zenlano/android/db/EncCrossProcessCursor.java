@@ -1,0 +1,32 @@
+package com.zenlano.android.db;
+
+import android.database.Cursor;
+
+/**
+ * Cursor that can fill an EncCursorWindow with rows, so results can be handed over in windows.
+ */
+public interface EncCrossProcessCursor extends Cursor {
+    /**
+     * Returns a {@link EncCursorWindow} that contains the results of the cursor executed
+     */
+    EncCursorWindow getWindow();
+
+    /**
+     * Copy rows from the cursor to fill the provided cursor window.
+     *
+     * @param window The window to fill.
+     * @param pos Position to start filling.
+     */
+    void fillWindow(int pos, EncCursorWindow window);
+    
+    /**
+     * Called by databases to notify that the cursor has moved. The cursor can store the new
+     * position in the window so that when the window gets passed back it can do the moveTo() call
+     * quickly.
+     *
+     * @param oldPosition the position the cursor was at
+     * @param newPosition the position the cursor is being moved to
+     * @return true if the move is successful, false otherwise
+     */
+    boolean onMove(int oldPosition, int newPosition);
+}

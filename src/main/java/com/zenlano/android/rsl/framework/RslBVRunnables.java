@@ -1,0 +1,8 @@
+package com.zenlano.android.rsl.framework;
+
+/**
+ * Holds no members.
+ */
+public class RslBVRunnables
+{
+}

@@ -1,0 +1,37 @@
+package com.zenlano.core;
+
+public class TypeUtilities {
+    
+    /**
+     * Example: (short) -1 becomes 65535.
+     */
+    public static int toUnsigned(short s) {
+        return (((int) s) & 0xFFFF);
+    }
+    
+    public static long toUnsigned(int i) {
+        return (((long) i) & 0xFFFFFFFFL);
+    }
+    
+    public static short toUnsigned(byte b) {
+        return (short)(((short) b) & 0xFF);
+    }
+
+    /**
+     * Convert a signed integer to an unsigned short.
+     * (Values above Short.MAX_VALUE cannot be represented properly.)
+     * @param value the value to convert
+     * @return the converted short
+     */
+    public static short toUnsignedShort(int value) {
+        short result;
+        if (value <= Short.MAX_VALUE) {
+            result = (short) value;
+        } else {
+            // Example: 40000 becomes 40000 - 32767 - 1 = 7232, so values above Short.MAX_VALUE
+            // lose their high bit rather than keeping their bit pattern.
+            result = (short)(value - Short.MAX_VALUE - 1);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zenlano.interfaces;
+
+/**
+ * Marker type that adds nothing to Runnable beyond its own type.
+ */
+public interface IDatabaseListRunnable extends Runnable {
+}

@@ -1,0 +1,64 @@
+package com.zenlano.interfaces;
+
+/**
+ * Web page view operations; methods ending in PostToUI are posted to the UI thread rather than run
+ * on the caller's thread.
+ */
+public interface IWebView
+{
+    public void setNavigationButtonsVisiblePostToUI(boolean setVisible);
+
+	public float getScrollPositionCache();
+
+	public void setIsClosing(boolean val);
+
+	public int getScrollY();
+
+	public void scrollTo(int left, int top);
+
+	public void setDefaultZoomFar();
+
+	public void setPresenter(IWebPresenter webPesenter);
+
+    public void setWebPropertiesPostToUI(IHtmlPage model);
+
+    public void onPageFinishedCallBackPostToUI(IHtmlPage model);
+
+	public int getContentHeight();
+
+	public void setFontSizePostToUI(int FinalFontSize);
+
+	public void RenderUrlPostToUI(String url, String params);
+
+	public boolean canTurnOnFind();
+
+	public int getTop();
+
+	public boolean toggleFindHighlightingOn(boolean p_fFindHighlightOn);
+
+	public void findText(String text);
+
+	public void nextMatch();
+
+	public void previousMatch();
+
+	public void clearSearch();
+
+	/**
+	 * Despite its name this takes a highlight flag, not a position.
+	 */
+	public void setScrollPositionCache(boolean highLight);
+
+    public void setEnableJavaScriptPostToUI(boolean enableJavaScript);
+
+    /**
+     * Returns the style loaded from the asset at the given path key.
+     */
+    public String loadStyleFromAssetsPostToUI(String p_pathKey);
+
+    public void initPostToUI();
+
+    public void RenderHtmlPostToUI(String htmlString, String pathString);
+
+    public void setEnableZoomingPostToUI(boolean enableZoom);
+}

@@ -1,0 +1,7 @@
+package com.zenlano.rsl.business;
+
+/**
+ * Holds no members.
+ */
+public class RSLGlobal {
+}

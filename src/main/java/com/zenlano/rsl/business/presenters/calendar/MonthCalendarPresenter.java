@@ -1,0 +1,20 @@
+package com.zenlano.rsl.business.presenters.calendar;
+
+import com.zenlano.interfaces.HDate;
+import com.zenlano.rsl.business.RslState;
+
+public class MonthCalendarPresenter extends CalendarPresenter{
+
+	/**
+	 * Starts at midnight on the first of the current month.
+	 */
+	public MonthCalendarPresenter( RslState pcstate) 
+	{
+		super(pcstate);
+		HDate today = new HDate();
+		setStartTime(today.setDatePart(today.getYear(), today.getMonth(), 1)
+				          .setTimePartZero().getTime());
+		// Always 31 days, whatever the month's real length.
+		setDays(31);
+	}
+}
