@@ -65,13 +65,11 @@ public class MobileAuthFactorsCollection extends MobileCollection<Authentication
     }
 
     /**
-     * Always returns null, so the deserializing constructor logs and skips every entry; a parsed
-     * buffer yields an empty collection.
+     * Returns null for an unknown code, so the deserializing constructor logs and skips that entry.
      */
     @Override
     protected AuthenticationFactorType lookup(int key) {
-        AuthenticationFactorType.lookupCode(key);
-        return null;
+        return AuthenticationFactorType.lookupCode(key);
     }
 
     @Override

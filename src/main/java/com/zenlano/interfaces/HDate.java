@@ -14,6 +14,8 @@ public final class HDate implements Comparable<HDate>, Serializable {
 	private static final long serialVersionUID = 4479175633805357996L;
 	private static final TimeZone _timeZoneGMT = TimeZone.getTimeZone("GMT");
 
+	public static final HSimpleDateFormat DateFormat_MMDDYY = HDateTime.DateFormat_MMDDYY;
+
 	// Cache the dates from 128 days before to 127 days after today.
 	private static final Map<Integer, HDate> _dateCache = new HashMap<Integer, HDate>(256, 1.0f);
 	private static final int _dateCacheMin;

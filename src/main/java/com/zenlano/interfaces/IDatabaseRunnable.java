@@ -4,5 +4,5 @@ public interface IDatabaseRunnable extends Runnable {
 	/**
 	 * Receives the query result before the task runs, so run can read it.
 	 */
-	public void setQueryResult(IQueryResult<?> queryResult );
+	public void setQueryResult(IQueryResult queryResult );
 }

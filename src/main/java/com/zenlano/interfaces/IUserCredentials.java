@@ -1,5 +1,7 @@
 package com.zenlano.interfaces;
 
+import com.zenlano.core.MobileKeysCollection;
+
 import java.security.PublicKey;
 
 /**
@@ -24,6 +26,10 @@ public interface IUserCredentials
     public PublicKey    getUserSignatureKey();
     public byte[]       getUserEncryptionKeyBytes();
     public byte[]       getUserSignatureKeyBytes();
+    /**
+     * The user's keys that are kept in the key store.
+     */
+    public MobileKeysCollection getKeys();
     
     /** Dump all the registration information to a human
      * readable string

@@ -17,7 +17,7 @@ import com.zenlano.android.communications.messages.ValidateAgent;
 import com.zenlano.android.communications.messages.ValidateUsername;
 import com.zenlano.core.Logger;
 import com.zenlano.core.Utilities;
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 
 import java.util.List;
 
@@ -127,8 +127,8 @@ public class FalconSessionMessageHelper
     public static class RTCRequestResult
     {
         public boolean _success = false;
-        public HDate _serverTimeUTC;
-        public HDate _estimatedDeviceTimeUTC;
+        public HDateTime _serverTimeUTC;
+        public HDateTime _estimatedDeviceTimeUTC;
         public long _estimatedTimeDiff;
     }
 
@@ -547,12 +547,12 @@ public class FalconSessionMessageHelper
         final RTCRequest rtcRequest = new RTCRequest();
         // Taken before the request so that the round-trip time covers the whole network call.
         // Moving it after getTime would make the RTT close to zero and skew the estimate.
-        final HDate startTime = new HDate();  // Get current time on device in UTC.
+        final HDateTime startTime = new HDateTime();  // Get current time on device in UTC.
 
         result._serverTimeUTC = rtcRequest.getTime(params._groupId, params._agentId, params._falconServer);
         // Taken as soon as the call returns, before any other work, so that only the request time
         // counts toward the RTT.
-        final HDate endTime = new HDate();
+        final HDateTime endTime = new HDateTime();
         // A null server time is the only failure signal here. Unlike the other calls, this method
         // returns a result with _success false instead of throwing, so callers must check the
         // flag.
@@ -566,7 +566,7 @@ public class FalconSessionMessageHelper
             // Assumes the request and the reply took equal time, so the server stamped its time
             // halfway through the round trip. Example: start 10,000 ms and end 10,400 ms give an
             // RTT of 400 ms and an estimate of 10,200 ms on the device clock.
-            result._estimatedDeviceTimeUTC = new HDate((startTime.getTime() + (rttMS / 2)));
+            result._estimatedDeviceTimeUTC = new HDateTime((startTime.getTime() + (rttMS / 2)));
 
             // Positive means the device clock is ahead of the server and negative means it is
             // behind. Example: a device estimate of 10,200 against a server time of 10,050 gives

@@ -70,6 +70,7 @@ public interface IFalconSessionState extends IFalconSessionInfoBase
 	AgencyInformationResultBase getAgencyInformation(IDeviceManagementHelper deviceManagementHelper)
 			throws FalconEndUserException;
     PingFalconServerResultBase pingFalconServer() throws FalconEndUserException;
+    void redirectFalconServer() throws FalconEndUserException;
     RTCRequestResultBase getServerTime() throws FalconEndUserException;
     AttachmentDownloadResultBase downloadAttachment(String attachmentId) throws FalconEndUserException;
 

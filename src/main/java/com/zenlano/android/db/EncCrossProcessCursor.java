@@ -1,15 +1,16 @@
 package com.zenlano.android.db;
 
 import android.database.Cursor;
+import android.database.CursorWindow;
 
 /**
- * Cursor that can fill an EncCursorWindow with rows, so results can be handed over in windows.
+ * Cursor that can fill a CursorWindow with rows, so results can be handed over in windows.
  */
 public interface EncCrossProcessCursor extends Cursor {
     /**
-     * Returns a {@link EncCursorWindow} that contains the results of the cursor executed
+     * Returns a {@link CursorWindow} that contains the results of the cursor executed
      */
-    EncCursorWindow getWindow();
+    CursorWindow getWindow();
 
     /**
      * Copy rows from the cursor to fill the provided cursor window.
@@ -17,7 +18,7 @@ public interface EncCrossProcessCursor extends Cursor {
      * @param window The window to fill.
      * @param pos Position to start filling.
      */
-    void fillWindow(int pos, EncCursorWindow window);
+    void fillWindow(int pos, CursorWindow window);
     
     /**
      * Called by databases to notify that the cursor has moved. The cursor can store the new

@@ -2,7 +2,7 @@ package com.zenlano.business.presenters;
 
 import com.zenlano.core.Logger;
 import com.zenlano.core.Utilities;
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.interfaces.ISettings;
 import com.zenlano.interfaces.ISystemAPI;
 
@@ -201,10 +201,10 @@ public class AutomaticUpgradeHelper
     {
         boolean yes = true;
         String lastTime = _settings.getValue(DB_LAST_TIME_ASKED_ABOUT_UPGRADE, ISettings.SettingType.DB);
-        HDate dt = new HDate();
+        HDateTime dt = new HDateTime();
         if (lastTime != null && lastTime.length() > 0)
         {
-            HDate lastDate = HDate.valueOf(lastTime); 
+            HDateTime lastDate = HDateTime.valueOf(lastTime); 
             long diff = dt.getTime() - lastDate.getTime();
             // The window is plus or minus 3,600,000 ms, and both bounds are inclusive.
             yes = ! ((diff <= 1000L * 60 * 60) && (diff >= -1000L * 60 * 60)); // this means if the diff is less than or equal to 60 minutes, don't Ask

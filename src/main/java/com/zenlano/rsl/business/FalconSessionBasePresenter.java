@@ -88,7 +88,7 @@ public abstract class FalconSessionBasePresenter extends RSLBasePresenter implem
      * Built during field initialisation, before the constructor body runs, so it uses whatever
      * _rslstate and _db hold at that point.
      */
-    protected final RslFalconSession   _rslFalconSession = new RslFalconSession(_rslstate, _db, this, null);
+    protected final RslFalconSession   _rslFalconSession = new RslFalconSession(_rslstate.getACID(), _db, this, null);
     protected final String _logTag;
     protected final String _sessionName;
     protected final ITask[] _tasks;
@@ -388,7 +388,7 @@ public abstract class FalconSessionBasePresenter extends RSLBasePresenter implem
     }
     
     @Override
-    public void showMessageBox(final String msg, final IBaseView.IconType type)
+    public void showMessageBox(final String msg, final IBaseView.IconType type, final IBaseView.FalconResponseType responseType)
     {
         _view.showMessageBox(msg, type);
     }

@@ -133,7 +133,7 @@ public class GPSEventsHelper
         _gpsEventsList.remove(gpsEvents);
 	}
     
-    public int getGPSIcon(final Long featureId) 
+    public int getGPSIcon(final long featureId) 
     { 
         return getGPSEventsState(getGPSLatestActionLW(_readingType, featureId)).getIcon(); 
     }
@@ -155,7 +155,7 @@ public class GPSEventsHelper
      * @param featureId
      * @return
      */
-    public GPSEvents getGPSLatestActionLW(final GPSReadingType type, final Long featureId)
+    public GPSEvents getGPSLatestActionLW(final GPSReadingType type, final long featureId)
     {
         // Search in the list of active GPS Events for the current state.
         GPSEvents event = getGPSEvent(type, featureId, GPSActionType.CHECKOUT);
@@ -348,7 +348,7 @@ public class GPSEventsHelper
         return loc;
     }
 
-    public boolean checkoutIsCompleteForFeature(final GPSReadingType readingType, final Long featureId)
+    public boolean checkoutIsCompleteForFeature(final GPSReadingType readingType, final long featureId)
     {
         return (getGPSEvent(readingType, featureId, GPSActionType.CHECKOUT) != null);
     }

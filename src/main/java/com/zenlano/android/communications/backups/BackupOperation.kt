@@ -42,6 +42,7 @@ class BackupOperation internal constructor(private val liveData: List<LiveData<W
             CANCELLED -> observer.canceled()
             // Failure is reported only when the step put a reason into its output.
             FAILED -> outputData.getFailureReason()?.also(observer::failed)
+            else -> Unit
         }
         progress.getRetryReason()?.also(observer::retried)
     }

@@ -40,8 +40,16 @@ private fun OkHttpClient.execute(request: okhttp3.Request): okhttp3.Response {
     }
 }
 
+class BackupServiceImpl(private val http: OkHttpClient, private val app: IApplication) : BackupService {
+    override fun startBackupSession(authorization: IdpService.Token) = startBackupSession(http, app, authorization)
+    override fun putBackupFile(authorization: IdpService.Token, f: File) = putBackupFile(http, app, authorization, f)
+    override fun endBackupSession(authorization: IdpService.Token, session: BackupService.Session) = endBackupSession(http, app, authorization, session)
+    override fun getFileList(authorization: IdpService.Token) = getBackupFileNames(http, app, authorization)
+    override fun getFileContent(authorization: IdpService.Token, filename: String, destination: File) = getBackupFileContent(http, app, authorization, filename, destination)
+}
+
 private fun baseUri(app: IApplication) =
-    "https://${app.System.Application().apimDomain}/connect/visits/backups/v1"
+    "https://${app.system.Application().apimDomain}/connect/visits/backups/v1"
 
 @Throws(IOException::class)
 internal fun startBackupSession(

@@ -37,7 +37,7 @@ abstract class BackupWorker(
 
             // With no logged-in user, a retry is asked for rather than a failure, so the step runs
             // again later.
-            if (!userLoggedIn(application)) {
+            if (!application.userLoggedIn()) {
                 return Result.retry()
             }
 

@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import com.zenlano.android.communications.token.IdpService
 import java.io.FileNotFoundException
 
-private class CommitBackup(
+internal class CommitBackup(
     appContext: Context,
     workerParams: WorkerParameters,
     idpService: IdpService,
@@ -22,7 +22,7 @@ private class CommitBackup(
     override fun work(output: Data.Builder) {
         val session = inputData.getBackupSessionKey()
         backupService.endBackupSession(
-            authorization,
+            getAuthorization(),
             session
         )
     }

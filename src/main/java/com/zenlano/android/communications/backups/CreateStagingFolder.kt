@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import com.zenlano.core.FileUtils
 import java.io.IOException
 
-private class CreateStagingFolder(
+internal class CreateStagingFolder(
     appContext: Context,
     workerParams: WorkerParameters
 ) : BackupWorker(

@@ -7,7 +7,7 @@ import com.zenlano.android.communications.token.IdpService
 import java.io.File
 import java.io.IOException
 
-private class GetAllShardContent(
+internal class GetAllShardContent(
     appContext: Context,
     workerParams: WorkerParameters,
     idpService: IdpService,
@@ -24,7 +24,7 @@ private class GetAllShardContent(
     override fun work(output: Data.Builder) {
         val folder = inputData.getStagingFolder()
         val files = inputData.getRestoreFileList()
-        val authorization = this.authorization
+        val authorization = getAuthorization()
 
         // Shards already on disk are skipped, so a retried run downloads only the missing ones.
         files.forEach {

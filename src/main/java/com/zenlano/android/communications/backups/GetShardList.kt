@@ -6,7 +6,7 @@ import androidx.work.WorkerParameters
 import com.zenlano.android.communications.token.IdpService
 import java.io.IOException
 
-private class GetShardList(
+internal class GetShardList(
     appContext: Context,
     workerParams: WorkerParameters,
     idpService: IdpService,
@@ -17,7 +17,7 @@ private class GetShardList(
 
     @Throws(BackupException::class, IOException::class)
     override fun work(output: Data.Builder) {
-        val files = backupService.getFileList(authorization)
+        val files = backupService.getFileList(getAuthorization())
 
         // An empty list fails with NoBackup here, so later steps never run with nothing to
         // restore.

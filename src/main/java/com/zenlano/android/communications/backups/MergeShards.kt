@@ -10,7 +10,7 @@ import java.io.IOException
 import okio.buffer
 import okio.source
 
-private class MergeShards(
+internal class MergeShards(
     appContext: Context,
     workerParams: WorkerParameters
 ) : BackupWorker(

@@ -5,7 +5,7 @@ import androidx.work.Data
 import androidx.work.WorkerParameters
 import java.io.IOException
 
-private class PrepareDatabase(
+internal class PrepareDatabase(
     appContext: Context,
     workerParams: WorkerParameters
 ) : BackupWorker(
@@ -22,11 +22,11 @@ private class PrepareDatabase(
         // Any open transaction is rolled back before the integrity check; an error here is ignored
         // on purpose, for instance when no transaction is open.
         try {
-            application.Database.rollbackTransaction()
+            application.database.rollbackTransaction()
         } catch (_: Exception) {
         }
 
-        if (!application.Database.runDBIntegrityCheck()) {
+        if (!application.database.runDBIntegrityCheck()) {
             throw BackupException(BackupObserver.Failure.CorruptDatabase)
         }
 

@@ -19,7 +19,7 @@ abstract class ServiceCaller(
 ) : BackupWorker(appContext, workerParams) {
 
 	protected fun authorize() {
-		val authorization = idpService.requestToken(getWorkerId(inputData))
+		val authorization = idpService.requestToken(inputData.getWorkerId())
 		getAuthorizationFile().writeText(Json.encodeToString(authorization))
 	}
 

@@ -13,7 +13,7 @@ internal class SplitZip(appContext: Context, workerParams: WorkerParameters) :
 
 
 	override fun work(output: Data.Builder) {
-		val zipFile = File(getZipPath(inputData))
+		val zipFile = File(inputData.getZipPath())
 		var divisions = arrayOf<String>()
 
 		FileInputStream(zipFile).use {
@@ -32,7 +32,7 @@ internal class SplitZip(appContext: Context, workerParams: WorkerParameters) :
 			}
 		}
 
-		putBackupFilePaths(output, divisions)
+		output.putBackupFilePaths(divisions)
 	}
 
 }

@@ -21,7 +21,7 @@ internal class StoreBackup(
 	}
 
 	override fun work(output: Data.Builder) {
-		val fileNames = getBackupFilePaths(inputData)
+		val fileNames = inputData.getBackupFilePaths()
 		val authorization = getAuthorization()
 
 		fileNames.forEach {

@@ -13,6 +13,6 @@ internal class UnzipDatabase(
 	override fun work(output: Data.Builder) {
 		// Extracts into the staging folder, where ReplaceDatabase looks for the downloaded
 		// database.
-		unzipFiles(getZipPath(inputData), inputData.getStagingFolder())
+		unzipFiles(inputData.getZipPath(), inputData.getStagingFolder())
 	}
 }

@@ -13,7 +13,7 @@ internal class ZipDatabase(appContext: Context, workerParams: WorkerParameters) 
 		val zip = FileUtils.buildPath(inputData.getStagingFolder(), "backup.zip")
 		// The database file always comes first, followed by any additional paths from the input
 		// data.
-		zipFiles(zip, listOf(application.databasePath, *getAdditionalPaths(inputData)))
-		putZipPath(output, zip)
+		zipFiles(zip, listOf(application.databasePath, *inputData.getAdditionalPaths()))
+		output.putZipPath(zip)
 	}
 }

@@ -10,7 +10,7 @@ class NetworkServiceModule {
     @Provides
     fun provideOkHttpLoggingInterceptor(): HttpLoggingInterceptor {
         val logging = HttpLoggingInterceptor()
-        logging.level(HttpLoggingInterceptor.Level.NONE)
+        logging.level = HttpLoggingInterceptor.Level.NONE
         return logging
     }
 

@@ -3,7 +3,7 @@ package com.zenlano.android.communications.messages;
 import com.zenlano.android.communications.Client;
 import com.zenlano.android.communications.FilePacket;
 import com.zenlano.core.TypeUtilities;
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 
 import java.nio.ByteBuffer;
 import java.util.Calendar;
@@ -17,10 +17,10 @@ public class RTCRequest extends BaseMessage
 
 
     /**
-     * Asks the server for its clock and returns it as an HDate, or null if the reply is missing,
+     * Asks the server for its clock and returns it as an HDateTime, or null if the reply is missing,
      * invalid or of another type.
      */
-    public HDate getTime(int groupId, int agentId, String falconServer)
+    public HDateTime getTime(int groupId, int agentId, String falconServer)
     {
 
 
@@ -44,7 +44,7 @@ public class RTCRequest extends BaseMessage
 
         _response = rtcRequest.send(falconServer);
 
-        HDate result = null;
+        HDateTime result = null;
 
         if(_response != null && _response.isValid())
         {
@@ -73,11 +73,11 @@ public class RTCRequest extends BaseMessage
      * FILETIME counts 100-ns ticks, so dividing by 10000 gives milliseconds. For example,
      * 116444736000000000 ticks is 11644473600000 ms, the 1970 epoch, which becomes 0.
      */
-    private HDate FileTimeToDate(long fileTimeHi, long fileTimeLo)
+    private HDateTime FileTimeToDate(long fileTimeHi, long fileTimeLo)
     {
         long fileTimeMS = ((fileTimeHi << 32) | fileTimeLo) / 10000;
         long fileTimeEpochOffsetMS = getFileTimeEpochOffsetMS();
-        return new HDate(fileTimeMS - fileTimeEpochOffsetMS);
+        return new HDateTime(fileTimeMS - fileTimeEpochOffsetMS);
     }
 
     /**

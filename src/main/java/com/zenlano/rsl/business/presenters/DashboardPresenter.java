@@ -2012,7 +2012,7 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
 
         boolean gpsNeeded = Settings.ENABLE_RSL_GPS.getValueAsBoolean() && needsGPSReading(call);
 
-        GPSActions[] items = _gpsEventsHelper.getGPSContextMenuForCall(call, gpsNeeded);
+        List<GPSActions> items = _gpsEventsHelper.getGPSContextMenuForCall(call, gpsNeeded);
         GPSActions result = _view.showContextMenu ("Select an action", 
                                                        items);
         if (result == null)
@@ -3166,7 +3166,6 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
         }
     }
 
-    @Override
     public boolean isValid()
     {
         return true;

@@ -34,7 +34,7 @@ public class ReferralSourceReferralsReportPresenter extends RSLWebBasePresenter 
 	private void showReport()
 	{
 		if (getCurrentPage() == null){
-			start(new ReferralSourceReferralsHtmlPage(_db, _timeFrame, _refType));
+			start(new ReferralSourceReferralsReportHtmlPageInternal(_pcstate, _timeFrame, _refType));
 		}else{
 			goToCurrentPage();
 		}

@@ -1,6 +1,6 @@
 package com.zenlano.rsl.business.reports;
 
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.interfaces.IDatabase;
 import com.zenlano.interfaces.IQueryResult;
 import com.zenlano.rsl.db.lw.UnsignedOrdersJoinPhysicianOfficesPrimary;
@@ -75,9 +75,9 @@ public class UnsignedOrdersReportHelper
 				htmlStr.append(String.format("<TR><TD COLSPAN=2 class='infoStrong'>%s, %s<br><span class='info'>[Primary Physician]</span></TD></TR>", uo.get_phylastname(), uo.get_phyfirstname()));
 				htmlStr.append(formatRow("Referral Source", uo.get_reffirstname() + " " + uo.get_reflastname()));
 				htmlStr.append(formatRow("Name", uo.get_firstname() + " " + uo.get_lastname()));
-				htmlStr.append(formatRow("Original Sent", HDate.DateFormat_MMDDYY.format(uo.get_sentdate())));
-				htmlStr.append(formatRow("Order Expected", HDate.DateFormat_MMDDYY.format(uo.get_expecteddate())));
-				htmlStr.append(formatRow("Original Date", HDate.DateFormat_MMDDYY.format(uo.get_originaldate())));
+				htmlStr.append(formatRow("Original Sent", HDateTime.DateFormat_MMDDYY.format(uo.get_sentdate())));
+				htmlStr.append(formatRow("Order Expected", HDateTime.DateFormat_MMDDYY.format(uo.get_expecteddate())));
+				htmlStr.append(formatRow("Original Date", HDateTime.DateFormat_MMDDYY.format(uo.get_originaldate())));
 				htmlStr.append(formatRow("Type", uo.get_ordertype()));
 				htmlStr.append(formatRow("Send Method", uo.get_howsent()));
 				htmlStr.append("</TABLE><br>");

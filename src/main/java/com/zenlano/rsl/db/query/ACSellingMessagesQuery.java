@@ -256,7 +256,7 @@ public class ACSellingMessagesQuery extends RSLBaseQuery
     public static void updateACSellingMessages(IDatabase db, Long acspid, Long acsmid, int officeid, int officetype)
     {
     	String q = "UPDATE ACSellingMessages " +
-    				"SET transType = @tt, active = @active " +
+    				"SET transType = @tt, recordActive = @active " +
     				"WHERE (acspid = @acspid) AND (officeid = @officeid) AND (officetype = @officetype) AND (acsmid = @acsmid)";
     	
     	IQuery query = db.createQuery(q);

@@ -18,7 +18,7 @@ import java.util.List;
 public class ActivitySummaryQuery 
 {
     /**
-     * Returns a WHERE fragment for the report type; dates are inlined as their getTime() numbers,
+     * Returns a WHERE fragment for the report type; dates are inlined as their yyyymmdd numbers,
      * so both HDates must be non-null except for 'P'. An unknown type returns "", which leaves
      * "WHERE ()" in the templates and makes the SQL invalid.
      */
@@ -31,20 +31,20 @@ public class ActivitySummaryQuery
               // Admissions are filtered on admit date, not referral date; both bounds are
               // inclusive.
               s = String.format("( rsd.adate >= %d) AND ( rsd.adate <= %d) AND (rsd.admitted = 1) ", 
-                      startDateTMP.getTime(),endDateTMP.getTime());
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());
             break;
           case 'D':
               s = String.format("( rsd.ddate >= %d) AND ( rsd.ddate <= %d) AND (rsd.discharged = 1)",
-                      startDateTMP.getTime(),endDateTMP.getTime()) ;
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt()) ;
             break;
           case 'H':
               s = String.format("( rsd.rdate >= %d) AND ( rsd.rdate <= %d) AND rsd.status = 'HOLD'",
-                      startDateTMP.getTime(),endDateTMP.getTime());
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());
            break;
           case 'N':
               // Non-admits exclude pending referrals so that 'N' and 'P' never count the same row.
               s = String.format("( rsd.adate >= %d) AND ( rsd.adate <= %d) AND (rsd.admitted = 0) AND (rsd.status <> 'PENDING') ",
-                      startDateTMP.getTime(),endDateTMP.getTime());
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());
             break;
           case 'P':
               // intentionally not filtering on date
@@ -54,7 +54,7 @@ public class ActivitySummaryQuery
           // overlap every other type.
           case 'R':
               s = String.format("(rsd.rdate >= %d) AND ( rsd.rdate <= %d) ",
-                      startDateTMP.getTime(),endDateTMP.getTime());   
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());   
               break;
 
         }
@@ -131,7 +131,7 @@ public class ActivitySummaryQuery
         {
           case 'A':
               s = String.format("( rsd.adate >= %d) AND ( rsd.adate <= %d) AND (rsd.admitted = 1) ", 
-                      startDateTMP.getTime(), endDateTMP.getTime());
+                      startDateTMP.getDateInt(), endDateTMP.getDateInt());
             break;
           case 'D':
               // Discharges here are not restricted by date, unlike the 'D' case in buildFilter.
@@ -139,18 +139,18 @@ public class ActivitySummaryQuery
             break;
           case 'H':
               s = String.format("( rsd.rdate >= %d) AND ( rsd.rdate <= %d) AND (rsd.status = 'HOLD')",
-                      startDateTMP.getTime(),endDateTMP.getTime());                
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());                
            break;
           case 'N':
               s = String.format("( rsd.adate >= %d) AND ( rsd.adate <= %d) AND (rsd.admitted = 0) AND (rsd.status <> 'PENDING') ",
-                      startDateTMP.getTime(),endDateTMP.getTime());              
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());              
             break;
           case 'P':
               s = "(rsd.status = 'PENDING')";
               break;
           case 'R':
               s = String.format("( rsd.rdate >= %d) AND ( rsd.rdate <= %d) ",
-                      startDateTMP.getTime(),endDateTMP.getTime());                
+                      startDateTMP.getDateInt(),endDateTMP.getDateInt());                
               break;
 
           default:

@@ -86,4 +86,5 @@ public enum RslViewType implements IViewType
     RslTextEntry(),
     AboutRsl(),
     LicenseInformation(),
+    UnsignedOrdersReport(),
 }

@@ -1,6 +1,6 @@
 package com.zenlano.rsl.business.presenters.calendar;
 
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.interfaces.IBaseView;
 import com.zenlano.rsl.business.ResourceString;
 import com.zenlano.rsl.business.RslState;
@@ -13,7 +13,7 @@ public class DayCalendarPresenter extends CalendarPresenter{
 	public DayCalendarPresenter( RslState pcstate) 
 	{
 		super(pcstate);
-		HDate today = new HDate();
+		HDateTime today = new HDateTime();
 		setStartTime(today.setTimePartZero().getTime());
 		setDays(1);
 	}

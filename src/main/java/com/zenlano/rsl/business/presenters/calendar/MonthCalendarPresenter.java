@@ -1,6 +1,6 @@
 package com.zenlano.rsl.business.presenters.calendar;
 
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.rsl.business.RslState;
 
 public class MonthCalendarPresenter extends CalendarPresenter{
@@ -11,7 +11,7 @@ public class MonthCalendarPresenter extends CalendarPresenter{
 	public MonthCalendarPresenter( RslState pcstate) 
 	{
 		super(pcstate);
-		HDate today = new HDate();
+		HDateTime today = new HDateTime();
 		setStartTime(today.setDatePart(today.getYear(), today.getMonth(), 1)
 				          .setTimePartZero().getTime());
 		// Always 31 days, whatever the month's real length.

@@ -1,6 +1,6 @@
 package com.zenlano.rsl.business.presenters.calendar;
 
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.rsl.business.RslState;
 
 public class WeekCalendarPresenter extends CalendarPresenter
@@ -20,7 +20,7 @@ public class WeekCalendarPresenter extends CalendarPresenter
 	public WeekCalendarPresenter(RslState pcstate) 
 	{
 		super(pcstate);
-		HDate today = new HDate();
+		HDateTime today = new HDateTime();
 		setStartTime(today.setTimePartZero().getTime());
 		setDays(7);
 	}

@@ -2,7 +2,7 @@ package com.zenlano.rsl.business.presenters.call;
 
 import com.zenlano.business.ListHolder;
 import com.zenlano.core.LWBase;
-import com.zenlano.interfaces.HDate;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.interfaces.IBasePresenter;
 import com.zenlano.interfaces.IBaseView;
 import com.zenlano.rsl.business.ResourceString;
@@ -23,6 +23,7 @@ import com.zenlano.rsl.db.query.ReferralSourcesQuery;
 import com.zenlano.rsl.db.query.UnsignedOrdersQuery;
 import com.zenlano.rsl.interfaces.constants.CallStatus;
 import com.zenlano.rsl.interfaces.constants.RslViewType;
+import com.zenlano.rsl.interfaces.constants.UnsignedItemsFilter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +130,7 @@ public class CallsListPresenter extends RSLBasePresenter
 			lh.setText(CALLSLIST_TYPE, ct);
 			lh.setText(CALLSLIST_STATUS, CallStatus.getCallStatusDescription(ci.getstatus()));
 			lh.setText(CALLSLIST_PHONE, _callPhones.get(position));
-			lh.setText(CALLSLIST_TIME, HDate.TimeFormat_HM_AMPM.format(ci.getcalldate()));
+			lh.setText(CALLSLIST_TIME, HDateTime.TimeFormat_HM_AMPM.format(ci.getcalldate()));
 			
 			// Each flag runs its own query per row, so building a row costs three lookups.
 			boolean hasP = hasProviderLinkUser(ci);
@@ -156,12 +157,12 @@ public class CallsListPresenter extends RSLBasePresenter
 	 */
 	private boolean hasSpecialDates(Calls item)
 	{
-		HDate now = new HDate();
+		HDateTime now = new HDateTime();
 		List<Contact> contacts = ContactQuery.loadForOfficeId(_db, item.getofficeid(), item.getofficetype());
 		for (Contact contact: contacts)
 		{
-			HDate anniversary = contact.getanniversary();
-			HDate birthday = contact.getbirthday();
+			HDateTime anniversary = contact.getanniversary();
+			HDateTime birthday = contact.getbirthday();
 
 			// Does the date exist?
 			// The idea is to get a month and date and see if it agrees with 'now' date info
@@ -185,7 +186,7 @@ public class CallsListPresenter extends RSLBasePresenter
 	
 	private boolean hasUnsignedOrders(Calls item)
 	{
-		List<UnsignedOrders> uolist = UnsignedOrdersQuery.loadForOfficeID(_db, item.getofficeid(), item.getofficetype());
+		List<UnsignedOrders> uolist = UnsignedOrdersQuery.loadForOfficeIDServiceLineType(_db, item.getofficeid(), UnsignedItemsFilter.ALL);
 		return uolist.size() > 0;
 	}
 	
@@ -208,7 +209,7 @@ public class CallsListPresenter extends RSLBasePresenter
 	
 	private void onAdd()
 	{
-		_view.startView(RslViewType.CallsEditor, new CallsEditorPresenter(_rslstate, null, new HDate()));
+		_view.startView(RslViewType.CallsEditor, new CallsEditorPresenter(_rslstate, null, new HDateTime()));
 	}
 	
 	private void onDelete(int position)

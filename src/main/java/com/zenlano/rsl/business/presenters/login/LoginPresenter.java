@@ -30,6 +30,7 @@ import com.zenlano.rsl.business.presenters.RslRegistrationPresenter;
 import com.zenlano.rsl.business.presenters.base.RSLBasePresenter;
 import com.zenlano.rsl.business.presenters.maint.MaintenanceMenuPresenter;
 import com.zenlano.rsl.db.lw.RslSyncHelper;
+import com.zenlano.rsl.interfaces.IRSLApplication;
 import com.zenlano.rsl.interfaces.constants.RslViewType;
 
 import java.io.IOException;
@@ -450,7 +451,7 @@ public final class LoginPresenter extends RSLBasePresenter
      */
     private boolean onLoginSuccessful()
     {
-        final BusinessApplication app = BusinessApplication.getApplication();
+        final IRSLApplication app = BusinessApplication.getApplication();
         final IDatabase db;
 
         try

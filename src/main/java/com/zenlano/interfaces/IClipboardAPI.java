@@ -1,0 +1,9 @@
+package com.zenlano.interfaces;
+
+/**
+ * The system clipboard.
+ */
+public interface IClipboardAPI
+{
+	boolean setClipboard(String label, String text);
+}
