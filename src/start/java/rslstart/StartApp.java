@@ -57,10 +57,12 @@ import stubserver.StubServer;
 /**
  * The start command (README): plays Android's and the user's part around the app, in Robolectric.
  * It starts the stub server, installs this machine's device profile through the app's
- * DeviceManagementHelper, registers the device's calendar (stubs/device), launches RslStartup from the manifest's launcher entry, starts each
+ * DeviceManagementHelper, gives the device a Wi-Fi connection, free storage, a mounted SD card and its
+ * calendar (stubs/device), launches RslStartup from the manifest's launcher entry, starts each
  * activity and service the app asks for, answers permission requests as a user who allows them,
  * then runs the user's steps (-Dsteps=FILE). After each step it lets the business thread and the
  * main looper run until idle, prints the screen and saves it as target/screens/NN-Activity.png.
+ * Android's log goes to target/screens/log.txt, with the app's own log too under -Ddebuglog=true.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -166,6 +168,10 @@ public class StartApp
 
     private void runApp() throws Exception
     {
+        new File("target/screens").mkdirs();
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new FileOutputStream("target/screens/log.txt"), true);
+        if (Boolean.getBoolean("debuglog"))
+            com.zenlano.core.Logger.setDebug(true);
         Path work = Paths.get("target/stubserver");
         StubServer.start(work);
         _app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -175,6 +181,14 @@ public class StartApp
                 profile.getProperty("devicePublicKey"), profile.getProperty("deviceEncryptionKey"),
                 profile.getProperty("deviceSignatureKey"));
 
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) _app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(devicestub.CalendarProvider.class, devicestub.CalendarProvider.AUTHORITY);
         Intent launch = _app.getPackageManager().getLaunchIntentForPackage(_app.getPackageName());
         launch.setComponent(new ComponentName(_app, RslStartup.class));
@@ -275,7 +289,7 @@ public class StartApp
         {
             _acted = false;
             runFor(Duration.ofMillis(20));
-            boolean busy = ((BaseApplication) _app).isProcessing() && dialog() == null;
+            boolean busy = ((BaseApplication) _app).isProcessing() && !waitsForUser(dialog());
             boolean acted = _acted;
             quiet = busy || acted || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
@@ -415,6 +429,26 @@ public class StartApp
     {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** A dialog with a button or a list to choose from waits for the user; a progress dialog doesn't. */
+    private static boolean waitsForUser(Dialog d)
+    {
+        return d != null && (byClass(d.getWindow().getDecorView(), android.widget.Button.class)
+                || byClass(d.getWindow().getDecorView(), AdapterView.class));
+    }
+
+    private static boolean byClass(View v, Class<?> cls)
+    {
+        if (v.getVisibility() != View.VISIBLE)
+            return false;
+        if (cls.isInstance(v))
+            return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (byClass(((ViewGroup) v).getChildAt(i), cls))
+                    return true;
+        return false;
     }
 
     private static View byIdName(Activity a, View root, String name)

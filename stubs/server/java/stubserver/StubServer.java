@@ -243,7 +243,7 @@ public final class StubServer
                 return backups.handle(req);
             return staticFile(valet, req);
         };
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InetAddress loopback = address();
         try
         {
             SSLServerSocket tls = (SSLServerSocket) sslContext(workDir).getServerSocketFactory().createServerSocket();
@@ -293,9 +293,17 @@ public final class StubServer
 
     // ---------------------------------------------------------------- preparation
 
+    /** The loopback address, or the one -Dstubserver.bind names (another loopback address lets two runs
+     *  share this machine). */
+    private static InetAddress address() throws IOException
+    {
+        String bind = System.getProperty("stubserver.bind", "");
+        return bind.isEmpty() ? InetAddress.getLoopbackAddress() : InetAddress.getByName(bind);
+    }
+
     private static void writeHostsFile(Path workDir) throws IOException
     {
-        String address = InetAddress.getLoopbackAddress().getHostAddress();
+        String address = address().getHostAddress();
         StringBuilder hosts = new StringBuilder("# Stand-in server for local runs: the app's host names resolve to this machine.\n");
         hosts.append(address).append(" localhost\n");
         for (String host : HOSTS)
