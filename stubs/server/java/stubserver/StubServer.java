@@ -224,7 +224,10 @@ public final class StubServer
 
     // ---------------------------------------------------------------- running
 
-    private void open() throws IOException
+    /** The handlers of the secure port, rebuilt by {@link #reset()}. */
+    private volatile Http.Handler secureRouter;
+
+    private void build() throws IOException
     {
         State state = new State(dataDir(), workDir);
         Tables tables = new Tables(dataDir(), workDir);
@@ -232,8 +235,10 @@ public final class StubServer
         Idp idp = new Idp(state);
         Backups backups = new Backups(idp, workDir);
         Path valet = dataDir().resolve("valet");
+        Log.info("data " + dataDir() + ": " + state.usernames().size() + " users, " + tables.tableCount()
+                + " tables, agency " + state.agencyCode());
 
-        Http.Handler secureRouter = req -> {
+        secureRouter = req -> {
             String path = req.path;
             if (path.equalsIgnoreCase("/RSL/v19/MobileDeviceHandler.fal"))
                 return sync.handle(req);
@@ -243,6 +248,34 @@ public final class StubServer
                 return backups.handle(req);
             return staticFile(valet, req);
         };
+    }
+
+    /**
+     * Back to the shipped data, as a fresh server: forgets registered passwords, used setup codes,
+     * uploaded rows and backups. This machine's device stays. Each run of the start command and
+     * each test that needs it calls this, as each starts with a freshly installed app.
+     */
+    public synchronized void reset() throws IOException
+    {
+        if (listeners.isEmpty())
+            throw new IllegalStateException("The stand-in server runs in another class loader of this JVM");
+        Path state = workDir.resolve("state");
+        try (java.util.stream.Stream<Path> files = Files.walk(state))
+        {
+            for (Path f : (Iterable<Path>) files.sorted(java.util.Comparator.reverseOrder())::iterator)
+                if (!f.equals(state) && !f.getFileName().toString().equals("devices.properties"))
+                    Files.delete(f);
+        }
+        build();
+        Log.info("reset to the shipped data");
+    }
+
+    private void open() throws IOException
+    {
+        build();
+        Path valet = dataDir().resolve("valet");
+        Http.Handler secureRouter = req -> this.secureRouter.handle(req);
+
         InetAddress loopback = address();
         try
         {
@@ -267,8 +300,7 @@ public final class StubServer
         {
             Log.warn("No plain HTTP listener on port " + HTTP_PORT + ": " + e);
         }
-        Log.info("started in " + workDir + " with data " + dataDir() + ": " + state.usernames().size() + " users, "
-                + tables.tableCount() + " tables, agency " + state.agencyCode());
+        Log.info("started in " + workDir + " with data " + dataDir());
     }
 
     /** App-update files (customerversions.android.xml, version info files and the files they name). */

@@ -1,0 +1,29 @@
+package com.zenlano.rsl.business.presenters.login;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rslstart.AppHost;
+
+/** S2: a new user registers the device and the user on the account screen with the server's setup code. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationJobTest
+{
+    @Test
+    public void refusesAWrongSetupCodeWithTheServersMessageAndRegistersWithTheRightOne() throws Exception
+    {
+        try (AppHost host = AppHost.launch(false))
+        {
+            host.steps("type server DEMO", "type accountID 1001", "type password1 Passw0rd!",
+                    "type password2 Passw0rd!", "type setupCode RSL-0000", "press validate");
+            assertTrue(host.screen(), host.screen().contains("The username or setup code is not valid."));
+            host.steps("answer Dismiss", "type setupCode RSL-4821", "press validate");
+            assertTrue(host.screen(), host.screen().contains("Registration successful."));
+            host.step("answer Dismiss");
+            assertTrue(host.screen(), host.screen().contains("login_AccountID [AppCompatTextView] 1001"));
+        }
+    }
+}
