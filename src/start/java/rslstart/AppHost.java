@@ -280,6 +280,22 @@ public class AppHost implements AutoCloseable
             case "hold":
                 clickRow(root, arg, w[0].equals("hold"));
                 break;
+            case "link":
+            {
+                android.webkit.WebView web = (android.webkit.WebView) byClassView(root, android.webkit.WebView.class);
+                org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = web == null ? null
+                        : shadowOf(web).getLastLoadDataWithBaseURL();
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>")
+                        .matcher(page == null ? "" : page.data);
+                String href = null;
+                while (href == null && m.find())
+                    if (m.group(2).replaceAll("<[^>]+>", "").trim().equalsIgnoreCase(arg))
+                        href = m.group(1);
+                if (href == null)
+                    throw new StepError("no link " + arg + " on this page");
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, href);
+                break;
+            }
             case "menu":
                 pickMenu(top, arg);
                 break;
@@ -462,22 +478,26 @@ public class AppHost implements AutoCloseable
     /** A dialog with a button or a list to choose from waits for the user; a progress dialog doesn't. */
     private static boolean waitsForUser(Dialog d)
     {
-        return d != null && (byClass(d.getWindow().getDecorView(), android.widget.Button.class)
-                || byClass(d.getWindow().getDecorView(), AdapterView.class));
+        return d != null && (byClassView(d.getWindow().getDecorView(), android.widget.Button.class) != null
+                || byClassView(d.getWindow().getDecorView(), AdapterView.class) != null);
     }
 
-    private static boolean byClass(View v, Class<?> cls)
+    private static View byClassView(View v, Class<?> cls)
     {
         if (v.getVisibility() != View.VISIBLE)
-            return false;
+            return null;
         if (cls.isInstance(v))
-            return true;
+            return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (byClass(((ViewGroup) v).getChildAt(i), cls))
-                    return true;
-        return false;
+            {
+                View f = byClassView(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null)
+                    return f;
+            }
+        return null;
     }
+
 
     private static View byIdName(Activity a, View root, String name)
     {
@@ -633,6 +653,16 @@ public class AppHost implements AutoCloseable
         if (v.getVisibility() != View.VISIBLE)
             return;
         String name = v.getId() != View.NO_ID && v.getId() > 0 ? safeName(a, v.getId()) : null;
+        if (v instanceof android.webkit.WebView)
+        {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page =
+                    shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+            String html = page != null ? page.data : String.valueOf(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            out.append(indent).append(name != null ? name : "web page").append(" [WebView] ")
+                    .append(html.replaceAll("(?is)<(style|script)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]+>", " ")
+                            .replaceAll("&nbsp;", " ").replaceAll("\\s+", " ").trim()).append('\n');
+            return;
+        }
         if (v instanceof AdapterView)
         {
             AdapterView<?> list = (AdapterView<?>) v;
