@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -42,11 +44,17 @@ public class CalendarProvider extends ContentProvider
         return _db.query(table, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 
+    /** As on a device, observers hear of a change after the call that made it has returned. */
+    private void changed(Uri uri)
+    {
+        new Handler(Looper.getMainLooper()).post(() -> getContext().getContentResolver().notifyChange(uri, null));
+    }
+
     @Override
     public Uri insert(Uri uri, ContentValues values)
     {
         long id = _db.insert(table(uri, null, null, values), null, values);
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return ContentUris.withAppendedId(uri, id);
     }
 
@@ -54,7 +62,7 @@ public class CalendarProvider extends ContentProvider
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
         int n = _db.update(table(uri, null, selection, values), values, where(uri, selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return n;
     }
 
@@ -62,7 +70,7 @@ public class CalendarProvider extends ContentProvider
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
         int n = _db.delete(table(uri, null, selection, null), where(uri, selection), selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
+        changed(uri);
         return n;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in server for local runs (not part of the app): the server's accounts. Users (username,
- * one-time setup code, password, their RSA key pairs) and devices (id, token, three RSA key pairs)
+ * one-time setup codes, password, their RSA key pairs) and devices (id, token, three RSA key pairs)
  * start from stubs/server/data/users.properties and are kept in <workDir>/state so a restart keeps
  * them. Also holds the server's settings from stubs/server/data/server.properties.
  */
@@ -192,12 +192,22 @@ final class State
         return users.getProperty("user." + username + "." + name);
     }
 
-    /** True while the user's setup code is unused and equals the one given. */
+    /** True when the code given is one of the user's setup codes (a comma-separated list) and still unused. */
     synchronized boolean setupCodeMatches(String username, String code)
     {
         String known = userSetting(username, "setupCode");
-        return known != null && code != null && !"true".equals(userSetting(username, "setupCodeUsed"))
-                && known.trim().equalsIgnoreCase(code.trim());
+        if (known == null || code == null || codeListed(userSetting(username, "setupCodesUsed"), code))
+            return false;
+        return codeListed(known, code);
+    }
+
+    private static boolean codeListed(String list, String code)
+    {
+        if (list != null)
+            for (String c : list.split(","))
+                if (c.trim().equalsIgnoreCase(code.trim()))
+                    return true;
+        return false;
     }
 
     synchronized boolean hasPassword(String username)
@@ -225,9 +235,10 @@ final class State
         saveUsers();
     }
 
-    synchronized void useSetupCode(String username) throws IOException
+    synchronized void useSetupCode(String username, String code) throws IOException
     {
-        users.setProperty("user." + username + ".setupCodeUsed", "true");
+        String used = userSetting(username, "setupCodesUsed");
+        users.setProperty("user." + username + ".setupCodesUsed", used == null ? code.trim() : used + "," + code.trim());
         saveUsers();
     }
 

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Sync implements Http.Handler
 {
     // message ids (requests the app sends and the replies it expects)
-    static final int ERROR = 8192;
+    static final int ERROR = 8192, AUTHORIZED_COMMAND = 8193;
     static final int ACK = 36865;
     static final int PING = 32784, PING_REPLY = 32785;
     static final int RTC = 32800, RTC_REPLY = 32801;
@@ -52,6 +52,8 @@ final class Sync implements Http.Handler
             DEVICE_PERSISTENT_INFO = 7, USERNAME = 9;
     // key types in replies
     private static final int USER_ENCRYPTION_KEY = 5, USER_SIGNATURE_KEY = 6, USER_DATABASE_KEY = 7, SESSION_KEY = 10;
+    // device command codes
+    private static final byte PURGE_DEVICE_APPLICATION_DATA = 0x31;
 
     private static final long SESSION_IDLE_MS = 2 * 60 * 60 * 1000L;
     private static final long FILETIME_EPOCH_OFFSET_MS = 11644473600000L;
@@ -330,7 +332,7 @@ final class Sync implements Http.Handler
             throw new Refusal("A password is required.");
 
         state.setPassword(username, password);
-        state.useSetupCode(username);
+        state.useSetupCode(username, text(f, ONE_TIME_PASSWORD));
         state.ensureUserKeys(username, true);
         state.deviceSeen(deviceId, "lastRegisterUser", text(f, DEVICE_PERSISTENT_INFO));
         Log.info("Registered user " + username + " on device " + deviceId);
@@ -353,7 +355,7 @@ final class Sync implements Http.Handler
             throw new Refusal("A new password is required.");
 
         state.setPassword(username, password);
-        state.useSetupCode(username);
+        state.useSetupCode(username, text(f, ONE_TIME_PASSWORD));
         state.ensureUserKeys(username, false);
         Log.info("Reset the password of user " + username);
         return reply(RESET_PASSWORD_REPLY, userKeysReply(username, r, deviceId), 2);
@@ -410,6 +412,9 @@ final class Sync implements Http.Handler
         if (!state.deviceMatches(deviceId, text(f, DEVICE_TOKEN)))
             throw new Refusal("This device is not registered with the server.");
 
+        if ("true".equals(state.userSetting(username, "purgeOnSignIn")))
+            return purgeCommand(s, r, deviceId, state.userKey(username, "signatureKey"));
+
         s.username = username;
         s.deviceId = deviceId;
         s.sessionKey = Crypto.randomBytes(32);
@@ -419,6 +424,35 @@ final class Sync implements Http.Handler
         RSAPrivateCrtKey signatureKey = state.userKey(username, "signatureKey");
         return reply(AUTHENTICATE_REPLY, Crypto.preAuthReply(Crypto.buildCollection(keys), r, signatureKey), 2)
                 .header("PWForceChange", "0");
+    }
+
+    /**
+     * The signed device command PURGE in place of the reply: [commands length][command count][device id],
+     * its signature, then the commands (code, payload length 0) and their signature, both signatures
+     * over the data and the nonce (the reply's SessionToken), made with the device's command key.
+     */
+    private Http.Response purgeCommand(Session s, Crypto.PreAuthRequest r, String deviceId, RSAPrivateCrtKey replyKey) throws Exception
+    {
+        RSAPrivateCrtKey commandKey = state.deviceKey(deviceId, "commandKey");
+        byte[] commands = ByteBuffer.allocate(5).put(PURGE_DEVICE_APPLICATION_DATA).putInt(0).array();
+        byte[] header = ByteBuffer.allocate(44).putInt(commands.length).putInt(1)
+                .put(deviceId.getBytes(StandardCharsets.US_ASCII)).array();
+        java.io.ByteArrayOutputStream command = new java.io.ByteArrayOutputStream();
+        command.write(header);
+        command.write(sign(commandKey, header, s.token));
+        command.write(commands);
+        command.write(sign(commandKey, commands, s.token));
+        Log.info("Ordered device " + deviceId + " to purge the app's data");
+        return reply(AUTHORIZED_COMMAND, Crypto.preAuthReply(command.toByteArray(), r, replyKey), 2).header("SessionToken", s.token);
+    }
+
+    private static byte[] sign(RSAPrivateCrtKey key, byte[] data, String nonce) throws GeneralSecurityException
+    {
+        java.security.Signature signature = java.security.Signature.getInstance("SHA256withRSA");
+        signature.initSign(key);
+        signature.update(data);
+        signature.update(nonce.getBytes(StandardCharsets.US_ASCII));
+        return signature.sign();
     }
 
     private Http.Response changePassword(Session s, Http.Request req, int options) throws Exception

@@ -227,10 +227,11 @@ public final class HDateTime implements Comparable<HDateTime>, Serializable {
 	}
 
 	/**
-	 * The day of the month starting from 1; the same as getDayOfMonth.
+	 * The day of the week starting from 1 for Sunday; the same as getDayOfWeek. The calendar's
+	 * all-day events count their day this way within a week that starts on Sunday.
 	 */
 	public int getDay() {
-		return getDayOfMonth();
+		return getDayOfWeek();
 	}
 
 	/**

@@ -991,6 +991,8 @@ public abstract class BaseFalconSession implements IFalconSession
                     resetPasswordResult.logInfo("New password accepted by server.  OK to reset password on device.");
                     updatePasswordForceChangeSetting(null);
                     _deviceManagementHelper.updateDeviceRegistration(_application, _falconSessionState.getAgencyCode(), resetPasswordResult._keys);
+                    // The user's entries are sealed under the forgotten password and can't be read with the new one.
+                    KeyStorageMulti.deleteUserKeys(_falconSessionState.get_serverCode(), _agentId);
                     updateLegacyDBKey(updateUserKeys(resetPasswordResult, username, password, resetPasswordResult._keys));
                     break;
                 default: {

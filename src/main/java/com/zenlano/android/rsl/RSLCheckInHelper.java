@@ -67,8 +67,8 @@ public class RSLCheckInHelper extends CheckInHelper implements IFalconSessionCal
         }
 
         if (this._app.getSystem().Network().areNetworksAvailable()) {
-            // Do the connection
-            RslFalconSession session = new RslFalconSession(0, null, this, _serverCode);
+            // Do the connection, as the device's registered user (the session checks that registration)
+            RslFalconSession session = new RslFalconSession(Settings.ACCOUNT_ID.getValueAsInt(), null, this, _serverCode);
             try {
                 // IFalconSessionCaller functions will be called from within startCheckIn().
                 session.startCheckIn();

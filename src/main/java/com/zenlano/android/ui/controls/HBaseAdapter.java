@@ -327,9 +327,10 @@ public abstract class HBaseAdapter extends BaseAdapter implements IBaseAdapter
     
     public void refreshRow(ListView listView, int position)
     {
-    	// Re-binds a visible row in place. Rows scrolled off screen give null and are skipped.
+    	// Re-binds a visible row in place. Rows scrolled off screen give null and are skipped, as
+    	// is a position past the data (the list still shows the rows it had before a start).
     	View row = getRow(listView, position);
-    	if (row != null)
+    	if (row != null && position < getCount())
     		getView(position, row, listView);
     }
     

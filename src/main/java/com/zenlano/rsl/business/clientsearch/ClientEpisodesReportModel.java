@@ -53,7 +53,7 @@ public class ClientEpisodesReportModel
 	public String getEpisodesReportForClient(int patientID)
 	{
 		// On a cache hit the stored HTML is returned without rebuilding the link map.
-		if(!_reportContentByPatient.containsKey("patientID"))
+		if(!_reportContentByPatient.containsKey(patientID))
 			_reportContentByPatient.put(patientID, buildEpisodesReportForClient(patientID));
 		
 		return _reportContentByPatient.get(patientID);

@@ -378,7 +378,7 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
             if (iPercent >= 0)
             {
                 String s1 = total.substring(0, iPercent);
-                totalValue = Utilities.parseInt( s1 );                  
+                totalValue = Utilities.parseInt( s1.trim() );                  
             }
             else
             {

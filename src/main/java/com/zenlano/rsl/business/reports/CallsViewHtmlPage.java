@@ -187,7 +187,7 @@ public class CallsViewHtmlPage extends HtmlPage
             sb.append("</TR></TABLE>");
             sb.append("<Referral source not found>");
             
-            startTable(Utilities.htmlSafe(getGroupText(_groupType,_groupId)), true, sb);
+            startTable(getGroupText(_groupType,_groupId), true, sb);
             HDateTime callTime = call.getDateTimeAt("calldate"); 
             // show the call time in the database time zone, falling back to GMT-8
             String timeZone = Settings.DB_TIME_ZONE.getValue();

@@ -382,6 +382,8 @@ public class ReferralSourcesPresenter extends RSLBasePresenter
         // rebuilt.
         _view.stopAdapter(RS_LIST);
         loadList();
+        // the filters in use apply to the reloaded rows too
+        calculatePositionList();
         _view.startAdapter(RS_LIST);
     }
     
