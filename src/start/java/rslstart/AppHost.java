@@ -128,6 +128,8 @@ public class AppHost implements AutoCloseable
     private final boolean _printing;
     private StubServer _server;
     private int _toastsBefore;
+    /** What the app asked Android for outside itself since the last step (an installer, a mail app). */
+    private final List<String> _outside = new ArrayList<>();
 
     private AppHost(boolean printing)
     {
@@ -171,20 +173,31 @@ public class AppHost implements AutoCloseable
             "type server DEMO", "type accountID 1001", "type setupCode RSL-4821",
             "type password1 Passw0rd!", "type password2 Passw0rd!", "press validate", "answer Dismiss" };
 
-    /** From the login screen of a new account: log in, let the Maintenance menu sync, close. */
+    /** From the login screen of a new account: log in, start the sync from the Maintenance menu. */
     public static final String[] FIRST_LOGIN_AND_SYNC = {
-            "type login_Password Passw0rd!", "press Login", "answer Dismiss", "row Synchronize", "answer Yes",
-            "wait 5", "press Close" };
+            "type login_Password Passw0rd!", "press Login", "answer Dismiss", "row Synchronize", "answer Yes" };
 
     /** Starts the app and, as a new user, registers the stub server's account, logs in and syncs: the
      *  Dashboard then shows the server's data. */
     public static AppHost launchOnDashboard(boolean printing) throws Exception
     {
         AppHost host = launch(printing);
-        host.steps(NEW_ACCOUNT);
-        host.steps(FIRST_LOGIN_AND_SYNC);
-        if (!host.screen().contains("(layout dashboard)"))
-            throw new StepError("the new account didn't reach the Dashboard:\n" + host.screen());
+        try
+        {
+            host.steps(NEW_ACCOUNT);
+            host.steps(FIRST_LOGIN_AND_SYNC);
+            // the sync takes its time on a busy machine: its button says Close once it has ended
+            for (int i = 0; i < 120 && !host.screen().contains("renew_button [AppCompatButton] Close"); i++)
+                host.step("wait 1");
+            host.step("press Close");
+            if (!host.screen().contains("(layout dashboard)"))
+                throw new StepError("the new account didn't reach the Dashboard:\n" + host.screen());
+        }
+        catch (Throwable t)
+        {
+            host.close();
+            throw t;
+        }
         return host;
     }
 
@@ -229,7 +242,20 @@ public class AppHost implements AutoCloseable
                 .setActiveNetworkInfo(wifi);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a battery, at 80% and not charging: Android keeps its state as a sticky broadcast
+        _app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(android.os.BatteryManager.EXTRA_STATUS, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
         Robolectric.setupContentProvider(devicestub.CalendarProvider.class, devicestub.CalendarProvider.AUTHORITY);
+        // a maps app, as the device has one: it takes geo: and https: links to show a place or directions
+        ComponentName maps = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+        android.content.IntentFilter mapLinks = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        mapLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        mapLinks.addDataScheme("geo");
+        mapLinks.addDataScheme("https");
+        shadowOf(_app.getPackageManager()).addActivityIfNotPresent(maps);
+        shadowOf(_app.getPackageManager()).addIntentFilterForActivity(maps, mapLinks);
         Intent launch = _app.getPackageManager().getLaunchIntentForPackage(_app.getPackageName());
         launch.setComponent(new ComponentName(_app, RslStartup.class));
         _stack.add(new Started(Robolectric.buildActivity(RslStartup.class, launch).setup(), null, -1));
@@ -240,8 +266,25 @@ public class AppHost implements AutoCloseable
     public void step(String line) throws Exception
     {
         _toastsBefore = org.robolectric.shadows.ShadowToast.shownToastCount();
+        _outside.clear();
         app(() -> act(line));
         settle();
+        // the display draws the screen, as the person then sees it (some views lay out their content as they draw)
+        if (!_stack.isEmpty() && !ended())
+            draw(top().getWindow().getDecorView(), null);
+        // what the app asked for as it ended its process still reaches Android
+        for (Intent i; ended() && (i = shadowOf(_app).getNextStartedActivity()) != null; )
+            if (activityClass(i) == null)
+                outside(i);
+    }
+
+    private void outside(Intent intent)
+    {
+        // a chooser: the person picks an app for the intent inside it
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = intent + (inner == null ? "" : " for " + inner + " " + inner.getExtras());
+        System.out.println("(the app asked for something outside it: " + text + ")");
+        _outside.add(text);
     }
 
     /** Does each step in turn, as step() does. */
@@ -257,19 +300,28 @@ public class AppHost implements AutoCloseable
         String arg = w.length > 1 ? w[1] : "";
         Activity top = top();
         View root = dialog() != null ? dialog().getWindow().getDecorView() : top.getWindow().getDecorView();
+        // a touch or key on the activity's window (not a dialog's) tells the activity of the user's interaction
+        if (dialog() == null && !w[0].matches("wait|idle|location"))
+            top.onUserInteraction();
         switch (w[0])
         {
             case "type":
             {
                 String[] a = arg.split("\\s+", 2);
-                View v = byIdName(top, root, a[0]);
-                ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                EditText v = (EditText) byIdName(top, root, a[0]);
+                // as typing does: the text changes in place, so the field's watchers see it
+                v.getText().replace(0, v.length(), a.length > 1 ? a[1] : "");
                 break;
             }
             case "press":
             case "answer":
             {
                 View v = byText(root, arg, false);
+                // a label that takes no taps itself passes them to the control it sits in (a tab's indicator)
+                for (View l = v == null ? byText(root, arg, true) : null; v == null && l != null;
+                        l = l.getParent() instanceof View ? (View) l.getParent() : null)
+                    if (l.isClickable())
+                        v = l;
                 if (v == null)
                     v = byIdName(top, root, arg);
                 v.performClick();
@@ -280,6 +332,39 @@ public class AppHost implements AutoCloseable
             case "hold":
                 clickRow(root, arg, w[0].equals("hold"));
                 break;
+            case "choose":
+            {
+                // opens the dropdown ID and picks its item TEXT
+                String[] a = arg.split("\\s+", 2);
+                android.widget.Spinner s = (android.widget.Spinner) byIdName(top, root, a[0]);
+                int i = s.getCount() - 1;
+                while (i >= 0 && !String.valueOf(s.getItemAtPosition(i)).trim().equalsIgnoreCase(a.length > 1 ? a[1] : ""))
+                    i--;
+                if (i < 0)
+                    throw new StepError("no item " + (a.length > 1 ? a[1] : "") + " in " + a[0]);
+                s.setSelection(i);
+                break;
+            }
+            case "tap":
+            {
+                String[] a = arg.split("\\s+", 2);
+                byIdName(top, row(root, a.length > 1 ? a[1] : ""), a[0]).performClick();
+                break;
+            }
+            case "touch":
+            {
+                // touches the point X Y of the screen as its PNG shows it; "touch X Y long" holds it there
+                String[] a = arg.split("\\s+");
+                View decor = top.getWindow().getDecorView();
+                draw(decor, null);
+                float x = Float.parseFloat(a[0]), y = Float.parseFloat(a[1]);
+                long down = SystemClock.uptimeMillis();
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                if (a.length > 2)
+                    runFor(Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+                decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
             case "link":
             {
                 android.webkit.WebView web = (android.webkit.WebView) byClassView(root, android.webkit.WebView.class);
@@ -320,8 +405,30 @@ public class AppHost implements AutoCloseable
                 shadowOf(lm).simulateLocation(l);
                 break;
             }
+            case "calendar":
+            {
+                // the user moves the device calendar's event TITLE by MINUTES in the device's calendar app
+                int cut = arg.lastIndexOf(' ');
+                long by = Long.parseLong(arg.substring(cut + 1)) * 60000;
+                android.net.Uri events = android.provider.CalendarContract.Events.CONTENT_URI;
+                try (android.database.Cursor c = _app.getContentResolver().query(events, new String[] { "_id", "dtstart", "dtend" },
+                        "title=?", new String[] { arg.substring(0, cut) }, null))
+                {
+                    if (!c.moveToFirst())
+                        throw new StepError("no event " + arg.substring(0, cut) + " in the device calendar");
+                    android.content.ContentValues v = new android.content.ContentValues();
+                    v.put("dtstart", c.getLong(1) + by);
+                    v.put("dtend", c.getLong(2) + by);
+                    _app.getContentResolver().update(android.content.ContentUris.withAppendedId(events, c.getLong(0)), v, null, null);
+                }
+                break;
+            }
             case "wait":
                 runFor(Duration.ofMillis((long) (Double.parseDouble(arg.isEmpty() ? "1" : arg) * 1000)));
+                break;
+            case "idle":
+                // the device lies untouched for MINUTES minutes: its clock moves on at once
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Math.round(Double.parseDouble(arg) * 60)));
                 break;
             default:
                 throw new StepError("unknown step: " + line);
@@ -338,10 +445,17 @@ public class AppHost implements AutoCloseable
         {
             _acted = false;
             runFor(Duration.ofMillis(20));
-            boolean busy = ((BaseApplication) _app).isProcessing() && !waitsForUser(dialog());
+            boolean busy = ((BaseApplication) _app).isProcessing() && !waitsForUser(dialog()) && !picking();
             boolean acted = _acted;
             quiet = busy || acted || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
+    }
+
+    /** A plain activity (a picker) the app started for a result waits for the user, as a dialog does. */
+    private boolean picking()
+    {
+        Started s = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+        return s != null && s.requestCode >= 0 && !(s.controller.get() instanceof com.zenlano.android.ui.base.BaseView);
     }
 
     private void runFor(Duration d) throws Exception
@@ -377,7 +491,7 @@ public class AppHost implements AutoCloseable
             Class<? extends Activity> cls = activityClass(started);
             if (cls == null)
             {
-                System.out.println("(the app asked for something outside it: " + started + ")");
+                outside(started);
                 continue;
             }
             Activity parent = _stack.isEmpty() ? null : top();
@@ -450,6 +564,19 @@ public class AppHost implements AutoCloseable
     {
         try
         {
+            // Android runs one instance of a service: a start (or a bind, which Robolectric lists with
+            // the starts) reaches the instance the app has bound, if it has
+            Object bound = ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(
+                    org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
+                            org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "realBoundServices"),
+                    "records")).get(intent.getComponent());
+            if (bound != null)
+            {
+                if (org.robolectric.util.ReflectionHelpers.getField(bound, "service") == null)
+                    shadowOf(Looper.getMainLooper()).idle(); // the bind still has it to create
+                ((android.app.Service) org.robolectric.util.ReflectionHelpers.getField(bound, "service")).onStartCommand(intent, 0, 1);
+                return;
+            }
             Class<? extends android.app.Service> cls =
                     (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
             ServiceController<? extends android.app.Service> c = Robolectric.buildService(cls, intent);
@@ -512,7 +639,7 @@ public class AppHost implements AutoCloseable
     {
         if (v.getVisibility() != View.VISIBLE)
             return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)
+        if (v instanceof TextView && ((TextView) v).getText().toString().replace('\n', ' ').trim().equalsIgnoreCase(text)
                 && (any || v.isClickable()))
             return v;
         if (v instanceof ViewGroup)
@@ -525,9 +652,20 @@ public class AppHost implements AutoCloseable
         return null;
     }
 
-    private static void clickRow(View root, String text, boolean longPress)
+    /** The list row that shows text. */
+    private static View row(View root, String text)
     {
         View label = byText(root, text, true);
+        // a row below the fold: the person scrolls the list down to it
+        android.widget.AbsListView list = label == null ? (android.widget.AbsListView) byClassView(root, android.widget.AbsListView.class) : null;
+        for (int i = 0; label == null && list != null && i < list.getCount(); i++)
+        {
+            list.setSelection(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            label = byText(root, text, true);
+        }
         if (label == null)
             throw new StepError("no row " + text + " on this screen");
         View row = label;
@@ -537,6 +675,12 @@ public class AppHost implements AutoCloseable
                 throw new StepError(text + " is not in a list");
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    private static void clickRow(View root, String text, boolean longPress)
+    {
+        View row = row(root, text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         if (longPress)
@@ -595,6 +739,8 @@ public class AppHost implements AutoCloseable
         }
         if (org.robolectric.shadows.ShadowToast.shownToastCount() > _toastsBefore)
             out.append("toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+        for (String o : _outside)
+            out.append("asked outside the app: ").append(o).append('\n');
         return out.toString();
     }
 
@@ -660,7 +806,7 @@ public class AppHost implements AutoCloseable
             String html = page != null ? page.data : String.valueOf(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
             out.append(indent).append(name != null ? name : "web page").append(" [WebView] ")
                     .append(html.replaceAll("(?is)<(style|script)[^>]*>.*?</\\1>", " ").replaceAll("<[^>]+>", " ")
-                            .replaceAll("&nbsp;", " ").replaceAll("\\s+", " ").trim()).append('\n');
+                            .replaceAll("&nbsp;?", " ").replaceAll("\\s+", " ").trim()).append('\n');
             return;
         }
         if (v instanceof AdapterView)
@@ -668,8 +814,14 @@ public class AppHost implements AutoCloseable
             AdapterView<?> list = (AdapterView<?>) v;
             out.append(indent).append(name != null ? name : "list").append(" (").append(v.getClass().getSimpleName())
                     .append(", ").append(list.getCount()).append(" rows)\n");
-            for (int i = 0; i < list.getChildCount(); i++)
-                out.append(indent).append("  | ").append(texts(list.getChildAt(i)).trim()).append('\n');
+            // a list's rows below the fold too, as a person sees them by scrolling
+            boolean all = list instanceof android.widget.AbsListView;
+            for (int i = all ? 0 : list.getFirstVisiblePosition(); i < (all ? list.getCount() : list.getFirstVisiblePosition() + list.getChildCount()); i++)
+            {
+                View row = i - list.getFirstVisiblePosition() >= 0 && i - list.getFirstVisiblePosition() < list.getChildCount()
+                        ? list.getChildAt(i - list.getFirstVisiblePosition()) : ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
+                out.append(indent).append("  | ").append(texts(row).trim()).append(checkMark(row)).append('\n');
+            }
             return;
         }
         if (v instanceof TextView)
@@ -704,6 +856,26 @@ public class AppHost implements AutoCloseable
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** A row's check box drawn as an image: " (checked)" or " (unchecked)", as a Checkable shows. */
+    private static String checkMark(View v)
+    {
+        if (v.getVisibility() != View.VISIBLE)
+            return "";
+        if (v instanceof android.widget.ImageView)
+        {
+            android.graphics.drawable.Drawable d = v.getBackground() != null ? v.getBackground()
+                    : ((android.widget.ImageView) v).getDrawable();
+            int id = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+            String image = id <= 0 ? "" : v.getResources().getResourceEntryName(id);
+            return image.equals("checkbox_checked") ? " (checked)" : image.equals("checkbox_empty") ? " (unchecked)" : "";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                b.append(checkMark(((ViewGroup) v).getChildAt(i)));
         return b.toString();
     }
 

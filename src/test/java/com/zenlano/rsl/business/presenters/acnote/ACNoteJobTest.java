@@ -1,0 +1,26 @@
+package com.zenlano.rsl.business.presenters.acnote;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rslstart.AppHost;
+
+/** R11: a note written from the Dashboard's Notes is kept and listed again from the referral sources' Notes. */
+@RunWith(RobolectricTestRunner.class)
+public class ACNoteJobTest
+{
+    @Test
+    public void savesANote() throws Exception
+    {
+        try (AppHost host = AppHost.launchOnDashboard(false))
+        {
+            host.steps("menu Notes", "press Add Note", "choose note_type_spinner Follow-up",
+                    "type note_edit_text Call Dr. Marsh about the heart failure referrals", "menu Save", "back",
+                    "press Features", "row Contacts", "menu Notes");
+            assertTrue(host.screen(), host.screen().contains("TYPE: Follow-up  Call Dr. Marsh about the heart failure referrals"));
+        }
+    }
+}

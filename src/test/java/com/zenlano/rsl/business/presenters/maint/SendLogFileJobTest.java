@@ -1,0 +1,26 @@
+package com.zenlano.rsl.business.presenters.maint;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rslstart.AppHost;
+
+/** M12: Send Log File encrypts the log and asks the device's mail app to send it to support. */
+@RunWith(RobolectricTestRunner.class)
+public class SendLogFileJobTest
+{
+    @Test
+    public void mailsTheEncryptedLog() throws Exception
+    {
+        try (AppHost host = AppHost.launchOnDashboard(false))
+        {
+            host.steps("menu Maintenance", "row Diagnostics", "row Send Log File");
+            assertTrue(host.screen(), host.screen().contains("act=android.intent.action.SEND typ=vnd.android.cursor.dir/email"));
+            assertTrue(host.screen(), host.screen().contains("SUBJECT=Log File From DEMO, ACID 1001"));
+            assertTrue(host.screen(), host.screen().contains("external-cache/log.txt"));
+        }
+    }
+}

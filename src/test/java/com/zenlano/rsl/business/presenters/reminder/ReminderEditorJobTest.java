@@ -1,0 +1,37 @@
+package com.zenlano.rsl.business.presenters.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rslstart.AppHost;
+
+/** C7: a new reminder is saved for today and, with device calendar sync on, put on the device's calendar. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderEditorJobTest
+{
+    @Test
+    public void savesANewReminderAndPutsItOnTheDeviceCalendar() throws Exception
+    {
+        try (AppHost host = AppHost.launchOnDashboard(false))
+        {
+            host.steps("menu Maintenance", "row Settings", "row Sync With Device Calendar", "answer Yes", "back",
+                    "hold Reminders (1)", "pick New Reminder", "type reminder_text Call the hospice team about Mrs. Ames",
+                    "back", "answer Save", "row Reminders (2)");
+            assertTrue(host.screen(), host.screen().contains("| Call the hospice team about Mrs. Ames"));
+            host.step("wait 2");
+            try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    android.net.Uri.parse("content://com.android.calendar/events"), null,
+                    "description LIKE ?", new String[] { "%hospice team%" }, null))
+            {
+                assertEquals(1, c.getCount());
+            }
+        }
+    }
+}
