@@ -186,8 +186,8 @@ public class AppHost implements AutoCloseable
         {
             host.steps(NEW_ACCOUNT);
             host.steps(FIRST_LOGIN_AND_SYNC);
-            // the sync takes its time on a busy machine: its button says Close once it has ended
-            for (int i = 0; i < 120 && !host.screen().contains("renew_button [AppCompatButton] Close"); i++)
+            // the sync takes its time on a busy machine: its status shows once it has ended
+            for (int i = 0; i < 120 && !host.screen().contains("status_text"); i++)
                 host.step("wait 1");
             host.step("press Close");
             if (!host.screen().contains("(layout dashboard)"))
