@@ -574,8 +574,12 @@ public class AppHost implements AutoCloseable
             {
                 if (org.robolectric.util.ReflectionHelpers.getField(bound, "service") == null)
                     shadowOf(Looper.getMainLooper()).idle(); // the bind still has it to create
-                ((android.app.Service) org.robolectric.util.ReflectionHelpers.getField(bound, "service")).onStartCommand(intent, 0, 1);
-                return;
+                android.app.Service service = org.robolectric.util.ReflectionHelpers.getField(bound, "service");
+                if (service != null)
+                {
+                    service.onStartCommand(intent, 0, 1);
+                    return;
+                }
             }
             Class<? extends android.app.Service> cls =
                     (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
