@@ -186,9 +186,7 @@ public class AppHost implements AutoCloseable
         {
             host.steps(NEW_ACCOUNT);
             host.steps(FIRST_LOGIN_AND_SYNC);
-            // the sync takes its time on a busy machine: its status shows once it has ended
-            for (int i = 0; i < 120 && !host.screen().contains("status_text"); i++)
-                host.step("wait 1");
+            host.awaitSync();
             host.step("press Close");
             if (!host.screen().contains("(layout dashboard)"))
                 throw new StepError("the new account didn't reach the Dashboard:\n" + host.screen());
@@ -199,6 +197,14 @@ public class AppHost implements AutoCloseable
             throw t;
         }
         return host;
+    }
+
+    /** Lets the sync screen's sync run until its status shows that it has ended (it takes its time on a
+     *  busy machine), two minutes at most. */
+    public void awaitSync() throws Exception
+    {
+        for (int i = 0; i < 120 && !screen().contains("status_text"); i++)
+            step("wait 1");
     }
 
     /** Whether the app has ended its process. */

@@ -24,8 +24,7 @@ public class GpsReadingJobTest
         {
             host.steps("row Calls Scheduled (3)", "tap db_gps_imagebutton Helen Marsh", "pick Check-In",
                     "location 40.2591 -76.8623", "menu Sync", "answer Yes");
-            for (int i = 0; i < 12 && !host.screen().contains("Sync successful"); i++)
-                host.step("wait 5");
+            host.awaitSync();
             Path tables = Paths.get(System.getProperty("stubserver.dir", "target/stubserver"), "state", "tables");
             String events = new String(Files.readAllBytes(tables.resolve("GPSEvents.tsv")), "UTF-8");
             assertTrue(events, events.contains("\t7001\t"));

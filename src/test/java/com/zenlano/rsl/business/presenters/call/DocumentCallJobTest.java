@@ -27,8 +27,7 @@ public class DocumentCallJobTest
                     "type ce_duration_minutes 45", "type ce_duration_odometer_start 1200", "type ce_duration_odometer_end 1230");
             assertTrue(host.screen(), host.screen().contains("Mileage: 30"));
             host.steps("press Pending", "answer Close", "menu Sync", "answer Yes");
-            for (int i = 0; i < 12 && !host.screen().contains("Sync successful"); i++)
-                host.step("wait 5");
+            host.awaitSync();
             Path tables = Paths.get(System.getProperty("stubserver.dir", "target/stubserver"), "state", "tables");
             String calls = new String(Files.readAllBytes(tables.resolve("Calls.tsv")), "UTF-8");
             assertTrue(calls, calls.contains("\t7001\t") && calls.contains("\t45\t1230\t30\t0\t2001\t0\t5001\t1200\tC\t"));

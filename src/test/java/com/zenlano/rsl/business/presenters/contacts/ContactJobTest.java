@@ -22,8 +22,7 @@ public class ContactJobTest
                     "type contacts_editor_firstname Zoe", "type contacts_editor_lastname Quinn",
                     "choose contacts_editor_contact_type_spinner Nurse", "press contact_editor_sectionbar2",
                     "type contacts_editor_workphone 717-555-0177", "back", "answer Save", "back", "menu Sync", "answer Yes");
-            for (int i = 0; i < 12 && !host.screen().contains("Sync successful"); i++)
-                host.step("wait 5");
+            host.awaitSync();
             host.steps("press Close", "press Features", "row Contacts", "press rs_sectionbar", "choose rs_filter_source Contacts",
                     "type rs_filter_search_text Quinn", "press Search", "press rs_sectionbar");
             assertTrue(host.screen(), host.screen().contains("| QUINN, ZOE  Referral Source: Bennett, Lucia  Work Phone: (717) 555-0177"));

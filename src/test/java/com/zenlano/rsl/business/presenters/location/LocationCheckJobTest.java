@@ -25,8 +25,7 @@ public class LocationCheckJobTest
             assertTrue(host.screen(), host.screen().contains("| Patel, Raj  Harrisburg / 450 Linglestown Rd"));
             host.steps("row Patel, Raj", "press ce_schedule_calltype_sectionbar", "choose ce_schedule_calltype Office Visit", "press ce_purpose_sectionbar",
                     "press Introduce Services", "press Save Open Call", "answer No", "menu Sync", "answer Yes");
-            for (int i = 0; i < 12 && !host.screen().contains("Sync successful"); i++)
-                host.step("wait 5");
+            host.awaitSync();
             host.steps("press Close", "row Calls Scheduled (5)");
             assertTrue(host.screen(), host.screen().contains("Raj Patel  Office Visit"));
         }

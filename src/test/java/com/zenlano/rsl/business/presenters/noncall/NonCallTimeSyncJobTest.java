@@ -25,8 +25,7 @@ public class NonCallTimeSyncJobTest
                     "press nvt_edit_start_date", "answer Set", "press nvt_edit_end_date", "answer Set",
                     "press nvt_details_button", "type textentry_edit Quarterly planning", "press PositiveButton",
                     "press ok", "back", "menu Sync", "answer Yes");
-            for (int i = 0; i < 12 && !host.screen().contains("Sync successful"); i++)
-                host.step("wait 5");
+            host.awaitSync();
             assertTrue(host.screen(), host.screen().contains("Sync successful"));
             Path kept = Paths.get(System.getProperty("stubserver.dir", "target/stubserver"), "state", "tables", "NonvisitTime.tsv");
             String rows = Files.exists(kept) ? new String(Files.readAllBytes(kept), "UTF-8") : "";
