@@ -273,7 +273,14 @@ public class AppHost implements AutoCloseable
     {
         _toastsBefore = org.robolectric.shadows.ShadowToast.shownToastCount();
         _outside.clear();
-        app(() -> act(line));
+        try
+        {
+            app(() -> act(line));
+        }
+        catch (StepError e)
+        {
+            throw new StepError(e.getMessage() + " (step: " + line + ")\n" + screen());
+        }
         settle();
         // the display draws the screen, as the person then sees it (some views lay out their content as they draw)
         if (!_stack.isEmpty() && !ended())

@@ -262,6 +262,9 @@ public class BVListeners
         private final BaseView _baseView;
         private ExpandableListView _lv;
         IBasePresenter _p;
+        // Whether the view was busy when a group was tapped. The tap's expand or collapse follows its
+        // own click post, so it is judged by the tap, not by that post. Null when no tap made it.
+        private Boolean _groupTapWhileProcessing;
 
         public ExpandableListener(BaseView baseView)
         {
@@ -346,6 +349,7 @@ public class BVListeners
                     return true;
 
                 final int lvPresenterId = _baseView.getIdFromResourceID(_lv.getId());
+                _groupTapWhileProcessing = _baseView.isProcessing();
                 BaseView.ThreadLock.postToBusiness(new HPresenterRunnable(_baseView, _p)
                 {
                     @Override
@@ -364,8 +368,16 @@ public class BVListeners
             if (_p != null)
             {
                 final int lvPresenterId = _baseView.getIdFromResourceID(_lv.getId());
+                final Boolean tapWhileProcessing = _groupTapWhileProcessing;
+                _groupTapWhileProcessing = null;
                 BaseView.ThreadLock.postToBusiness(new HPresenterRunnable(_baseView, _p)
                 {
+                    @Override
+                    protected boolean checkWasProcessingAtCreation()
+                    {
+                        return tapWhileProcessing == null || tapWhileProcessing;
+                    }
+
                     @Override
                     public void runThis()
                     {
@@ -383,8 +395,16 @@ public class BVListeners
             if (_p != null)
             {
                 final int lvPresenterId = _baseView.getIdFromResourceID(_lv.getId());
+                final Boolean tapWhileProcessing = _groupTapWhileProcessing;
+                _groupTapWhileProcessing = null;
                 BaseView.ThreadLock.postToBusiness(new HPresenterRunnable(_baseView, _p)
                 {
+                    @Override
+                    protected boolean checkWasProcessingAtCreation()
+                    {
+                        return tapWhileProcessing == null || tapWhileProcessing;
+                    }
+
                     @Override
                     public void runThis()
                     {
