@@ -346,10 +346,10 @@ public abstract class LoggerInstance implements ILog
                     logDebuggerError(tag, msg);
                 }
                 log("E", tag, msg);
-
-                // WTF Errors are not presented like traditional exceptions
-                setLastWtfError(msg);
             }
+            // WTF Errors are not presented like traditional exceptions. Kept outside the log's lock:
+            // the settings log under their own lock, and the two orders would deadlock.
+            setLastWtfError(msg);
         }
     }
 
@@ -379,10 +379,10 @@ public abstract class LoggerInstance implements ILog
                     logDebuggerWTF(tag, msg);
                 }
                 log("TF", tag, msg);
-
-                // WTF Errors are not presented like traditional exceptions
-                setLastWtfError(msg);
             }
+            // WTF Errors are not presented like traditional exceptions. Kept outside the log's lock:
+            // the settings log under their own lock, and the two orders would deadlock.
+            setLastWtfError(msg);
         }
     }
 
