@@ -833,10 +833,11 @@ public class AppHost implements AutoCloseable
                     .append(", ").append(list.getCount()).append(" rows)\n");
             // a list's rows below the fold too, as a person sees them by scrolling
             boolean all = list instanceof android.widget.AbsListView;
-            for (int i = all ? 0 : list.getFirstVisiblePosition(); i < (all ? list.getCount() : list.getFirstVisiblePosition() + list.getChildCount()); i++)
+            int first = list.getFirstVisiblePosition();
+            for (int i = all ? 0 : first; i < (all ? list.getCount() : first + list.getChildCount()); i++)
             {
-                View row = i - list.getFirstVisiblePosition() >= 0 && i - list.getFirstVisiblePosition() < list.getChildCount()
-                        ? list.getChildAt(i - list.getFirstVisiblePosition()) : ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
+                View row = i >= first && i - first < list.getChildCount()
+                        ? list.getChildAt(i - first) : ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
                 out.append(indent).append("  | ").append(texts(row).trim()).append(checkMark(row)).append('\n');
             }
             return;

@@ -273,6 +273,24 @@ public class BVListeners
                 _p = baseView._presenter;
         }
 
+        /** A group's expand or collapse: when a tap made it, it is judged by the tap. */
+        private abstract class GroupChangeRunnable extends HPresenterRunnable
+        {
+            private final Boolean _tapWhileProcessing = _groupTapWhileProcessing;
+
+            GroupChangeRunnable()
+            {
+                super(ExpandableListener.this._baseView, _p);
+                _groupTapWhileProcessing = null;
+            }
+
+            @Override
+            protected boolean checkWasProcessingAtCreation()
+            {
+                return _tapWhileProcessing == null || _tapWhileProcessing;
+            }
+        }
+
         public void setListView(ExpandableListView lv)
         {
             _lv = lv;
@@ -368,16 +386,8 @@ public class BVListeners
             if (_p != null)
             {
                 final int lvPresenterId = _baseView.getIdFromResourceID(_lv.getId());
-                final Boolean tapWhileProcessing = _groupTapWhileProcessing;
-                _groupTapWhileProcessing = null;
-                BaseView.ThreadLock.postToBusiness(new HPresenterRunnable(_baseView, _p)
+                BaseView.ThreadLock.postToBusiness(new GroupChangeRunnable()
                 {
-                    @Override
-                    protected boolean checkWasProcessingAtCreation()
-                    {
-                        return tapWhileProcessing == null || tapWhileProcessing;
-                    }
-
                     @Override
                     public void runThis()
                     {
@@ -395,16 +405,8 @@ public class BVListeners
             if (_p != null)
             {
                 final int lvPresenterId = _baseView.getIdFromResourceID(_lv.getId());
-                final Boolean tapWhileProcessing = _groupTapWhileProcessing;
-                _groupTapWhileProcessing = null;
-                BaseView.ThreadLock.postToBusiness(new HPresenterRunnable(_baseView, _p)
+                BaseView.ThreadLock.postToBusiness(new GroupChangeRunnable()
                 {
-                    @Override
-                    protected boolean checkWasProcessingAtCreation()
-                    {
-                        return tapWhileProcessing == null || tapWhileProcessing;
-                    }
-
                     @Override
                     public void runThis()
                     {
