@@ -1068,7 +1068,8 @@ public abstract class BaseFalconSession implements IFalconSession
                 
                 verifyAllUserKeysArePresent(_userRegistrationResult._keys);
                 // _agentId must be set first because the keys are stored under server code and
-                // agent ID.
+                // agent ID. Entries sealed under an earlier password can't be read with this one.
+                KeyStorageMulti.deleteUserKeys(_falconSessionState.get_serverCode(), _agentId);
                 updateUserKeys(_userRegistrationResult, username, password, _userRegistrationResult._keys);
                 
                 updateTroubleshootingModeKey(password, Utilities.toBoolean(_userRegistrationResult.getTroubleshootingModeHeader()));
