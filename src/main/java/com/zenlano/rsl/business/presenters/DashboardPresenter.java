@@ -2539,6 +2539,7 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
     private void setupDashboard() {
         _view.startWorkInProgress(ResourceString.RSL_REFRESHING.toString());
         _view.stopAdapter(DASHBOARD_LIST);
+        loadReferralSources();
         setupDashboardItems();
         _view.startAdapter(DASHBOARD_LIST);
         _view.finishWorkInProgress();

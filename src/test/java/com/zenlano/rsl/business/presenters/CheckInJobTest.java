@@ -8,7 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D4: a call's GPS button checks in, out and undoes each; an office with no position offers a GPS reading. */
+/** D4: a call's GPS button checks in, out and undoes each; an office with no position offers a GPS reading
+ *  until it has one. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInJobTest
 {
@@ -26,6 +27,10 @@ public class CheckInJobTest
             assertTrue(host.screen(), host.screen().contains("| Check-Out"));
             host.steps("back", "tap db_gps_imagebutton Samuel Okafor", "pick Get GPS Reading for Non-Mappable Address");
             assertTrue(host.screen(), host.screen().contains("(layout gps_reading_capture)"));
+            // once the reading is saved, the office no longer offers one
+            host.steps("press Start", "location 40.2702 -76.8755", "answer Dismiss", "row Calls Scheduled (3)",
+                    "tap db_gps_imagebutton Samuel Okafor");
+            assertTrue(host.screen(), host.screen().contains("| Check-In") && !host.screen().contains("Non-Mappable"));
         }
     }
 }
