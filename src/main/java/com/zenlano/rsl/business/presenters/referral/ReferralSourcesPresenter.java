@@ -901,10 +901,11 @@ public class ReferralSourcesPresenter extends RSLBasePresenter
                // Delete the contact from the data store
                ContactQuery.deleteContact(_db, c.getid(), GroupType.findByCode(c.getgroupType()).ID);
                 // The adapter is stopped while the list and the indexes are rebuilt, and then
-                // restarted. The delete also turns filtering on using the current search text, so
-                // the list is recomputed without the removed contact.
+                // restarted. The list is reloaded without the removed contact, so each row's index
+                // is its position again; the delete also turns filtering on using the current
+                // search text.
                 _view.stopAdapter(RS_LIST);
-                _contacts.remove(c);
+                loadList();
                 _searchFilter = _view.getEditText(RS_FILTER_SEARCH_TEXT);
                 _searchFilter = _searchFilter.toUpperCase();
                 _useFilters = true;
@@ -1417,6 +1418,10 @@ public class ReferralSourcesPresenter extends RSLBasePresenter
 
             case RS_FILTER_SECTIONBAR:
                 _sectionHelper.toggleSection(id);
+                return true;
+
+            case RS_FILTER_REFRESH:
+                refreshList();
                 return true;
                 
             case RS_GPS_READINGS_NEEDED:
