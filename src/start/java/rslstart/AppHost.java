@@ -573,16 +573,19 @@ public class AppHost implements AutoCloseable
     }
 
     @SuppressWarnings("unchecked")
-    private void startService(Intent intent)
+    private void startService(Intent intent) throws InterruptedException
     {
         try
         {
             // Android runs one instance of a service: a start (or a bind, which Robolectric lists with
-            // the starts) reaches the instance the app has bound, if it has
-            Object bound = ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(
-                    org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
-                            org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "realBoundServices"),
-                    "records")).get(intent.getComponent());
+            // the starts) reaches the instance the app has bound, if it has. A bind on another thread
+            // lists its intent with the starts just before it makes its record: that record is awaited.
+            Object real = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(
+                    org.robolectric.shadows.ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object bound;
+            for (long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
+                    (bound = boundRecord(real, intent)) == null && bindUnderWay(real) && System.nanoTime() < end; )
+                Thread.sleep(1);
             if (bound != null)
             {
                 if (org.robolectric.util.ReflectionHelpers.getField(bound, "service") == null)
@@ -602,6 +605,29 @@ public class AppHost implements AutoCloseable
         catch (ClassNotFoundException e)
         {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object boundRecord(Object realBoundServices, Intent intent)
+    {
+        synchronized (realBoundServices)
+        {
+            return ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(realBoundServices, "records"))
+                    .get(intent.getComponent());
+        }
+    }
+
+    /** Whether a bind of the app's has its connection listed but no record made for it yet. */
+    private boolean bindUnderWay(Object realBoundServices)
+    {
+        synchronized (realBoundServices)
+        {
+            java.util.Map<?, ?> byConnection = org.robolectric.util.ReflectionHelpers.getField(realBoundServices,
+                    "recordsByConnection");
+            for (Object c : shadowOf(_app).getBoundServiceConnections().toArray())
+                if (!byConnection.containsKey(c) && !shadowOf(_app).getUnboundServiceConnections().contains(c))
+                    return true;
+            return false;
         }
     }
 

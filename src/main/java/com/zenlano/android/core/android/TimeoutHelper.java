@@ -62,6 +62,8 @@ public class TimeoutHelper implements ITimeoutHelperAPI {
     @Override
     public synchronized void start() {
         _isCancelled = false;
+        // One alarm at a time: a start replaces the one already queued.
+        _handler.removeCallbacks(_alarmRunnable);
         /** Set up timeout **/
         if(_timeoutInMinutes > 0) {
             // Minutes become milliseconds, so 5 minutes posts the broadcast after 300000 ms. Only
@@ -107,8 +109,7 @@ public class TimeoutHelper implements ITimeoutHelperAPI {
     @Override
     public void intializeTimeoutService(final String username, final String serverCode, final int timeoutInMinutes) {
         resetTimeoutValue(timeoutInMinutes);
-        // resetTimeoutValue() already restarts the alarm when not cancelled, and start() posts
-        // again without removing first, so two alarms can be queued.
+        // resetTimeoutValue() already restarts the alarm when not cancelled; start() replaces it.
         start();
 
         Intent intent = new Intent(_context, TimeoutService.class);

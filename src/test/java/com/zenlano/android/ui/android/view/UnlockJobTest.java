@@ -22,12 +22,13 @@ public class UnlockJobTest
             // the app takes one touch a second on the wall clock, which idling leaves as it is
             host.steps("idle 10", "wait 1", "press Features", "idle 10");
             assertFalse(host.screen(), host.screen().contains("RSL is locked"));
-            host.step("idle 6");
+            // another screen opened, then one idle period past the agency's time: one lock screen
+            host.steps("row Contacts", "idle 16");
             assertTrue(host.screen(), host.screen().contains("RSL has been locked due to inactivity."));
             host.steps("type login_Password Wrong1", "press Unlock");
             assertTrue(host.screen(), host.screen().contains("RSL is locked"));
             host.steps("type login_Password Passw0rd!", "press Unlock");
-            assertTrue(host.screen(), host.screen().contains("(layout dashboard)"));
+            assertTrue(host.screen(), host.screen().startsWith("ReferralSourcesView (layout referral_sources)"));
         }
     }
 }
