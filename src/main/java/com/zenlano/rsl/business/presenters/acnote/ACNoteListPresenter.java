@@ -1,6 +1,5 @@
 package com.zenlano.rsl.business.presenters.acnote;
 
-import com.zenlano.business.BasePresenter;
 import com.zenlano.business.ListHolder;
 import com.zenlano.core.LWBase;
 import com.zenlano.interfaces.HDateTime;
@@ -33,8 +32,7 @@ public class ACNoteListPresenter extends RSLBasePresenter
     public static final int ACNL_BUTTON_ADD= 106;
     
     /**
-     * The list is loaded once at construction and is only refreshed by mutation from this
-     * presenter or its child editors.
+     * The list is loaded at construction and again when an editor closes.
      */
     List<Notes> _notes;
     List<NoteTypes> _noteTypes;
@@ -186,13 +184,11 @@ public class ACNoteListPresenter extends RSLBasePresenter
     {
         if (completedChild instanceof ACNoteEditPresenter)
         {
-            // Only a Save refreshes. Cancel or Close leave the list as it is, since no change was
-            // persisted.
-            if (completedChild.getResultCode() == BasePresenter.ResultCodes.Save.Code)
-            {
-                _view.stopAdapter(ACNL_LIST);
-                _view.startAdapter(ACNL_LIST);
-            }
+            // The editor changes the list's own note as the user types, so the list is read again
+            // from the database: a discarded edit leaves the saved note as it was.
+            _view.stopAdapter(ACNL_LIST);
+            loadNotes();
+            _view.startAdapter(ACNL_LIST);
         }
         else
             super.childFinished(completedChild);
