@@ -279,8 +279,8 @@ public class CallsEditorPresenter extends RSLBasePresenter {
         _call.setstartodometer(null);
         _call.setendodometer(null);
         
-        // cache the caid to mark this presenter as being in copy mode
-        _caidBeforeClone = _call.getcaid();
+        // cache the original's caid to mark this presenter as being in copy mode
+        _caidBeforeClone = call.getcaid();
        
        
         // init() must run after the caid and copy-mode marker are set, because the loaders read

@@ -81,8 +81,9 @@ public class LocationCheckPresenter extends RSLBasePresenter
         _rslstate.Call.setGroupType(intType);
         
         // The editor is built after the group fields are set on the shared call state, so it sees
-        // the chosen source.
-        CallsEditorPresenter presenter = new CallsEditorPresenter(_rslstate, null, new HDateTime());
+        // the chosen source; the new call is on the first call's day.
+        CallsEditorPresenter presenter = new CallsEditorPresenter(_rslstate, null,
+                new HDateTime(_rslstate.Call.getYear(), _rslstate.Call.getMonth(), _rslstate.Call.getDay()));
         presenter.setCallReferralSource(id, intType);
         
         // This view is closed before the editor starts, so going back from the editor does not
