@@ -15,15 +15,17 @@ internal class RefreshDatabaseWorker(
 
     /**
      * Order matters: the schema is upgraded before calendar sync and settings reload read the
-     * database, and settings are reloaded before the check-constraint and time-zone settings are
-     * read.
+     * database, and settings are reloaded before the calendar, check-constraint and time-zone
+     * settings are read.
      */
     override fun work(output: Data.Builder) {
         RslSchemaManager(database).upgradeDatabaseSchemaIfNeeded()
         rsl.CalendarSyncUtilsAPI().init(database)
-        rsl.CalendarSyncUtilsAPI().syncCalendarEntries()
         rslState.Agent.setAcid(rslState.Info.getAcid())
         Settings.reloadSettings()
+        if (Settings.ENABLE_RSL_CALENDAR_INTEGRATION.getValueAsBoolean() && Settings.SYNCNATIVECALENDAR_ENABLE.getValueAsBoolean()) {
+            rsl.CalendarSyncUtilsAPI().syncCalendarEntries()
+        }
         if (!Settings.ENFORCE_SQLITE_CHECK_CONSTRAINTS.getValueAsBoolean()) {
             // Check constraints are disabled only when the setting is false; a null database skips
             // this step.
