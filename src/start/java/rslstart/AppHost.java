@@ -383,7 +383,9 @@ public class AppHost implements AutoCloseable
                 android.webkit.WebView web = (android.webkit.WebView) byClassView(root, android.webkit.WebView.class);
                 org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = web == null ? null
                         : shadowOf(web).getLastLoadDataWithBaseURL();
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)</a>")
+                // a link's text ends where the page closes it: at its </a>, the next link or the end of its cell
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                        "(?is)<a\\s[^>]*href\\s*=\\s*[\"']([^\"']*)[\"'][^>]*>(.*?)(?=</a>|<a\\s|</td>)")
                         .matcher(page == null ? "" : page.data);
                 String href = null;
                 while (href == null && m.find())

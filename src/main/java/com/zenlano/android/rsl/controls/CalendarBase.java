@@ -107,6 +107,21 @@ public class CalendarBase extends View
         invalidate();
     }
 
+    /**
+     * Selects the day of the given time, when it is shown, as a move selects its first day.
+     */
+    public void selectDay(long millis)
+    {
+        int day = getJulianDay(millis) - _firstJulianDay;
+        if (day < 0 || day >= _numDays)
+            return;
+        _selectedDay = -1;
+        _selectedHour = -1;
+        _selectedMillis = dayMillis(day, 0);
+        _selectionAllDay = false;
+        invalidate();
+    }
+
     public long getFirstDayMillis()
     {
         return _firstDayMillis;
@@ -118,7 +133,8 @@ public class CalendarBase extends View
     }
 
     /**
-     * Time of the selected cell, or the first shown day when no cell is selected.
+     * Time of the selected cell, or the selected day (the first shown day after a move) when no cell
+     * is selected.
      */
     public long getSelectedTime()
     {

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import com.zenlano.android.rsl.calendar.ICalendarListener;
 import com.zenlano.android.rsl.controls.CalendarBase;
+import com.zenlano.interfaces.HDateTime;
 import com.zenlano.rsl.interfaces.ICalendarEvent;
 
 import java.text.SimpleDateFormat;
@@ -113,6 +114,22 @@ abstract class CalendarColumnsView extends CalendarViewBase implements ICalendar
     public long getSelectedTime()
     {
         return _calendar.getSelectedTime();
+    }
+
+    /**
+     * Shows the period of the time with the time's day selected.
+     */
+    @Override
+    public void goTo(final HDateTime dateTime, final boolean forceEvents)
+    {
+        super.goTo(dateTime, forceEvents);
+        ThreadLock.postToUI(new Runnable()
+        {
+            public void run()
+            {
+                _calendar.selectDay(dateTime.getTime());
+            }
+        });
     }
 
     @Override

@@ -21,6 +21,8 @@ public class CallsReportJobTest
             assertTrue(host.screen(), host.screen().contains("Okafor, Samuel Harrisburg 3 Capital Blvd"));
             assertTrue(host.screen(), host.screen().contains("Duration 1 hr 0 min"));
             assertTrue(host.screen(), host.screen().contains("MD Samuel Okafor"));
+            host.step("link Last Month");
+            assertTrue(host.screen(), host.screen().contains("Activity Summary TOP Last Month Month to Date"));
         }
     }
 }

@@ -21,6 +21,8 @@ public class ReferralSourceReportJobTest
             assertTrue(host.screen(), host.screen().contains("Specialty Orthopedics"));
             assertTrue(host.screen(), host.screen().contains("Priority Decile Rank Current Market Share B 6 8%"));
             assertTrue(host.screen(), host.screen().contains("Order Number 880102"));
+            host.step("link Last Month");
+            assertTrue(host.screen(), host.screen().contains("Activity Summary TOP Last Month Month to Date"));
         }
     }
 }

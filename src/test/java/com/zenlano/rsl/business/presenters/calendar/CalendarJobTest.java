@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** C1: the calendar opens on this month, moves a month on, comes back to today, shows the day and creates a call on it. */
+/** C1: the calendar opens on this month, moves a month on, comes back to today, shows the day (also from the week
+ *  view) and creates a call on it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest
 {
@@ -24,6 +25,8 @@ public class CalendarJobTest
             host.steps("press Features", "row Calendar");
             assertTrue(host.screen(), host.screen().contains("calendar_title [AppCompatTextView] " + new SimpleDateFormat("MMMM yyyy").format(today)));
             host.steps("press >", "menu Today", "menu Day View");
+            assertTrue(host.screen(), host.screen().contains("calendar_title [AppCompatTextView] " + new SimpleDateFormat("EEEE, MMMM d, yyyy").format(today)));
+            host.steps("back", "menu Week View", "press >", "menu Today", "menu Day View");
             assertTrue(host.screen(), host.screen().contains("calendar_title [AppCompatTextView] " + new SimpleDateFormat("EEEE, MMMM d, yyyy").format(today)));
             host.steps("menu Create Call", "press ce_schedule_sectionbar");
             assertTrue(host.screen(), host.screen().contains("ce_schedule_call_date [AppCompatTextView] " + new SimpleDateFormat("MM/dd/yyyy").format(today)));

@@ -19,7 +19,9 @@ public class NonCallTimeEditJobTest
         try (AppHost host = AppHost.launchOnDashboard(false))
         {
             host.steps("press Features", "row Non-Call Activity", "press add", "choose branch_spinner LAN",
-                    "choose type_spinner Staff Meeting", "press nvt_edit_start_date", "answer Set",
+                    "choose type_spinner Marketing Event");
+            assertTrue(host.screen(), host.screen().contains("type_spinner (HSpinner, 2 rows)\n    | Marketing Event"));
+            host.steps("choose type_spinner Staff Meeting", "press nvt_edit_start_date", "answer Set",
                     "press nvt_edit_end_date", "answer Set", "press nvt_details_button",
                     "type textentry_edit Quarterly planning with the Lancaster team", "press PositiveButton",
                     "press db_gps_imagebutton", "pick Check-In", "location 40.04 -76.31",
