@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
+import android.widget.SpinnerAdapter;
 
 import com.zenlano.core.Logger;
 import com.zenlano.interfaces.IHasExtraItem;
@@ -115,10 +116,7 @@ public class HSpinner extends androidx.appcompat.widget.AppCompatSpinner
 
     public void setSelectionAndIgnore(int pos)
     {
-        notifyListenerToIgnoreNext();
-        // If the real position equals the current one, setSelection returns early and the ignore
-        // flag stays set for the next change.
-        setSelection(getRealPosition(pos),false);
+        setSelectionAndIgnore(pos, false);
     }
 
     /**************************************************************************************************************/
@@ -132,8 +130,28 @@ public class HSpinner extends androidx.appcompat.widget.AppCompatSpinner
     }
     public void setSelectionAndIgnore(int pos,boolean bAnimate)
     {
-        notifyListenerToIgnoreNext();
+        // Once laid out with its adapter, the spinner has reported its current item, so selecting
+        // that item again raises no event, and the next change (the user's) is not to be ignored.
+        if (!_itemReported || getRealPosition(pos) != getSelectedItemPosition())
+            notifyListenerToIgnoreNext();
         setSelection(getRealPosition(pos),bAnimate);
+    }
+
+    /** Whether the spinner has been laid out since its adapter was set: a layout reports the current item. */
+    private boolean _itemReported;
+
+    @Override
+    public void setAdapter(SpinnerAdapter adapter)
+    {
+        super.setAdapter(adapter);
+        _itemReported = false;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
+    {
+        super.onLayout(changed, l, t, r, b);
+        _itemReported = getAdapter() != null;
     }
 
     /**************************************************************************************************************/
