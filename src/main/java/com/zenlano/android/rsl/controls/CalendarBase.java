@@ -100,11 +100,7 @@ public class CalendarBase extends View
         zeroTime(cal);
         _firstDayMillis = cal.getTimeInMillis();
         _firstJulianDay = getJulianDay(_firstDayMillis);
-        _selectedDay = -1;
-        _selectedHour = -1;
-        _selectedMillis = _firstDayMillis;
-        _selectionAllDay = false;
-        invalidate();
+        selectDay(_firstDayMillis);
     }
 
     /**

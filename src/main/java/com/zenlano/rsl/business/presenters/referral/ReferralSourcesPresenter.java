@@ -900,18 +900,12 @@ public class ReferralSourcesPresenter extends RSLBasePresenter
             {
                // Delete the contact from the data store
                ContactQuery.deleteContact(_db, c.getid(), GroupType.findByCode(c.getgroupType()).ID);
-                // The adapter is stopped while the list and the indexes are rebuilt, and then
-                // restarted. The list is reloaded without the removed contact, so each row's index
-                // is its position again; the delete also turns filtering on using the current
-                // search text.
-                _view.stopAdapter(RS_LIST);
-                loadList();
+                // The delete turns filtering on using the current search text, and the list is
+                // reloaded without the removed contact, so each row's index is its position again.
                 _searchFilter = _view.getEditText(RS_FILTER_SEARCH_TEXT);
                 _searchFilter = _searchFilter.toUpperCase();
                 _useFilters = true;
-                calculatePositionList();
-
-                _view.startAdapter(RS_LIST);
+                refreshList();
             }
         }
         else
