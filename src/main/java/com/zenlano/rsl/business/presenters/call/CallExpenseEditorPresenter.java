@@ -248,11 +248,15 @@ public class CallExpenseEditorPresenter extends RSLBasePresenter
             		}
             		else
             		{
-            			// Empty input leaves the previous amount unchanged; text that is not a
-            			// number makes Double.valueOf throw.
+            			// Text that is not a number makes Double.valueOf throw.
             			double amount = Double.valueOf(strValue);
             			_callExpense.setamount(amount);
             		}
+            	}
+            	else
+            	{
+            		// Empty input leaves no amount, so the amount check refuses the save.
+            		_callExpense.setamount(0.00);
             	}
                 return true;
             }

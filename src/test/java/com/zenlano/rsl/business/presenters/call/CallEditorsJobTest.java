@@ -21,8 +21,11 @@ public class CallEditorsJobTest
                     "press ce_details_sectionbar", "press Add Detail",
                     "type call_comment_note Discussed the heart failure program.", "back", "answer Save",
                     "press ce_expenses_sectionbar", "press Add Expense", "choose expense_type Meal",
-                    "type expense_amount 12.50", "type expense_vendor Corner Deli", "type expense_reason Staff lunch",
-                    "back", "answer Save",
+                    "type expense_amount 42", "type expense_vendor Corner Deli", "type expense_reason Staff lunch",
+                    "type expense_amount", "back", "answer Save");
+            // An amount typed and then erased leaves no amount, so the save is refused.
+            assertTrue(host.screen(), host.screen().contains("You must enter an amount."));
+            host.steps("answer Dismiss", "type expense_amount 12.50", "back", "answer Save",
                     "press ce_deliverables_sectionbar", "press Add Deliverable", "choose deliverable_type Referral Pad",
                     "type deliverable_quantity 5", "back", "answer Save");
             String s = host.screen();
