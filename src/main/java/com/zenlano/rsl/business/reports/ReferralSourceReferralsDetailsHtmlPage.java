@@ -198,12 +198,11 @@ public class ReferralSourceReferralsDetailsHtmlPage extends HtmlPage
                 ret.append(String.format("<TR><TD>Primary Physician</TD><TD>%s</TD></TR>", Utilities.htmlSafeNA(item.getPrimaryPHysicianName())));
                 ret.append(String.format("<TR><TD>Payor</TD><TD>%s</TD></TR>", Utilities.htmlSafeNA(item.getrpayor())));
                 
-                // The admit date is formatted without a null check here, unlike the referral and
-                // discharge dates.
+                // A pending referral has no admit date yet, so a missing date shows empty.
                 if (Utilities.toBoolean(item.getadmitted()))
-                    ret.append(String.format("<TR><TD>Admitted</TD><TD>%s</TD></TR>", HDateTime.DateFormat_MDY.format(item.getadate())));
+                    ret.append(String.format("<TR><TD>Admitted</TD><TD>%s</TD></TR>", item.getadate() == null?"":HDateTime.DateFormat_MDY.format(item.getadate())));
                 else
-                    ret.append(String.format("<TR><TD>Non-Admitted</TD><TD>%s<br>%s</TD></TR>", HDateTime.DateFormat_MDY.format(item.getadate()), Utilities.htmlSafeNA(item.getareason())));
+                    ret.append(String.format("<TR><TD>Non-Admitted</TD><TD>%s<br>%s</TD></TR>", item.getadate() == null?"":HDateTime.DateFormat_MDY.format(item.getadate()), Utilities.htmlSafeNA(item.getareason())));
                 if (Utilities.toBoolean(item.getdischarged()))
                     ret.append(String.format("<TR><TD>Discharged</TD><TD>%s<br>%s</TD></TR>", item.getddate()==null?"":HDateTime.DateFormat_MDY.format(item.getddate()), Utilities.htmlSafeNA(item.getdreason())));
                 ret.append(String.format("<TR><TD>Service Line</TD><TD>%s</TD></TR>", Utilities.htmlSafeNA(item.getSL_description())));

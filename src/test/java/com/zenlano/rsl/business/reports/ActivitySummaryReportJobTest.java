@@ -22,6 +22,8 @@ public class ActivitySummaryReportJobTest
             host.step("link View All Pending Referrals");
             assertTrue(host.screen(), host.screen().contains("Yoder, Ruth"));
             assertTrue(host.screen(), host.screen().contains("Lancaster Regional Medical Center"));
+            // A pending referral has no admit date: the label shows with an empty date.
+            assertTrue(host.screen(), host.screen().contains("Non-Admitted N/A"));
         }
     }
 }
