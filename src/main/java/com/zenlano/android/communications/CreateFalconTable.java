@@ -29,6 +29,8 @@ public class CreateFalconTable
                 
                 output.write(x.getBytes("ASCII"));
             }
+            if (!first)
+                output.write(2);
         } 
         catch (UnsupportedEncodingException e) 
         {
