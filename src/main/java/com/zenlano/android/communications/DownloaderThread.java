@@ -130,10 +130,13 @@ public final class DownloaderThread implements Runnable
 							_size = fileLength;
 						
 						//Make sure path to file exists
-						File newFile = FileUtils.createNewFileObject(_downloadLocation);
-						
-						// The file is opened without append, so any earlier contents are replaced.
-						fileOutputStream = new FileOutputStream(newFile);
+						// When the server resumes (206), the file is kept and opened for append; a full
+						// reply (200) replaces it.
+						final boolean resuming = _downloadedSoFar > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+						if (!resuming)
+							_downloadedSoFar = 0;
+						File newFile = resuming ? new File(_downloadLocation) : FileUtils.createNewFileObject(_downloadLocation);
+						fileOutputStream = new FileOutputStream(newFile, resuming);
 		
 						is = connection.getInputStream();
 						byte[] buffer = new byte[BUF_SIZE];
