@@ -142,10 +142,17 @@ public final class FalconPayloadStream extends InputStream
 
     public byte[] readAll() throws IOException
     {
-        // A single read call fills the array, so the whole length is expected in one read. This
+        // Reads are repeated until the array is full or the stream ends. This
         // method closes the stream, so it can be used only once.
         final byte[] ret = new byte[_payloadLengthInBytes];
-        _payloadStream.read(ret);
+        int off = 0;
+        while (off < ret.length)
+        {
+            final int n = _payloadStream.read(ret, off, ret.length - off);
+            if (n < 0)
+                break;
+            off += n;
+        }
         _payloadStream.close();
         return ret;
     }
