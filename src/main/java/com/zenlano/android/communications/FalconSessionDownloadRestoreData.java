@@ -95,6 +95,10 @@ public final class FalconSessionDownloadRestoreData extends FalconSessionBase
 			Logger.info( "End_Sync", "" );
 		}
 
+		final Exception parseException = _parsingThread.getException();
+		if ( parseException != null )
+			throw parseException;
+
 	}
 
 	/**
