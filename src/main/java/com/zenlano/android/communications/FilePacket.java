@@ -4,6 +4,7 @@ import com.zenlano.android.communications.messages.Messages;
 import com.zenlano.core.Logger;
 import com.zenlano.core.TypeUtilities;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -303,7 +304,7 @@ public class FilePacket {
             InputStream stream = null;
             try {
                 stream = new FileInputStream(_packetFile);
-                stream.read(_payload);
+                new DataInputStream(stream).readFully(_payload);
             } catch (IOException e) {
                 setErrorMsg(e.getMessage());
                 _errorType = ErrorTypes.InvalidPacket;
@@ -317,7 +318,10 @@ public class FilePacket {
                     }
             }
         } else {
-            decryptData();
+            if (!decryptData()) {
+                _errorType = ErrorTypes.InvalidPacket;
+                return;
+            }
         }
 
         if (_compressed) {
@@ -427,6 +431,8 @@ public class FilePacket {
         if (_messageType == Messages.Error) {
             // only do this if there was an actual error, and return the message as a string
             parse();
+            if (hasFailed())
+                return errorText;
             try {
                 errorText = new String(_payload, "ASCII");
             } catch (UnsupportedEncodingException e) {
@@ -480,6 +486,8 @@ public class FilePacket {
         if (ex != null)
             response.setErrorMsg(ex.getMessage());
         response._valid = false;
+        response._failure = true;
+        response._errorType = ErrorTypes.CannotConnect;
 
         return response;
     }
