@@ -109,6 +109,7 @@ public final class ParseThread extends Thread implements Thread.UncaughtExceptio
 	{
 		// Waits only while both the session and this thread may run, so stopParsing releases
 		// blocked producers.
+		boolean interrupted = false;
 		while(_packetQueue.size() > MAX_PACKETS && isAllowedToRun())
 		{
 			long start =System.currentTimeMillis();
@@ -120,11 +121,13 @@ public final class ParseThread extends Thread implements Thread.UncaughtExceptio
 					_packetQueue.wait();
 				}
 			} catch (final InterruptedException e) {
-				currentThread().interrupt();
+				interrupted = true;
 			}
 		    
 			_totalWaitTimeQueueFull += System.currentTimeMillis() - start;
 		}
+		if (interrupted)
+			currentThread().interrupt();
 	}
 
 	/**
@@ -204,15 +207,18 @@ public final class ParseThread extends Thread implements Thread.UncaughtExceptio
 	 */
 	void waitForFinish()
 	{
+		boolean interrupted = false;
 		while (isAlive())
 		{
 			try {
 				join();
 			} catch (final InterruptedException e) {
 				Logger.warning("Falcon", "Thread interrupted in waitForFinish()");
-				currentThread().interrupt();
+				interrupted = true;
 			}
 		}
+		if (interrupted)
+			currentThread().interrupt();
 	}
 
 	private void reportException(final Exception e)
