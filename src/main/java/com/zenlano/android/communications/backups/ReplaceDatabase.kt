@@ -26,9 +26,10 @@ internal class ReplaceDatabase(
 		// throws.
 		current.renameTo(backup)
 		try {
-			downloaded.renameTo(current)
+			if (!downloaded.renameTo(current)) throw IOException("Could not move the downloaded database into place")
 		} catch (x: IOException) {
 			backup.renameTo(current)
+			application.database.open()
 			throw IOException(x)
 		}
 		application.database.open()
