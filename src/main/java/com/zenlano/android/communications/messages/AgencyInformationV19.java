@@ -39,7 +39,7 @@ public final class AgencyInformationV19
             return result;
         }
 
-        if (isAgencyInformationResponse(requestMessageType)) {
+        if (!isAgencyInformationResponse(_response.getMessageType())) {
 
             if (_response.getMessageType() == Messages.Error) {
                 _response.setErrorMsg(_response.getErrorMsg());
