@@ -41,8 +41,8 @@ public class BackgroundServiceAPI implements IBackgroundServiceAPI
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder)
             {
-                // Stays null until the connection arrives; the posted UI runnables dereference it
-                // without a check.
+                // Stays null until the connection arrives; the posted UI runnables check it
+                // before use.
                 _serviceBinder = (BackgroundService.BackgroundServiceBinder)binder;
             }
             @Override
@@ -68,12 +68,15 @@ public class BackgroundServiceAPI implements IBackgroundServiceAPI
     @Override
     public void setIsIdle()
     {
-        // Runs on the UI thread; a call before the bind completes throws NullPointerException.
+        // Runs on the UI thread; does nothing if the bind has not completed yet.
         _app.postToUI(new Runnable(){
             @Override
             public void run()
             {
-                _serviceBinder.getService().setIsIdle();
+                if(null != _serviceBinder)
+                {
+                    _serviceBinder.getService().setIsIdle();
+                }
             }
         });
     }
@@ -99,7 +102,10 @@ public class BackgroundServiceAPI implements IBackgroundServiceAPI
             @Override
             public void run()
             {
-                _serviceBinder.getService().setIdleNotification(notificationStatus);
+                if(null != _serviceBinder)
+                {
+                    _serviceBinder.getService().setIdleNotification(notificationStatus);
+                }
             }
         });
     }
@@ -111,7 +117,10 @@ public class BackgroundServiceAPI implements IBackgroundServiceAPI
             @Override
             public void run()
             {
-                _serviceBinder.getService().setBusyNotification(notificationStatus);
+                if(null != _serviceBinder)
+                {
+                    _serviceBinder.getService().setBusyNotification(notificationStatus);
+                }
             }
         });
     }
