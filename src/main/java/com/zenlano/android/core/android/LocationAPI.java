@@ -294,6 +294,9 @@ public class LocationAPI
 
         public void start()
         {
+            // A request stopped before its posted start ran has a cancelled timer and must not begin.
+            if (_stopped)
+                return;
             StringBuilder message = new StringBuilder("Starting ");
             message.append(_provider.toString());
             message.append(" reading");
