@@ -40,12 +40,12 @@ public class NetworkAPI implements INetworkAPI
      * Matches a "From <ip>" reply line followed later by a TTL-expired message; the captured
      * address is the hop that dropped the packet.
      */
-    private final Pattern _ttlExpiredRegex    = Pattern.compile("From\\s+(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}).*(Time\\s+to\\s+live|TTL)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+    private final Pattern _ttlExpiredRegex    = Pattern.compile("From\\s+(\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}).*(Time\\s+to\\s+live|TTL)", Pattern.MULTILINE | Pattern.DOTALL);
     /**
      * Group 1 is the transmitted count and group 2 the loss percentage with optional decimals,
      * e.g. "4 packets transmitted, 3 received, 25% packet loss" gives 4 and 25.
      */
-    private final Pattern _pingSummaryRegex   = Pattern.compile("(\\d+)\\s+packets\\s+transmitted.*\\D((\\d+)(\\.\\d+)?)\\s*%\\s+packet\\s+loss", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
+    private final Pattern _pingSummaryRegex   = Pattern.compile("(\\d+)\\s+packets\\s+transmitted.*?\\D((\\d+)(\\.\\d+)?)\\s*%\\s+packet\\s+loss", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
     private final static String       MATCHFP                = "((\\d+)(\\.\\d+)?)";
     /**
      * Each MATCHFP adds three groups, so min, avg and max land in groups 1, 4 and 7, e.g. "rtt
