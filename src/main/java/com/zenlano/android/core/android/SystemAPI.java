@@ -200,24 +200,24 @@ public class SystemAPI implements ISystemAPI {
 
         for(String ptr: Su){
             CommandResult r = cmd.Shell.runWaitFor(ptr);
-            // A check passes when the command exits with success or writes nothing to stderr.
-            if(r.success() || Utilities.isNullOrEmpty(r._stderr)){
+            // A check passes when the command exits with success and writes nothing to stderr.
+            if(r.success() && Utilities.isNullOrEmpty(r._stderr)){
                 return true;
             }
         }
 
         for(String ptr: bb){
             CommandResult r = cmd.Shell.runWaitFor(ptr);
-            if(r.success() || Utilities.isNullOrEmpty(r._stderr)){
+            if(r.success() && Utilities.isNullOrEmpty(r._stderr)){
                 return true;
             }
         }
 
         CommandResult r = cmd.Shell.runWaitFor("ls /system/app/Superuser.apk");
-        if(r.success() || Utilities.isNullOrEmpty(r._stderr))
+        if(r.success() && Utilities.isNullOrEmpty(r._stderr))
             return true;
 
         r = cmd.Shell.runWaitFor("cat > /data/data/RootTestFile.txt");
-        return r.success() || Utilities.isNullOrEmpty(r._stderr);
+        return r.success() && Utilities.isNullOrEmpty(r._stderr);
     }
 }
