@@ -279,7 +279,7 @@ public final class Schema implements ISchema {
 			this._rxDelete = rxDelete;
 			this._txNull = txNull;
 
-			int    eventType = AdvanceXPP(xpp);
+			int    eventType = AdvanceInTable(xpp);
 			String tagName   = xpp.getName();
 
             ArrayList<String> tableSets = null;
@@ -289,7 +289,7 @@ public final class Schema implements ISchema {
                 // Loops until the closing </sets> tag; each <set id> adds its id to this table's
                 // set list. isMemberOfSet returns false when no <sets> block is present.
                 while ((eventType != XmlPullParser.END_TAG) || (!tagName.equals(SETS_TOKEN))) {
-                    eventType = AdvanceXPP(xpp);
+                    eventType = AdvanceInTable(xpp);
                     tagName = xpp.getName();
 
                     if (eventType == XmlPullParser.START_TAG
@@ -306,7 +306,7 @@ public final class Schema implements ISchema {
 			// Reads columns until </columns>. A <fk> element attaches to the most recent <column>,
 			// so an <fk> that comes before any column throws an index exception.
 			while ((eventType != XmlPullParser.END_TAG) || (!tagName.equals(COLUMNS_TOKEN))) {
-				eventType = AdvanceXPP(xpp);
+				eventType = AdvanceInTable(xpp);
 				tagName = xpp.getName();
 				
 				if (eventType == XmlPullParser.START_TAG 
@@ -326,7 +326,7 @@ public final class Schema implements ISchema {
 			
             // each table definition might contain an <indexes> element
             // if it is available, parse the index list
-			eventType = AdvanceXPP(xpp);
+			eventType = AdvanceInTable(xpp);
 			tagName = xpp.getName();
 			// After the last event getName() can return null, which would throw here. The schema
 			// relies on each table element having content after </columns>.
@@ -349,14 +349,14 @@ public final class Schema implements ISchema {
 								final String indexColumnName = strPool.getStringFromPool(xpp.getAttributeValue(null, "name"));
 								colsInIndex.add(indexColumnName);
 							}
-							eventType = AdvanceXPP(xpp);
+							eventType = AdvanceInTable(xpp);
 						}
 						colsInIndex.trimToSize();
 						// Index names act as map keys, so a repeated name keeps only its last
 						// column list.
 						_indexes.put(indexKey, colsInIndex);
 					}
-					eventType = AdvanceXPP(xpp);
+					eventType = AdvanceInTable(xpp);
 				}
 			}
 		}
@@ -670,11 +670,10 @@ public final class Schema implements ISchema {
 	/*
 	 * Private Helpers
 	 */
-    private static int AdvanceXPP(final XmlPullParser xpp)
+    private static int AdvanceXPP(final XmlPullParser xpp) throws XmlPullParserException, IOException
 	{
 		// Skips TEXT events, including whitespace between tags, so callers only see tags or
-		// document end. Parse errors are logged and return -1, which callers treat as neither a
-		// start tag nor the end of the document.
+		// document end. Parse errors are logged and passed on to the caller, so parsing stops.
 		try {
 			int eventType = xpp.next();
 			while (eventType == XmlPullParser.TEXT) // noop
@@ -682,10 +681,20 @@ public final class Schema implements ISchema {
 			return eventType;
 		} catch (XmlPullParserException e) {
 			Logger.error(Schema.class.getSimpleName(), e.getMessage());
+			throw e;
 		} catch (IOException e) {
 			Logger.error(Schema.class.getSimpleName(), e.getMessage());
+			throw e;
 		}
-		return -1;
+	}
+
+	// Inside a <table> the document may not end before the closing tags the loops wait for.
+	private static int AdvanceInTable(final XmlPullParser xpp) throws XmlPullParserException, IOException
+	{
+		int eventType = AdvanceXPP(xpp);
+		if (eventType == XmlPullParser.END_DOCUMENT)
+			throw new XmlPullParserException("Schema document ended inside a table", xpp, null);
+		return eventType;
 	}
 
     // ISchema Properties
