@@ -43,6 +43,7 @@ public class EncBulkInsert
 	     //Wrap all inserts in one transaction for better performance
 	     String sql = "INSERT INTO " + tablename +  " VALUES (%q, '%q', '%q', '%q', '%q', '%q', '%q')";
 	     
+	     boolean committed = false;
 	     try {
 	    	 // All inserts run inside one transaction, so COMMIT is reached only if every insert
 	    	 // succeeds.
@@ -55,12 +56,21 @@ public class EncBulkInsert
 		     }
 		     
 		     _db.exec("COMMIT TRANSACTION", null);	 
+		     committed = true;
 	     
 	     } catch (SQLiteException e) {
-				// A SQLiteException is rethrown unchecked, and the transaction begun above is not
-				// ended here.
+				// A SQLiteException is rethrown unchecked; the finally block below rolls back the
+				// transaction begun above if it was not committed.
 				throw new RuntimeException(e);
-		}	     
+		} finally {
+			if (!committed) {
+				try {
+					_db.exec("ROLLBACK TRANSACTION", null);
+				} catch (SQLiteException re) {
+					Log.e(LOG_TAG, "Rollback failed", re);
+				}
+			}
+		}
 	}
     
     /**
