@@ -92,9 +92,12 @@ public final class Query implements IQuery
         Map<Integer, String> positionKeys = new HashMap<Integer, String>();
         for (String key : _parameters.keySet()) {
             if (!(_parameters.get(key) instanceof Collection)) {
-                // Only the first occurrence is found, so a name used twice binds once. Two names
-                // that share a start position make one overwrite the other in the map.
+                // Only the first occurrence is found, so a name used twice binds once. An
+                // occurrence followed by a further name character belongs to a longer name.
                 index = _sql.indexOf(key);
+                while (index >= 0 && index + key.length() < _sql.length()
+                        && isNameChar(_sql.charAt(index + key.length())))
+                    index = _sql.indexOf(key, index + 1);
                 if (index >= 0)
                     positionKeys.put(index, key);
                 else
@@ -129,6 +132,10 @@ public final class Query implements IQuery
         }
 
         return list;
+    }
+
+    private static boolean isNameChar(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
     }
 
     private static String join(Collection<?> s) {
