@@ -3,6 +3,7 @@ package com.zenlano.android.rsl;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class RslStartup extends Activity
 
         if (!Utilities.isNullOrEmpty(((RSLApplication)getApplication()).getInactiveUsersMessage()))
         {
-            // Login is not launched on this path, and this activity is not finished here.
+            // Login is launched and this activity finished once the dialog is dismissed.
             showDialog(DLG_APPWIPE_INACTIVITY);
         }
         else
@@ -171,6 +172,21 @@ public class RslStartup extends Activity
             launchLoginScreen();
             finish();
         }
+    }
+    @Override
+    protected Dialog onCreateDialog(int id)
+    {
+        if (id == DLG_APPWIPE_INACTIVITY) {
+            return new AlertDialog.Builder(this)
+                    .setMessage(((RSLApplication)getApplication()).getInactiveUsersMessage())
+                    .setCancelable(false)
+                    .setPositiveButton(ResourceString.ACTION_DISMISS.toString(), (dialog, which) ->
+                    {
+                        launchLoginScreen();
+                        finish();
+                    }).create();
+        }
+        return super.onCreateDialog(id);
     }
     private void launchLoginScreen()
     {
