@@ -71,6 +71,13 @@ public class CalendarSyncService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        stopWatchdogTimer();
+        stopContentObserver();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
@@ -112,9 +119,11 @@ public class CalendarSyncService extends Service {
     }
 
     /**
-     * A new observer is registered on each start without unregistering any earlier one.
+     * Unregisters any earlier observer before registering a new one on each start.
      */
     private void startContentObserver() {
+
+        stopContentObserver();
 
         _contentObserver = new CalendarEventContentObserver(context);
 
