@@ -508,9 +508,10 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
 	@Override
 	public synchronized void removeEventFromCalendar(ICalendarEvent calendarEvent)
 	{
-        // Looks up the sync record by RSL id and type. A missing record or missing native event is
-        // not guarded against here.
+        // Looks up the sync record by RSL id and type. A missing record leaves the native calendar
+        // untouched. A missing native event is not guarded against here.
         CalendarEventSync calendarEventSync = CalendarEventSyncQuery.load(calendarEvent.getEventID(), calendarEvent.getEventType().Code, _rslDB);
+		if(calendarEventSync == null) return;
 		IGoogleCalendarEvent eventToBeDeleted = _googleCalendar.getEventForID(calendarEventSync.getEventID());
 		_googleCalendar.removeCalendarEvent(eventToBeDeleted);
 	}
@@ -621,9 +622,8 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
 	
 	
 	/**
-	 * Runs a pass directly instead of going through syncCalendarEntries. That method would refuse
-	 * to start, because this method has already set the CALENDAR status. A normal pass follows
-	 * once the status is cleared.
+	 * Runs a pass directly instead of going through syncCalendarEntries. The pass sets and clears
+	 * the CALENDAR status itself. A normal pass follows once the status is cleared.
 	 */
 	private synchronized int doFirstTimeCalendarSync()
 	{
@@ -634,7 +634,6 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
 		{
 			return 0;
 		}
-		SyncingType.CALENDAR.setStatus(true);		
 		
 		try
 		{
@@ -1086,10 +1085,10 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
 			if(event != null)
 			{
 				event.setStartTime(call.getcalldate());
-				// call.getduration() is unboxed here with no null check, unlike copyEvent. Minutes
+				// A null call.getduration() counts as 0, as in copyEvent. Minutes
 				// are converted to ms using long arithmetic.
-				event.setEndTime(new HDateTime(call.getcalldate().getTime() +  ((call.getduration().intValue() * 1000L) * 60L)));
-				event.setDuration(call.getduration().intValue());
+				event.setEndTime(new HDateTime(call.getcalldate().getTime() +  ((((call.getduration() == null) ? 0 : call.getduration().intValue()) * 1000L) * 60L)));
+				event.setDuration((call.getduration() == null) ? 0 : call.getduration().intValue());
 				
 				event.setTitle(getEventTitle(call));
 				event.setDescription(getEventDescription(call));
