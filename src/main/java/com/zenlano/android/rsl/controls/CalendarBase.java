@@ -495,6 +495,7 @@ public class CalendarBase extends View
     private ICalendarEvent selectAt(float x, float y)
     {
         clearSelectedEvents();
+        _selectedDay = -1;
         if (x < gutterWidth() || y < headerHeight())
             return null;
 
