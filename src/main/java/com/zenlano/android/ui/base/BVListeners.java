@@ -89,10 +89,10 @@ public class BVListeners
                 return source;
 
             int destLen = dest.length();
-            // Once the existing text is longer than the limit, every insertion is rejected.
+            // An insertion that would make the text longer than the limit is rejected.
             // Deletions still pass because an empty insert returns at the length check above. The
-            // check uses the text before the edit, so one insertion can still push past the limit.
-            if (destLen > _maxLength)
+            // check counts the replaced range and the inserted characters.
+            if (destLen - (dend - dstart) + len > _maxLength)
                 return "";
 
             // a decimal point already sits before the insertion point: limit the fraction digits
@@ -957,16 +957,14 @@ public class BVListeners
             }
 
             int adjPos = pos;
-            // When a required list still shows its extra first item, spinner positions are shifted
-            // by one into _list. This shift is skipped when the spinner itself set the selection.
-            if (!_isSetByUI && _required && _offByOne)
-                adjPos += 1;
+            // Spinner positions map directly onto _list, which still holds the extra first item
+            // while it is shown.
 
             final String text = _list.get(adjPos);
             _isSetByUI = false;
 
             // The presenter receives positions that do not count the extra item. Example: with the
-            // extra item present, a user position of 2 reads _list index 3 and reports 2.
+            // extra item present, a user position of 2 reads _list index 2 and reports 1.
             final int fPosition = _offByOne ? adjPos - 1 : adjPos;
 
             if (_required && _offByOne)
