@@ -88,8 +88,8 @@ public class BVRunnables {
 	public static void expand(final View v) {
 	    // Measures the view at full width with content height to learn its target height. This
 	    // happens before the height is set to 0 below.
-	    v.measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY),
-	                                    View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY));
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+	                                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    final int targetHeight = v.getMeasuredHeight();
 
 	    // The height starts at 0 and the view is made visible, so the animation grows the view
@@ -1221,9 +1221,8 @@ public class BVRunnables {
 			if (_clickable)
 			{
 				tableRow.setBackgroundResource(android.R.drawable.list_selector_background);
-				// The click listener gets the last child index, which is the row position only
-				// when the row was appended.
-				tableRow.setOnClickListener(new BVListeners.TableRowClickListener(_tableId, _baseView, _presenter, tl.getChildCount() - 1 ));
+				// The click listener gets the row's position in the table at the time it was added.
+				tableRow.setOnClickListener(new BVListeners.TableRowClickListener(_tableId, _baseView, _presenter, tl.indexOfChild(tableRow) ));
 			}
 			
 			// Ties the row view to its presenter
