@@ -1569,7 +1569,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
     public FileOutputStream createReadableOutputStream(String fileName)
             throws FileNotFoundException
     {
-        return openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+        return openFileOutput(fileName, Context.MODE_PRIVATE);
     }
 
     //----------------------------------
