@@ -75,6 +75,8 @@ public class DrawingCaptureView extends RelativeLayout implements
 	private boolean _instructionsVisible = true;
 	
 	private boolean _needsPostProcessing = true;
+	// Number of leading strokes in _pointLists that are already scaled and compressed.
+	private int _processedLists = 0;
 	
 	
 	/**
@@ -137,7 +139,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 		this.setFocusable(false);
 		
 		// Drawing only becomes possible once the surface exists, and surfaceCreated then clears
-		// it.
+		// it the first time.
 		_drawingSurface.getHolder().addCallback(this);
 	}
 
@@ -151,7 +153,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 			String key = attrs.getAttributeName(index);
 			// Attributes are matched by bare name. Color values go through Color.parseColor, which
 			// throws IllegalArgumentException on an unrecognized color.
-			if (key.equals("background"))
+			if (key.equals("background") && attrs.getAttributeResourceValue(index, 0) == 0)
 				setBackgroundColor(Color.parseColor(
 						attrs.getAttributeValue(index)));
 			else if (key.equals("instructions_textcolor"))
@@ -216,6 +218,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 			return;
 		scaleDrawing();
 		compressDrawing();
+		_processedLists = _pointLists.size();
 		_needsPostProcessing = false;
 	}
 	
@@ -293,6 +296,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 	public void Clear()
 	{
 		_pointLists.clear();
+		_processedLists = 0;
 		_activePointList = null;
 		_activePath = null;
 		// The backing bitmap is created once, sized to the surface at the time of the first Clear.
@@ -613,7 +617,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 	{
 		Point p1, p2, p3;
 		int numPointsOriginal = 0, numPointsTotal = 0;
-		for (int i = 0; i < _pointLists.size(); i++)
+		for (int i = _processedLists; i < _pointLists.size(); i++)
 		{
 			PointList tmpList = _pointLists.get(i);
 			numPointsOriginal += tmpList.size();
@@ -626,8 +630,8 @@ public class DrawingCaptureView extends RelativeLayout implements
 				p2 = tmpList.get(1);
 				int indexMiddle = 1;
 				// indexMiddle tracks p2's current index in tmpList. It advances to k after each
-				// step, so once a point has been removed the list has shifted and indexMiddle
-				// points at the old p3. p1 is the last kept point and p3 is the look-ahead point.
+				// step, and k steps back after a removal so that it stays p2's index. p1 is the
+				// last kept point and p3 is the look-ahead point.
 				for (int k = 2; k < tmpList.size(); k++)
 				{
 					// A middle point equal to the start point is dropped.
@@ -666,6 +670,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 					else
 					{
 						tmpList.remove(indexMiddle);
+						k--;
 					}
 					indexMiddle = k;
 					p2 = p3;
@@ -691,7 +696,7 @@ public class DrawingCaptureView extends RelativeLayout implements
 		float scaleY = _scaledHeight / this._drawingSurface.getHeight();
 		float scale = scaleX < scaleY ? scaleX : scaleY;
 		Logger.info(FEATURE_LOG_TAG, "Scale factor is " + Float.toString(scale));
-		for (int i = 0; i < _pointLists.size(); i++)
+		for (int i = _processedLists; i < _pointLists.size(); i++)
 			for (Point p : _pointLists.get(i))
 			{
 				// Points are rewritten in place, which is why performPostProcessing guards with
@@ -840,11 +845,21 @@ public class DrawingCaptureView extends RelativeLayout implements
 		return intType;
 	}
 
-	// Start with a cleared drawing once the surface exists; the other
-	// surface callbacks are unused.
+	// Start with a cleared drawing the first time the surface exists; later the
+	// kept drawing is shown again. The other surface callbacks are unused.
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		Clear();
+		if (_virtualCanvas == null)
+			Clear();
+		else
+		{
+			Canvas canvas = holder.lockCanvas();
+			if (null != canvas)
+			{
+				onDraw(canvas);
+				holder.unlockCanvasAndPost(canvas);
+			}
+		}
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
