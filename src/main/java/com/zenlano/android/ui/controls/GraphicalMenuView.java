@@ -19,6 +19,8 @@ import com.zenlano.android.Shapes.Region;
 import com.zenlano.interfaces.IRegionClickEvent;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * Layout that draws a background bitmap on a full-size SurfaceView overlay and turns taps into
@@ -46,6 +48,11 @@ public class GraphicalMenuView extends RelativeLayout implements
 	 * the tap.
 	 */
 	protected ArrayList<Region> _regions;
+
+	/**
+	 * Scale factor already applied to each region's coordinates.
+	 */
+	private final Map<Region, Float> _appliedScales = new IdentityHashMap<Region, Float>();
 
 	public GraphicalMenuView(final Context context) {
 		super(context);
@@ -157,28 +164,31 @@ public class GraphicalMenuView extends RelativeLayout implements
 			return; // No transformation needed
 		}
 
-		// Scales coordinates in place, so every call multiplies them again. Regions must be in
-		// bitmap pixels when added, and each added region is scaled once per surface creation.
+		// Scales coordinates in place, relative to the scale already applied to each region.
+		// Regions must be in bitmap pixels when added.
 		// Only the exact classes Circle, Ellipse and Rectangle are scaled; subclasses are left
 		// unchanged.
 		for (final Region r : this._regions) {
+			final Float prev = this._appliedScales.get(r);
+			final float f = this._scaleFactor / (prev == null ? 1 : prev);
+			this._appliedScales.put(r, this._scaleFactor);
 			if (r.getClass() == Circle.class) {
 				final Circle cir = (Circle) r;
-				cir._x *= this._scaleFactor;
-				cir._y *= this._scaleFactor;
-				cir._radius *= this._scaleFactor;
+				cir._x *= f;
+				cir._y *= f;
+				cir._radius *= f;
 			} else if (r.getClass() == Ellipse.class) {
 				final Ellipse ell = (Ellipse) r;
-				ell._x *= this._scaleFactor;
-				ell._y *= this._scaleFactor;
-				ell._w *= this._scaleFactor;
-				ell._h *= this._scaleFactor;
+				ell._x *= f;
+				ell._y *= f;
+				ell._w *= f;
+				ell._h *= f;
 			} else if (r.getClass() == Rectangle.class) {
 				final Rectangle rect = (Rectangle) r;
-				rect._x *= this._scaleFactor;
-				rect._y *= this._scaleFactor;
-				rect._w *= this._scaleFactor;
-				rect._h *= this._scaleFactor;
+				rect._x *= f;
+				rect._y *= f;
+				rect._w *= f;
+				rect._h *= f;
 			}
 		}
 	}
