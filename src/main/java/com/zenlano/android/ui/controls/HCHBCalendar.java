@@ -423,8 +423,8 @@ public class HCHBCalendar extends LinearLayout implements View.OnTouchListener
         titleLayout.setGravity(Gravity.CENTER);
         titleLayout.setOrientation(LinearLayout.VERTICAL);
 
-        // The title listener is read only when the title bar is built, during construction.
-        // Setting it afterwards has no effect on this layout.
+        // The title listener is read here when the title bar is built, during construction.
+        // Setting it afterwards attaches it to this layout through setOnTitleClickListener.
         if (_onTitleClickListener != null) {
 			titleLayout.setOnClickListener(_onTitleClickListener);
 		}
@@ -584,13 +584,20 @@ public class HCHBCalendar extends LinearLayout implements View.OnTouchListener
 
             @Override
             public void run() {
-                _viewFlipper.addView(createCalendarMonth(1), 1, monthViewLayoutParams);
+                addSecondMonthView();
             }
 
         }, _animationDurationMS);
         _viewFlipper.setDisplayedChild(0);
 		addView(_viewFlipper, monthViewLayoutParams);
 	}
+
+    private void addSecondMonthView() {
+        if (_viewFlipper.getChildCount() < 2) {
+            _viewFlipper.addView(createCalendarMonth(1), 1, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+                    LayoutParams.FILL_PARENT));
+        }
+    }
 
     /**
      * Builds one month grid and records its cells under _dayCells[index]. The last row holds only
@@ -891,6 +898,7 @@ public class HCHBCalendar extends LinearLayout implements View.OnTouchListener
 
 	public void setOnTitleClickListener(View.OnClickListener onTitleClickListener) {
 		_onTitleClickListener = onTitleClickListener;
+		((View) _title.getParent()).setOnClickListener(onTitleClickListener);
 	}
 
     public void setPrevButtonClickListener(View.OnClickListener onPrevButtonClickListener) {
@@ -927,6 +935,7 @@ public class HCHBCalendar extends LinearLayout implements View.OnTouchListener
         // This steps back from the 1st to the first column of its week. Example: a 1st whose
         // day-of-week value is 4 starts the grid 3 days earlier.
         requestedDate = requestedMonth.add(5, 1 - requestedMonth.getDayOfWeek());
+        addSecondMonthView();
         showDisplayDateHelper(date);
         showCalendarGrid(index, requestedDate);
     }
@@ -994,6 +1003,7 @@ public class HCHBCalendar extends LinearLayout implements View.OnTouchListener
 
         // _cellDate0 must be updated before populateCalendarGrid reads it. The grid not on screen
         // is then filled, and showNext makes it visible.
+        addSecondMonthView();
         setDisplayDateHelper(date);
         populateCalendarGrid(newMonthIndex, _cellDate0);
 
