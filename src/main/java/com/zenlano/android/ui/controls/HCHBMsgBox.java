@@ -170,7 +170,14 @@ public class HCHBMsgBox implements
             
             if (_alert != null)
             {
-                _alert.show();
+                try
+                {
+                    _alert.show();
+                }
+                catch (WindowManager.BadTokenException bte)
+                {
+                    Logger.warning("HCHBMsgBox", "BadTokenException: Unable to add window -- token is not valid; is your activity running?");
+                }
             }
         }
     }
@@ -246,7 +253,7 @@ public class HCHBMsgBox implements
     {
         // The next onDismiss is marked as not a user answer, so the business thread is not woken
         // and resume() can show the box again.
-        _tempDismissed = true;
+        _tempDismissed = _alert != null && _alert.isShowing();
         if (_alert != null)
         {
             try
