@@ -24,8 +24,14 @@ public class HCHBNotify
 		// The empty Intent names no target activity, so tapping the notification opens nothing.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		Notification notification = new Notification(rsrcIcon, tickerText, whenl);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		Notification notification = new Notification.Builder(context)
+				.setSmallIcon(rsrcIcon)
+				.setTicker(tickerText)
+				.setWhen(whenl)
+				.setContentTitle(contentTitle)
+				.setContentText(contentText)
+				.setContentIntent(contentIntent)
+				.build();
 
 		final String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) activity.getSystemService(ns);
