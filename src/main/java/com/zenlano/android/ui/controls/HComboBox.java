@@ -198,9 +198,9 @@ public class HComboBox
         _autoCompleteTextView.setEnabled(state);
         _dropDownButton.setEnabled(state);
 
-        // Focusability follows the enabled state
-        _autoCompleteTextView.setFocusable(state);
-        _autoCompleteTextView.setFocusableInTouchMode(state);
+        // Focusability follows the enabled state and the text input setting
+        _autoCompleteTextView.setFocusable(state && _textInputEnabled);
+        _autoCompleteTextView.setFocusableInTouchMode(state && _textInputEnabled);
     }
 
     /**
