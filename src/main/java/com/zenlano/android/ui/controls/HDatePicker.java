@@ -139,8 +139,8 @@ public class HDatePicker extends LinearLayout implements OnWheelChangedListener 
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         _wheelYear.setViewAdapter(new NumericWheelAdapter(getContext(),getMinimumYear(), getMaximumYear()));
         // The wheel is set to the current year, for example 2024 - 1901 = item 123 with no minimum
-        // date. A current year outside the range gives an index the wheel cannot show.
-        _wheelYear.setCurrentItem(currentYear - getMinimumYear(), false);
+        // date. A current year outside the range is moved to the nearest allowed year.
+        _wheelYear.setCurrentItem(Math.max(getMinimumYear(), Math.min(getMaximumYear(), currentYear)) - getMinimumYear(), false);
     }
 
     private boolean _hasUserDateText = false;
@@ -171,10 +171,12 @@ public class HDatePicker extends LinearLayout implements OnWheelChangedListener 
         return getSelectedYear() == (_maxDate != null ? _maxDate.getYear() : -1);
     }
 
+    private int _monthWheelMinimum = 0;
+
     private void setMonthItems() {
-        // The previous index is read before the adapter is replaced and is used again as the new
-        // index. With a minimum month it does not point to the same month name.
-        final int previousSelectedMonth = _wheelMonth.getCurrentItem();
+        // The previous index is read before the adapter is replaced and is turned back into a
+        // month number using the minimum month the wheel was built with.
+        final int previousSelectedMonth = _wheelMonth.getCurrentItem() + _monthWheelMinimum;
 
         // The array length is the number of months allowed: for a maximum in April (3) and minimum
         // 0, that is 3 + 1 - 0 = 4 entries.
@@ -202,28 +204,34 @@ public class HDatePicker extends LinearLayout implements OnWheelChangedListener 
             index++;
         }
 
-        int selectedMonth = previousSelectedMonth;
+        int minimumMonth = getMinimumMonth(null);
+        int selectedMonth = Math.max(0, previousSelectedMonth - minimumMonth);
         if(isMaximumYear()) {
             //Selection: if bad selection is coming out of the previous calendar type, coerce to be in range to max date.
-            selectedMonth = Math.min(_maxDate.getMonth(), _wheelMonth.getCurrentItem());
+            selectedMonth = Math.min(_maxDate.getMonth() - minimumMonth, selectedMonth);
         }
+        _monthWheelMinimum = minimumMonth;
         _wheelMonth.setViewAdapter(new ArrayWheelAdapter<>(getContext(), monthAdapterNames));
         _wheelMonth.setCurrentItem(selectedMonth, false);
     }
 
+    private int _dayWheelMinimum = 1;
+
     private void updateDays(WheelView year, WheelView month, WheelView day) {
         int maximumDayForWheel = getMaximumDay();
+        int minimumDayForWheel = getMinimumDay(null, null);
 
-        // This is a 1-based day number clamped to the new month length. For example, day item 30
+        // This is a 1-based day number clamped to the new allowed day range. For example, day item 30
         // (the 31st) moving to February 2023 becomes 28.
-        int previousDayIndex = Math.min(maximumDayForWheel, day.getCurrentItem() + 1);
+        int previousDayIndex = Math.max(minimumDayForWheel, Math.min(maximumDayForWheel, day.getCurrentItem() + _dayWheelMinimum));
         day.setViewAdapter(new NumericWheelAdapter(this.getContext(), getMinimumDay(null, null), maximumDayForWheel));
+        _dayWheelMinimum = minimumDayForWheel;
 
-        if (previousDayIndex - 1 > maximumDayForWheel - getMinimumDay(null, null)) {
+        if (previousDayIndex - minimumDayForWheel > maximumDayForWheel - getMinimumDay(null, null)) {
             //Previous selection is past the end of the range: clamp to the last day
             day.setCurrentItem(maximumDayForWheel - getMinimumDay(null, null));
         } else {
-            day.setCurrentItem(previousDayIndex - 1, true);
+            day.setCurrentItem(previousDayIndex - minimumDayForWheel, true);
         }
     }
 
@@ -276,8 +284,8 @@ public class HDatePicker extends LinearLayout implements OnWheelChangedListener 
         if (_maxDate != null && selectedDate.compareTo(_maxDate) > 0) {
             //Requested date is after the maximum date
             wheelYearIndex = _maxDate.getYear() - getMinimumYear();
-            wheelMonthIndex =  _maxDate.getMonth();
-            wheelDayIndex = _maxDate.getDayOfMonth() - 1;
+            wheelMonthIndex =  _maxDate.getMonth() - getMinimumMonth(_maxDate.getYear());
+            wheelDayIndex = _maxDate.getDayOfMonth() - getMinimumDay(_maxDate.getMonth(),_maxDate.getYear());
         } else if (_minDate != null && selectedDate.compareTo(_minDate) < 0) {
             //Requested date is before the minimum date
             wheelYearIndex = _minDate.getYear() - getMinimumYear();
