@@ -498,9 +498,9 @@ public class HDateTimePicker
 
 		private void onSet() 
 	    {
-			// Checked against the full bounds including time of day, so a date chosen on the
-			// minimum's day can still be refused at Set.
-			boolean minOK = ((_minValue == null) || (_currentValue.compareTo(_minValue) >= 0));
+			// Checked against the full bounds including time of day, except that a date-only
+			// picker compares the minimum by day, since its value is always midnight.
+			boolean minOK = ((_minValue == null) || (_currentValue.compareTo(_mode == IBaseView.DateTimePickerMode.DATE ? _minValue.setTimePartZero() : _minValue) >= 0));
 			boolean maxOK = ((_maxValue == null) || (_currentValue.compareTo(_maxValue) <= 0));
 	    	
 			if (minOK && maxOK)
