@@ -206,8 +206,8 @@ public class HEditText extends EditText implements IHTextInput
 		if((inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0)
 		{
 			InputFilter abcfltr = new InputFilter.AllCaps();
-			// This replaces every existing filter, including the length filter from maxLength.
-			this.setFilters(new InputFilter[]{abcfltr});
+			// Existing filters, including the length filter from maxLength, are kept.
+			setOrReplaceFilter(abcfltr);
 		}
     }
 
