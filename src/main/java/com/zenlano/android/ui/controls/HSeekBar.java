@@ -52,9 +52,13 @@ public class HSeekBar extends android.widget.SeekBar
      */
     public void setProgressAndIgnore(int i)
     {
-        // If the progress does not change, the flag may remain set and swallow the next user
-        // change.
+        // If the progress does not change, no event follows, so the flag is cleared again.
+        int before = getProgress();
         notifyListenerToIgnoreNext();
         setProgress(i);
+        if (getProgress() == before && _onSeekBarChangeListener != null)
+        {
+            _onSeekBarChangeListener.ignoreNext(false);
+        }
     }
 }
