@@ -78,7 +78,7 @@ public class HTextView extends TextView
             // left from an earlier call.
             case 1:
                 // reset the view to non-styled
-                textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                textView.setTypeface(Typeface.create(textView.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
                 textView.setText(text);
                 break;
             case 2:
