@@ -94,9 +94,8 @@ public class HTimePicker extends LinearLayout implements OnWheelChangedListener
     {
         Calendar cal = Calendar.getInstance();
 
-        // HOUR is 0 to 11, so midnight or noon gives -1 and 1 PM gives index 0, which shows 0 in
-        // military mode.
-        int hr = cal.get(Calendar.HOUR);
+        // In military mode item i is hour i; otherwise index 0 is hour 1, so 12 is index 11.
+        int hr = _useMilitaryTime ? cal.get(Calendar.HOUR_OF_DAY) : (cal.get(Calendar.HOUR) + 11) % 12;
         NumericWheelAdapter adapter;
         if (_useMilitaryTime)
         {
@@ -108,7 +107,7 @@ public class HTimePicker extends LinearLayout implements OnWheelChangedListener
         }
 
         _wheelHour.setViewAdapter(adapter);
-        _wheelHour.setCurrentItem(hr-1, false);
+        _wheelHour.setCurrentItem(hr, false);
     }
 
     private void setMinuteItems()
