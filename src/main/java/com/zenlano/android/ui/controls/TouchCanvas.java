@@ -335,7 +335,7 @@ public class TouchCanvas extends ImageView implements IWoundMap
     private Runnable _loadImage = null;
 
     private List<ZoneRect> _touchZones = new ArrayList<ZoneRect>();
-    private Boolean _touchedDown;
+    private Boolean _touchedDown = false;
     private int		_touchedX;
 	private int		_touchedY;
 	
