@@ -82,12 +82,15 @@ public class WheelView extends View
         _adapter = adapter;
 
         // The current item is kept if the new items still have it, otherwise the last one is taken
+        final int oldItem = _currentItem;
         final int count = getItemsCount();
         if (_currentItem >= count)
             _currentItem = Math.max(0, count - 1);
 
         _scroller.forceFinished(true);
         stopSettling();
+        if (_currentItem != oldItem)
+            notifyChangingListeners(oldItem, _currentItem);
         requestLayout();
         invalidate();
     }
