@@ -160,8 +160,8 @@ public class GoogleMapAPI implements IMapAPI
      */
     private static StringBuilder addAddressToURL(StringBuilder builder, IAddress addr)
     {
-        // Coordinates come out as "lat,long"; otherwise only non-empty parts are joined, e.g.
-        // street "1 Main", city "Austin", zip "78701" gives "1 Main,Austin,78701".
+        // Coordinates come out as "lat,long"; otherwise only non-empty parts are encoded and joined, e.g.
+        // street "1 Main", city "Austin", zip "78701" gives "1%20Main,Austin,78701".
         if (addr.isMappable())
         { // we have the lat and long, which is better than anything
             builder.append(addr.getLatitude());
@@ -169,12 +169,12 @@ public class GoogleMapAPI implements IMapAPI
             builder.append(addr.getLongitude());
         }
         else {
-            builder.append(Utilities.isNullOrEmpty(addr.getStreet())?"":addr.getStreet()+",");
-            builder.append(Utilities.isNullOrEmpty(addr.getCity())?"":addr.getCity()+",");
-            builder.append(Utilities.isNullOrEmpty(addr.getState())?"":addr.getState()+",");
+            builder.append(Utilities.isNullOrEmpty(addr.getStreet())?"":Uri.encode(addr.getStreet())+",");
+            builder.append(Utilities.isNullOrEmpty(addr.getCity())?"":Uri.encode(addr.getCity())+",");
+            builder.append(Utilities.isNullOrEmpty(addr.getState())?"":Uri.encode(addr.getState())+",");
             // Zip gets no trailing comma, but if zip is empty the last present part keeps one,
-            // e.g. "1 Main,Austin,".
-            builder.append(Utilities.isNullOrEmpty(addr.getZip())?"":addr.getZip());
+            // e.g. "1%20Main,Austin,".
+            builder.append(Utilities.isNullOrEmpty(addr.getZip())?"":Uri.encode(addr.getZip()));
         }
         return builder;
     }
