@@ -141,7 +141,7 @@ public class GoogleMapActivity extends AppCompatActivity implements DialogInterf
             } catch (IOException e) {
                 addrList = new ArrayList<>(0);
             }
-            if(!addrList.isEmpty()) // only draw if we found coordinates to draw on
+            if(addrList != null && !addrList.isEmpty()) // only draw if we found coordinates to draw on
             {
                 Address found = addrList.get(0);
                 return new LatLng(found.getLatitude(), found.getLongitude());
@@ -179,21 +179,18 @@ public class GoogleMapActivity extends AppCompatActivity implements DialogInterf
             }
 		}
 
-		// Without either location permission the method returns here, so my-location, traffic,
-		// buildings, the camera fit and both click listeners are never set.
-		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-				ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+		// Without either location permission only the my-location layer is left off.
+		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 		{
-			return;
+			gMap.setMyLocationEnabled(true);
 		}
-		gMap.setMyLocationEnabled(true);
 		gMap.setTrafficEnabled(true);
 		gMap.setBuildingsEnabled(true);
 
 
-        // Checks the address list, not the markers, so if none could be geocoded the empty bounds
-        // builder throws on build().
-        if(!addressList.isEmpty())
+        // Checks the markers, so the bounds builder always holds at least one point.
+        if(!markerList.isEmpty())
         {    // animate to contain all the markers with a slight border
             final GoogleMap map = gMap;
         	final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), BORDER_PADDING);
