@@ -2,6 +2,7 @@ package com.zenlano.android.ui.utilities;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -57,10 +58,9 @@ public class UIUtilities {
 			return null;
 		
 		// Scale the image based on the screen
-        DisplayMetrics d = new DisplayMetrics();
-        // A new DisplayMetrics is not filled from any display, so this density is the default
-        // value of the object and not the device's.
-        float density = d.density;
+        DisplayMetrics d = Resources.getSystem().getDisplayMetrics();
+        // The system metrics describe the device's display, so this is the device's density in dpi.
+        float density = d.densityDpi;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // target density MUST be set 
