@@ -2,6 +2,7 @@ package com.zenlano.android.ui.utilities;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,10 +59,9 @@ public class Utilities
         else
         {
             options = new BitmapFactory.Options();
-            final DisplayMetrics dm = new DisplayMetrics();
-            // A fresh DisplayMetrics is not filled from any display, so density here comes from
-            // the default instance, not the device.
-            options.inTargetDensity = (int) dm.density;
+            final DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+            // The system display metrics give the device density in dpi.
+            options.inTargetDensity = dm.densityDpi;
             // Resource images are treated as high density artwork and scaled to the target
             // density.
             options.inDensity = DisplayMetrics.DENSITY_HIGH;
