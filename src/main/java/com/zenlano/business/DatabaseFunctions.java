@@ -326,6 +326,13 @@ public class DatabaseFunctions
             } catch (IOException ex2) {
                 Logger.warning(tag, ex2);
             }//catch
+            if (inPlace && _db != null) {
+                try {
+                    _db.open();
+                } catch (Exception ex3) {
+                    Logger.wtf(tag, ex3);
+                }//catch
+            }//if
 		}
 		catch (Exception ex) {
 		    // Any other failure is logged and leaves the result false.
