@@ -19,7 +19,7 @@ public class FalconTableTestDataHandler extends FalconTableDataHandler
     public FalconTableTestDataHandler(final IDatabase db, final SchemaManager sm, final List<List<Object>>allRows, final boolean writeToDB) throws IOException
     {
         super(db, sm);
-        _allRows = null;
+        _allRows = new ArrayList<List<Object>>();
         _finished = false;
     	
         _allRowsWithNulls = allRows;
