@@ -831,10 +831,10 @@ public class PasswordPolicyBase {
                       // gives 120 - 30 = 90 seconds left.
                       long remainingTimeInSeconds = (getLockoutDuration() * 60) - (currentTimeInSeconds - unlockTimeInSeconds);
 
-                     // Integer division rounds down, so the 90 seconds left in that example
-                     // reports 1 minute. Under 60 seconds left reports 0, which makes
-                     // isInLockedMode return false before the full duration has passed.
-                     minutesToUnlock = (remainingTimeInSeconds <= 0 ) ? 0 : (remainingTimeInSeconds / 60);
+                     // Partial minutes round up, so the 90 seconds left in that example
+                     // reports 2 minutes. Any time left reports at least 1, so
+                     // isInLockedMode stays true until the full duration has passed.
+                     minutesToUnlock = (remainingTimeInSeconds <= 0 ) ? 0 : ((remainingTimeInSeconds + 59) / 60);
 
                       return minutesToUnlock;
                     }
