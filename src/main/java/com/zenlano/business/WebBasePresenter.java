@@ -338,6 +338,10 @@ public class WebBasePresenter extends BasePresenter implements IWebPresenter {
 								result.append(content.substring(0, ix) + "<head>");
 								postTag = "</head>" + content.substring(ix);
 							}
+							else
+							{
+								postTag = content;
+							}
 						}
 						
 						if (this._style.length() > 0) result.append(this._style);
