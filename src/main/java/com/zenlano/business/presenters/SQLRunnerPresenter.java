@@ -272,10 +272,10 @@ public class SQLRunnerPresenter extends BasePresenter {
 			// newline is put before it.
 			final Matcher where = _regexes.WHERE.matcher(join.replaceAll("\n$1 "));
 			final Matcher group_by = _regexes.GROUP_BY.matcher(where.replaceAll("\nWHERE "));
-			final Matcher having = _regexes.HAVING.matcher(group_by.replaceAll("\nHAVING "));
+			final Matcher having = _regexes.HAVING.matcher(group_by.replaceAll("\nGROUP BY "));
 			// Each replacement writes its own clause keyword. For example, the GROUP BY text is
-			// produced when the HAVING matcher is applied.
-			final Matcher order_by = _regexes.ORDER_BY.matcher(having.replaceAll("\nGROUP BY "));
+			// produced when the GROUP BY matcher is applied.
+			final Matcher order_by = _regexes.ORDER_BY.matcher(having.replaceAll("\nHAVING "));
 			final Matcher limit = _regexes.LIMIT.matcher(order_by.replaceAll("\nORDER BY "));
 			final Matcher comments = _regexes.COMMENTS.matcher(limit.replaceAll("\nLIMIT "));
 			final Matcher blank_lines = _regexes.BLANK_LINES.matcher(comments.replaceAll(""));
