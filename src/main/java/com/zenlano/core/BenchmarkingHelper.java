@@ -151,8 +151,8 @@ public class BenchmarkingHelper
         {
             if (target.getElapsedTime() > 0)
             {
-                // Relative spread, i.e. the standard deviation divided by the total time.
-                double stdDev = target.getStdDev() / target.getElapsedTime();
+                // Relative spread, i.e. the per-lap standard deviation divided by the average lap time.
+                double stdDev = target.getStdDev() * NUM_LAPS / target.getElapsedTime();
                 if (stdDev > maxRelStdDev)
                 {
                     maxRelStdDev = stdDev;
