@@ -45,19 +45,25 @@ public final class HAlarmLocalDateChange
      */
     public final void destroy()
     {
-        if (_threadState != ThreadState.STOPPED && _threadState != ThreadState.STOPPING)
+        synchronized (_lock)
         {
-            _threadState = ThreadState.STOPPING;
-            _dateWatcherThread.interrupt();
+            if (_threadState != ThreadState.STOPPED && _threadState != ThreadState.STOPPING)
+            {
+                _threadState = ThreadState.STOPPING;
+                _dateWatcherThread.interrupt();
+            }
         }
     }
 
     public final void pause()
     {
-        if (_threadState != ThreadState.STOPPING && _threadState != ThreadState.STOPPED)
+        synchronized (_lock)
         {
-            _threadState = ThreadState.PAUSED;
-            _dateWatcherThread.interrupt();
+            if (_threadState != ThreadState.STOPPING && _threadState != ThreadState.STOPPED)
+            {
+                _threadState = ThreadState.PAUSED;
+                _dateWatcherThread.interrupt();
+            }
         }
     }
 
@@ -77,12 +83,16 @@ public final class HAlarmLocalDateChange
     }
 
     /**
-     * The state checks are not atomic with the writes from other threads. Setting RUNNING here can
-     * overwrite a pause or stop requested before the thread started.
+     * The state checks are not atomic with the writes from other threads. RUNNING is set here only
+     * if no pause or stop was requested before the thread started.
      */
     private final void watcherLoop()
     {
-        _threadState = ThreadState.RUNNING;
+        synchronized (_lock)
+        {
+            if (_threadState == ThreadState.INITIALIZING)
+                _threadState = ThreadState.RUNNING;
+        }
         while (true)
         {
             try
