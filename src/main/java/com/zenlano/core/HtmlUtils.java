@@ -7,6 +7,7 @@ import com.zenlano.interfaces.ISystemAPI;
 import com.zenlano.interfaces.StyleProperty;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -111,6 +112,9 @@ public class HtmlUtils {
 		}
 
 		_htmlTableBuffer.append(START_TABLE);
+		if (htmlProperties == null && _repeatHeaderEnabled) {
+			htmlProperties = new HashMap<String, String>();
+		}
 		if (htmlProperties != null) {
 			if (_repeatHeaderEnabled) {
 				if (!htmlProperties.containsKey("CLASS")) {
@@ -249,6 +253,7 @@ public class HtmlUtils {
 		_numColumns = -1;
 		_numRows = -1;
 		_columnProperties = null;
+		_startedTableBody = false;
 		String ret = _htmlTableBuffer.toString();
 
 		_htmlTableBuffer.setLength(0);
