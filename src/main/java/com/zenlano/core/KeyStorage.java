@@ -39,6 +39,10 @@ public final class KeyStorage {
 			// createFIS returns null when the file is missing, and load with a null stream yields
 			// an empty store instead of failing.
 			fis = createFIS(_filePath);
+			if (fis == null && new File(_filePath).exists()) {
+				// The file exists but could not be opened; keep the cached key store.
+				return null;
+			}
 			ks.load(fis, _password.toCharArray());
 
 		} catch (NoSuchAlgorithmException e) {
