@@ -191,6 +191,11 @@ public final class KeyStorageMulti {
 
         readKeyStore();
 		if (_ks == null) {
+            if ((new File(_filePath)).exists() && !(new File(_filePath)).canRead()) {
+                // The existing file could not be opened; it is kept rather than replaced.
+                Logger.error(LOG_TAG, "WriteKey: Key store exists but could not be opened");
+                return;
+            }
             Logger.warning(LOG_TAG, "WriteKey: Creating new keystore");
 			// writeNewKeyStore replaces the file at _filePath with an empty store.
 			writeNewKeyStore();
@@ -385,6 +390,7 @@ public final class KeyStorageMulti {
 
             for (KeystoreKeys keyType: KeystoreKeys.values())
                 _ks.deleteEntry(generateAliasForAccountKey(username, userAccountId, keyType));
+            writeKeyStore();
         } catch (Exception ex) {
             Logger.error(LOG_TAG, ex);
         }
