@@ -363,6 +363,7 @@ public class Logger
                 try
                 {
                     Class<?> type = field.getType();
+                    field.setAccessible(true);
                     Object value = field.get(data);
 
                     boolean isPrimitive = type.isPrimitive();
