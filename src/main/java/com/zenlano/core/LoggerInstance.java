@@ -285,6 +285,7 @@ public abstract class LoggerInstance implements ILog
             catch (FileNotFoundException e)
             {
                 // this shouldn't ever happen... and logging this error is pointless....
+                return;
             }
         }
 
@@ -562,6 +563,8 @@ public abstract class LoggerInstance implements ILog
         {
             // Make sure we are logging.
             ensureLogging();
+            if (_writer == null)
+                return;
 
             // Process the full blocks (will be MOST of it).
             for (int i = 0; i < fullBlocks; ++i)
@@ -574,7 +577,7 @@ public abstract class LoggerInstance implements ILog
             if (partialBlockLen > 0)
             {
                 System.arraycopy(msg, fullBlocks * AES_BLOCK_SIZE, _partialBuffer, 0, partialBlockLen);
-                Arrays.fill(_partialBuffer, partialBlockLen, AES_BLOCK_SIZE - 1, (byte)0);
+                Arrays.fill(_partialBuffer, partialBlockLen, AES_BLOCK_SIZE, (byte)0);
 
                 _aesEncrypter.update(_partialBuffer, 0, AES_BLOCK_SIZE, _encryptedBuffer);
                 _writer.write(_encryptedBuffer);
@@ -603,6 +606,8 @@ public abstract class LoggerInstance implements ILog
         {
             // Make sure we are logging.
             ensureLogging();
+            if (_writer == null)
+                return;
 
             byte[] binaryMessage = msg.getBytes();
 
