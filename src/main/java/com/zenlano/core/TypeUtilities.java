@@ -19,7 +19,7 @@ public class TypeUtilities {
 
     /**
      * Convert a signed integer to an unsigned short.
-     * (Values above Short.MAX_VALUE cannot be represented properly.)
+     * (Values above Short.MAX_VALUE keep their low 16 bits and read as negative when signed.)
      * @param value the value to convert
      * @return the converted short
      */
@@ -28,9 +28,8 @@ public class TypeUtilities {
         if (value <= Short.MAX_VALUE) {
             result = (short) value;
         } else {
-            // Example: 40000 becomes 40000 - 32767 - 1 = 7232, so values above Short.MAX_VALUE
-            // lose their high bit rather than keeping their bit pattern.
-            result = (short)(value - Short.MAX_VALUE - 1);
+            // Example: 40000 keeps its low 16 bits, so toUnsigned(result) gives 40000 again.
+            result = (short) value;
         }
         return result;
     }
