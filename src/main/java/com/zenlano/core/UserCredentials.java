@@ -249,7 +249,7 @@ public final class UserCredentials implements IUserCredentials {
 
     /**
      * @return a string of debugging text describing the user's public RSA keys
-     * and the start of the database key.
+     * and the length of the database key.
      */
     @Override
     public String dumpUserRegistrationInfo() {
@@ -280,7 +280,8 @@ public final class UserCredentials implements IUserCredentials {
             sb.append("...\n\u2022 ");
             sb.append(EncryptionKeyType.UserDatabaseKey.name());
             sb.append(": ");
-            formatBytesForDump(sb, this.userDatabaseKeyBytes);
+            sb.append(this.userDatabaseKeyBytes.length);
+            sb.append(" bytes");
         } else {
             sb.append(acid);
             sb.append(" is not V19-registered.");
