@@ -498,7 +498,7 @@ public class GoogleCalendar implements IGoogleCalendar
                 insertValues.put(eventColumns.getStartTime(), event.getStartTime().getTime());
                 insertValues.put(eventColumns.getEndTime(), event.getEndTime().getTime());
                 insertValues.put(eventColumns.getAllDay(), (event.isAllDay())?"1":"0");
-                insertValues.put(eventColumns.getStatus(), (event.getStatus()==0)?"0":"1");
+                insertValues.put(eventColumns.getStatus(), event.getStatus());
                 insertValues.put(eventColumns.getHasAlarm(), (event.hasAlarm())?"1":"0");
 
                 Uri updateUri = null;
@@ -558,10 +558,11 @@ public class GoogleCalendar implements IGoogleCalendar
     private void removeReminderFromDB(IGoogleCalendarReminder reminder)
     {
         Uri deleteUri = null;
-        // The delete URI is built from the event ID, not a reminder row ID.
-        deleteUri = Uri.withAppendedPath(_remindersUri, String.valueOf(reminder.getEventID()));
+        // No reminder row ID is kept, so rows are matched by event ID and minutes.
+        deleteUri = _remindersUri;
         ContentResolver cr = _context.getContentResolver();
-        cr.delete(deleteUri, null, null);
+        cr.delete(deleteUri, "event_id=? AND minutes=?",
+                new String[]{String.valueOf(reminder.getEventID()), String.valueOf(reminder.getMinutes())});
     }
 
     @Override
