@@ -134,9 +134,9 @@ public class GoogleCalendarManager implements IGoogleCalendarManager
         
         IGoogleCalendarManager.AGoogleCalendarColumns cols = getColumns();
 
-        // The sync account column is not in this projection, so syncIndex below comes back as -1
-        // and the isNull check on it decides what syncAccount holds.
-        final String[] PROJECTION = new String[] { cols.getId(), cols.getName(), cols.getDisplayName(), cols.getTimeZone()};
+        // The sync account column is in this projection, so syncIndex below finds it and the
+        // isNull check on it decides what syncAccount holds.
+        final String[] PROJECTION = new String[] { cols.getId(), cols.getName(), cols.getDisplayName(), cols.getTimeZone(), cols.getSyncAccount()};
 
         ContentResolver cr = this._context.getContentResolver();
         
