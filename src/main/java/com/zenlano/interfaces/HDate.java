@@ -231,7 +231,7 @@ public final class HDate implements Comparable<HDate>, Serializable {
 		int that = diffDate.getYear();
 		int thatMonthDay = diffDate._date % 10000;
 
-		if (me >= that) {
+		if (_date >= diffDate._date) {
 			yearDiff = me - that - (myMonthDay < thatMonthDay ? 1 : 0);
 		} else {
 			// When this date is earlier, the result is negative, and the partial-year correction
