@@ -67,8 +67,9 @@ public class AlertsHelper
         for (AlertTypes type : allTypes)
         {
             // A type that maps to no setting makes getAlertTypeSettingFromType return null, and
-            // this call then throws.
-            if (getAlertTypeSettingFromType(type).getValueAsBoolean())
+            // is then treated as not subscribed.
+            Settings setting = getAlertTypeSettingFromType(type);
+            if (setting != null && setting.getValueAsBoolean())
             {
                 alertTypes.add(type);
             }
@@ -229,8 +230,11 @@ public class AlertsHelper
     {
         AlertType alertTypeEnum = AlertType.getAlertTypeByID(alertType.getAlertTypeID());
         String alertTypeText = "";
-        // Switching on a null enum throws NullPointerException, so an ID with no matching
-        // AlertType fails here.
+        // An ID with no matching AlertType has no long description.
+        if (alertTypeEnum == null)
+        {
+            return alertTypeText;
+        }
         switch(alertTypeEnum)
         {
             case NewReferral:
@@ -267,6 +271,10 @@ public class AlertsHelper
     {
         AlertType alertTypeEnum = AlertType.getAlertTypeByID(alertType.getAlertTypeID());
         Settings setting = null;
+        if (alertTypeEnum == null)
+        {
+            return setting;
+        }
         switch(alertTypeEnum)
         {
             case NewReferral:
@@ -343,6 +351,10 @@ public class AlertsHelper
         // getAlertTypeForEntireCategory.
         AlertType alertTypeEnum = AlertType.getAlertTypeByID(alertType.getAlertTypeID());
         boolean isForEntireCategory = false;
+        if (alertTypeEnum == null)
+        {
+            return isForEntireCategory;
+        }
         // There is no default branch, so any other type stays false.
         switch(alertTypeEnum)
         {
