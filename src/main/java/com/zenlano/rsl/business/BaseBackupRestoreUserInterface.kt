@@ -24,14 +24,18 @@ internal abstract class BaseBackupRestoreUserInterface(
 
     private val completion = java.lang.Object()
 
+    // Guarded by completion; set by complete() so a waiter arriving later does not block.
+    private var completed = false
+
     // Blocks the calling thread until complete() notifies; an interrupt also ends the wait and
     // returns the current success value.
     fun awaitCompletion(): Boolean =
         synchronized(completion) {
             try {
-                // A notifyAll that runs before this wait starts is lost, and the caller then
-                // blocks until another notify or an interrupt.
-                completion.wait()
+                // If complete() already ran, the completed flag is set and no wait occurs.
+                while (!completed) {
+                    completion.wait()
+                }
             } catch (e: InterruptedException) {
                 // do nothing
             }
@@ -72,7 +76,10 @@ internal abstract class BaseBackupRestoreUserInterface(
 
     private fun complete() {
         view.finishWorkInProgress()
-        synchronized(completion) { completion.notifyAll() }
+        synchronized(completion) {
+            completed = true
+            completion.notifyAll()
+        }
     }
 
     private val view: IBaseView
