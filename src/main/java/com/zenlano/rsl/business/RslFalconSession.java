@@ -769,6 +769,7 @@ public final class RslFalconSession extends BaseFalconSession
     {
         IDatabase db;
         
+        boolean needsICD = false;
         for (ITableInfo tableInfo : externalTables)
         {
             switch(tableInfo.getTableDB())
@@ -783,8 +784,11 @@ public final class RslFalconSession extends BaseFalconSession
             
             HDateTime icdDate = ICD.getICDDatabaseCreationDate();
             // External tables are downloaded only when the ICD database has no creation date; once
-            // that date is inserted, later tables in the same list are skipped.
-            boolean needsICD = (icdDate == null);
+            // a missing date is seen, all following tables in the same list are downloaded too.
+            if (icdDate == null)
+            {
+                needsICD = true;
+            }
             
             if (needsICD)
             {
@@ -798,7 +802,10 @@ public final class RslFalconSession extends BaseFalconSession
                             // The creation date is written inside the same transaction as the
                             // download, so a rollback leaves the ICD database still marked as
                             // needing a download.
-                            ICD.insertICDDatabaseCreationDate();
+                            if (icdDate == null)
+                            {
+                                ICD.insertICDDatabaseCreationDate();
+                            }
                             break;
                             
                         default:
