@@ -263,6 +263,9 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
 
         try
         {
+            // Load up the Dashboard's GPS events helper
+            initGPS();
+
             // Intialize helpers
             loadCallTypes();
             loadReferralSources();
@@ -270,9 +273,6 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
 
             // Calls and Contacts for this particular AC
             setupDashboardItems();
-
-            // Load up the Dashboard's GPS events helper
-            initGPS();
         }
         catch (Exception e)
         {
@@ -2580,6 +2580,9 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
                 _view.stopAdapter(DASHBOARD_LIST);
 
                 // clear out the Contact/Activity lists (calls, reminders, open calls)
+                loadCallTypes();
+                loadReferralSources();
+                loadHccUseItems();
                 setupDashboardItems();
 
                 setResultsTab();
@@ -2650,6 +2653,9 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
                 _view.startWorkInProgress(ResourceString.RSL_REFRESHING.toString());
                 _view.stopAdapter(DASHBOARD_LIST);
                 // b) Trigger reload of items to show
+                loadCallTypes();
+                loadReferralSources();
+                loadHccUseItems();
                 setupDashboardItems();
                 
                 // Show or hide the results tab
