@@ -185,7 +185,11 @@ public class AlertSubscriptionsPresenter extends RSLBasePresenter
     private void toggleAlertSetting(MenuItem menuItem, AlertTypes alertTypeSelected)
     {
         Settings alertsSetting = _alertsHelper.getAlertTypeSettingFromType(alertTypeSelected);
-        // This assumes every selectable type has a setting. A null here would throw.
+        // A type with no setting, such as one outside the known types, has nothing to toggle.
+        if (alertsSetting == null)
+        {
+            return;
+        }
         boolean newSettingValue = !alertsSetting.getValueAsBoolean();
         
         if (_alertsHelper.isAlertTypeSettingForEntireCategory(alertTypeSelected))
