@@ -241,9 +241,9 @@ public class CallExpenseEditorPresenter extends RSLBasePresenter
             {
             	if(!Utilities.isNullOrEmpty(strValue)) 
             	{
-            		// Input such as ".5" is stored as 0.00, so an amount typed with a leading dot
-            		// fails the amount check.
-            		if(strValue.startsWith(".")) {
+            		// A lone "." (a leading dot still being typed) is stored as 0.00; input such as
+            		// ".5" is parsed as a number.
+            		if(strValue.equals(".")) {
                 		_callExpense.setamount(0.00);
             		}
             		else
