@@ -737,19 +737,19 @@ public class ContactsEditorPresenter extends RSLBasePresenter
         }
 
         // Now check the phone numbers for format
-        if(!Utilities.isNullOrEmpty(_contact.gethomephone()) && _contact.gethomephone().length() < 12)
+        if(!Utilities.isNullOrEmpty(_contact.gethomephone()) && formatPhoneNumberToAndroidFormat(_contact.gethomephone()).length() < 10)
         {
             _view.showMessageBox("Home phone must include an area code");
             return false;
         }
 
-        if(!Utilities.isNullOrEmpty(_contact.getworkphone()) && _contact.getworkphone().length() < 12)
+        if(!Utilities.isNullOrEmpty(_contact.getworkphone()) && formatPhoneNumberToAndroidFormat(_contact.getworkphone()).length() < 10)
         {
             _view.showMessageBox("Work phone must include an area code");
             return false;
         }
 
-        if(!Utilities.isNullOrEmpty(_contact.getmobilephone()) && _contact.getmobilephone().length() < 12)
+        if(!Utilities.isNullOrEmpty(_contact.getmobilephone()) && formatPhoneNumberToAndroidFormat(_contact.getmobilephone()).length() < 10)
         {
             _view.showMessageBox("Mobile phone must include an area code");
             return false;
@@ -815,11 +815,8 @@ public class ContactsEditorPresenter extends RSLBasePresenter
             {
                 ReferralSourcesPresenter view = (ReferralSourcesPresenter)child;
 
-                // Set the referral source ID if it doesn't exist
-                if(_groupId == -1)
-                {
-                    _groupId = view.getSelectedID();
-                }
+                // Set the referral source ID
+                _groupId = view.getSelectedID();
 
                 // Now set the group type
                 _groupType = view.getSelectedGroupType();
@@ -885,14 +882,14 @@ public class ContactsEditorPresenter extends RSLBasePresenter
             _referralSource = ReferralSourcesQuery.loadForIDAndRefType(_db, _groupId, _groupType);
         }
 
-        // Only the anniversary and birthday dates are sent. date1 and date2 are not. A null date
-        // adds no event.
-        if(annDateTime != null)
+        // Only the anniversary and birthday dates are sent. date1 and date2 are not. A null or
+        // invalid date adds no event.
+        if(annDateTime != null && RslUtilities.isValidDate(annDateTime))
         {
             ICalendarEvent addOrUpdateAnnEvent = createCalendarEvent(CalendarEventType.Anniversary, annDateTime);
             syncUtils.updateEventToCalendar(addOrUpdateAnnEvent);
         }
-        if(birthDateTime != null)
+        if(birthDateTime != null && RslUtilities.isValidDate(birthDateTime))
         {
             ICalendarEvent addOrUpdateBirthEvent = createCalendarEvent(CalendarEventType.Birthday, birthDateTime);
             syncUtils.updateEventToCalendar(addOrUpdateBirthEvent);
