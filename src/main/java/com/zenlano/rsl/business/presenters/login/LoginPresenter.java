@@ -510,10 +510,11 @@ public final class LoginPresenter extends RSLBasePresenter
         _view.startWorkInProgress("Loading");
 
         ICD.attachICDDatabase(db);
-        // A null creation date means no usable diagnoses data; this returns with the "Loading"
-        // progress still open.
+        // A null creation date means no usable diagnoses data; this closes the "Loading"
+        // progress and returns.
         if (ICD.getICDDatabaseCreationDate() == null) {
         	_loginErrorMessage = ResourceString.MX_DiagnosesUpdateRequired.toString();
+        	_view.finishWorkInProgress();
        	 	return false;
         }
 
