@@ -61,6 +61,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.PublicKey;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -1190,7 +1191,7 @@ public class MaintenanceMenuPresenter extends RSLBasePresenter
                         index += 1;
                     }
 
-                    onRefresh(lookupCorrupted);
+                    onRefresh(Arrays.copyOf(lookupCorrupted, index));
                 }
                 else
                 {
