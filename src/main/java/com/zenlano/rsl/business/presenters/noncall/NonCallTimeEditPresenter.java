@@ -1157,7 +1157,7 @@ public class NonCallTimeEditPresenter extends RSLBasePresenter
                     }
 
                     // The approval-hours check applies only to pay-by-quantity types. Unlike the
-                    // quantity warning above, it blocks the save.
+                    // quantity warning above, it does not block the save.
                     if (Utilities.toBoolean(_timeType.getispaybyqty() ))
                     {
                         if (maxapprovalhours != 0
@@ -1172,7 +1172,6 @@ public class NonCallTimeEditPresenter extends RSLBasePresenter
                             ValidationHelper.ValidationMessage item = _validationHelper
                                     .getValidationMessages()[0];
                             _view.showMessageBox(item.Message );
-                            return false;
                         }
                     }
                 }
