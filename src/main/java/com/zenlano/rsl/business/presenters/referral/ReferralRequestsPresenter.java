@@ -141,7 +141,7 @@ public class ReferralRequestsPresenter extends RSLBasePresenter
     public ReferralRequestsPresenter(RslState state, ReferralRequests rr, Integer groupId, Character groupType)
     {
         super(state);
-        this.setData(rr, groupId, groupType);
+        this.setData(rr, rr == null ? groupId : -1, rr == null ? groupType : ' ');
         
         commonInit();
     }
