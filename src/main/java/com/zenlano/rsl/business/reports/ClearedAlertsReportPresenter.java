@@ -111,10 +111,9 @@ public class ClearedAlertsReportPresenter extends RSLWebBasePresenter
         	StringBuilder rpt = new StringBuilder();
 			rpt.append(buildPageTitle(REPORT_NAME,""));
         	
-			// With cleared alerts present, _alertCategory must be non-null here; an alert whose
-			// category ID has no loaded category adds null to the distinct list, and if that null
-			// is first, the header call fails.
-			if (!Utilities.isNullOrEmpty(_clearedAlerts))
+			// The category sections are built only when a current category is set; alerts whose
+			// category ID has no loaded category are left out of the distinct list.
+			if (!Utilities.isNullOrEmpty(_clearedAlerts) && _alertCategory != null)
 			{				
 		        // Links come first, then the header of the current category, then only that
 		        // category's alerts.
@@ -139,8 +138,8 @@ public class ClearedAlertsReportPresenter extends RSLWebBasePresenter
 	        {
 	        	AlertCategories ac = getAlertCategoryFromCategoryID(mae.getAlertCategoryID());
 	        	// contains() relies on equals(), and lookups return the same loaded instance per
-	        	// ID, so each category is added once; a missing category adds a single null.
-	        	if (!_clearedAlertCategories.contains(ac))
+	        	// ID, so each category is added once; a missing category is skipped.
+	        	if (ac != null && !_clearedAlertCategories.contains(ac))
 	        		_clearedAlertCategories.add(ac);
 	        }        
 	        
