@@ -381,6 +381,7 @@ public class ClientEpisodeInfoReport extends HtmlPage {
         _rowValues.add(createLeftAlignedHeader("Visits"));
         this._htmlUtils.setColumnProperties(0, _columnSpan);
         _htmlUtils.addRow(_rowValues, false);
+        this._htmlUtils.clearColumnProperties(0);
 
         //Adding Completed Visits to the Report
         _rowValues.clear();
@@ -412,6 +413,7 @@ public class ClientEpisodeInfoReport extends HtmlPage {
         }
 
         // A spacer row separates the completed sub-list from the pending sub-list.
+        _rowValues.clear();
         _rowValues.add(BREAK);
         this._htmlUtils.addRow(_rowValues, false);
 
@@ -479,7 +481,7 @@ public class ClientEpisodeInfoReport extends HtmlPage {
                 this._rowValues.add("Relationship to Client:");
                 _htmlUtils.addRow(_rowValues, false, _bold);
                 _rowValues.clear();
-                String contactFullName = contact.getFirstname().concat(" ").concat(contact.getLastname());
+                String contactFullName = (contact.getFirstname() == null ? "" : contact.getFirstname()).concat(" ").concat(contact.getLastname() == null ? "" : contact.getLastname());
                 _rowValues.add(htmlSafe(contactFullName == null ? "" : contactFullName));
                 _rowValues.add(htmlSafe(contact.getRelationship() == null ? "" : contact.getRelationship()));
                 _htmlUtils.addRow(_rowValues, false);
