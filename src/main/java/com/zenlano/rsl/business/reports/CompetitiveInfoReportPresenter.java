@@ -136,7 +136,7 @@ public class CompetitiveInfoReportPresenter extends RSLWebBasePresenter
                 buf.append("<div class='serviceline'>Related Facilities</div><ul>");
                 for (String  facility : facilities)
                 {
-                    buf.append(String.format("<li>%s</li>", facility));
+                    buf.append(String.format("<li>%s</li>", Utilities.htmlSafe(facility)));
                 }
                 buf.append("</ul>");
             }
