@@ -212,11 +212,12 @@ public class GroupsViewHtmlPage extends HtmlPage
             IQueryResult priorities = GroupsViewReportQuery.getPriorities(_db, type, groupInfo.get_id());
             // The CAG priority view replaces the plain priority section only when the setting is
             // enabled, the group is a physician office, and CAG data exists for this id. The
-            // priorities result is closed only in the other branch.
+            // priorities result is closed in both branches.
             if (Settings.ENABLE_RSL_CAG.getValueAsBoolean() && 
                     GroupType.PhysicianOffice.equals(_groupType) &&
                     PhysicianOfficesCAGQuery.loadForID(_groupId,_db) != null)
             {
+                priorities.close();
                 CAGReportHelper cagReportHelper = new CAGReportHelper(_db, _rslstate);
                 sb.append(cagReportHelper.buildCAGPriorityHtml(_groupId));
                 sb.append("<HR>");
