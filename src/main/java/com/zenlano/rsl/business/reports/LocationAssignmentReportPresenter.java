@@ -171,10 +171,11 @@ public class LocationAssignmentReportPresenter extends RSLWebBasePresenter
 	    	    }
 
 	    	    sb.append(endTable());
-	    	    // The result is closed only in the hasRows branch.
+	    	    // The result is closed in both branches.
 	    	    assignments.close();
             } else {
 	    	    sb.append("<H2>No assignments for the location</H2>");
+	    	    assignments.close();
             }
 
     	    return sb.toString();
