@@ -259,7 +259,7 @@ public abstract class CAGBaseHtmlPage extends HtmlPage
 			{
 				// The separator is escaped so that split treats it as a literal character and not
 				// as regex syntax.
-				String []strings = argument.split(String.format("\\%s", LINK_SEPARATOR));
+				String []strings = argument.split(String.format("\\%s", LINK_SEPARATOR), -1);
 				comment = strings[0];
 				arg = strings[1];
 				type = CAGLinkType.findLinkType(comment);
