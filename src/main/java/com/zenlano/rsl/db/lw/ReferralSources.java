@@ -148,10 +148,9 @@ public class ReferralSources extends LWBase implements IAddress
 
     public boolean needsGPSReading()
     {
-        // Unlike ReferralSourceSummary, missing coordinates return false here, so only the exact
-        // point 0,0 counts as needing a reading.
+        // Missing coordinates or the exact point 0,0 count as needing a reading.
         if (this._latitude == null || this._longitude == null)
-            return false;
+            return true;
 
         return (this._latitude == 0.0 && this._longitude == 0.0);
     }
@@ -192,7 +191,7 @@ public class ReferralSources extends LWBase implements IAddress
     @Override
     public boolean isMappable()
     {
-        // A source with null coordinates counts as mappable because needsGPSReading returns false
+        // A source with null coordinates is not mappable because needsGPSReading returns true
         // for it.
         return !needsGPSReading();
     }
