@@ -405,8 +405,11 @@ public class RslSyncHelper implements ISyncHelper {
         if (table.compareToIgnoreCase("NEWORDERDETAIL") == 0) {
             return;
         } else if (table.compareToIgnoreCase("NEWORDERS") == 0) {
-            // The paused list goes straight into an IN clause here, without the empty-list branch
-            // used below.
+            // The paused list goes into an IN clause here, so an empty list has no orders to clean
+            // up.
+            if (pauseList.length() == 0) {
+                return;
+            }
             String sql = String.format(GET_PAUSED_ORDERIDS, pauseList);
             IQueryResult qr = _db.execRawQuery(sql);
             StringBuilder sb = new StringBuilder();
@@ -422,7 +425,9 @@ public class RslSyncHelper implements ISyncHelper {
             }
             // Details are deleted before their orders, because the order IDs are looked up through
             // NEWORDERS by clientepiid. Deleting the orders first would leave nothing to match.
-            _db.execNonQueryRaw(String.format(DELETE_ORDER_DETAILS_BY_ORDER_ID, sb.toString()));
+            if (sb.length() > 0) {
+                _db.execNonQueryRaw(String.format(DELETE_ORDER_DETAILS_BY_ORDER_ID, sb.toString()));
+            }
             _db.execNonQueryRaw(String.format(DELETE_ORDER_BY_CLIENT_EPIID, pauseList));
             return;
         }
@@ -484,9 +489,9 @@ public class RslSyncHelper implements ISyncHelper {
                     deleteOnlyVisitWithCsvid(tablename);
                     break;
                 case UNDEFINED:
-                    // This returns rather than breaks. Tables after the first UNDEFINED entry in
-                    // the list get no post-upload delete at all.
-                    return;
+                    // No post-upload delete for this table. Tables after it in the list are still
+                    // handled.
+                    break;
                 default:
                     // Any delete type not listed above stops the loop with an exception. Tables
                     // earlier in the list have already been changed by then.
