@@ -65,9 +65,9 @@ public class SalesProgramsJoinACSP extends LWBase {
             _ACSP_ROWID = acspROWID;
             _acid = acid;
             _acspid = acspid;
-            // The constructor never assigns _ACSP_active, so getACSP_active returns null until
-            // setACSP_active is called.
-            _active = active; 	// only 'active' is stored here; ACSP_active is left unset
+            // The constructor assigns _ACSP_active from its own argument, separate from _active.
+            _active = active;
+            _ACSP_active = ACSP_active;
             _closed = closed;
             _closeddate = closeddate;
             _ACSP_enddate = ACSP_enddate;
@@ -207,7 +207,7 @@ public class SalesProgramsJoinACSP extends LWBase {
     }
 
     /**
-     * This is the only place the ACSP active flag gets a value.
+     * Sets the ACSP active flag; the full-argument constructor also assigns it.
      */
     public void setACSP_active(Character acsp_active){
         _ACSP_active = acsp_active;
