@@ -98,7 +98,7 @@ public class CalendarEventQuery extends BaseQuery {
             final long calldate = call.getcalldate().getTime();
             final HDateTime startTime = new HDateTime(calldate);
             // calls without a duration default to 30 minutes
-            final int duration = call.getduration() == 0 ? 30 : call.getduration();
+            final int duration = (call.getduration() == null || call.getduration() == 0) ? 30 : call.getduration();
             // The 60L forces long arithmetic, e.g. 45 minutes gives 45 * 60 * 1000 = 2,700,000 ms
             // added to the call time.
             final long endmilliseconds = calldate + (duration * 60L * 1000L);
@@ -344,9 +344,8 @@ public class CalendarEventQuery extends BaseQuery {
         final HDateTime end_temp = start_temp.add(5, count);
         final long start_milliseconds = start_temp.getTime();
         final long end_milliseconds = end_temp.getTime();
-        // A differing month is treated as a possible year change and triggers a second pass with
-        // the end year.
-        boolean year_change = start_temp.getMonth() != end_temp.getMonth();
+        // A differing year triggers a second pass with the end year.
+        boolean year_change = start_temp.getYear() != end_temp.getYear();
         IQueryResult result = getSpecialDatesResultForMonth(db);
 
         while (result.moveNext()) {
@@ -642,12 +641,15 @@ public class CalendarEventQuery extends BaseQuery {
                     reminderDate = reminderDate.setDayOfMonth(28);
                 }
 
-                final boolean flag1 = reminderDate.getMonth() == fromDate.getMonth();
-                // The day test uses the from month only and assumes from and to lie in the same
-                // month.
-                final boolean rday = reminderDate.getDate() >= fromDate.getDate() && reminderDate.getDate() <= toDate.getDate();
+                final int rkey = reminderDate.getMonth() * 100 + reminderDate.getDate();
+                final int fkey = fromDate.getMonth() * 100 + fromDate.getDate();
+                final int tkey = toDate.getMonth() * 100 + toDate.getDate();
+                // Month and day are compared together; a to bound earlier in the year than from
+                // means the range wraps past the year end.
+                final boolean flag1 = fkey <= tkey;
+                final boolean rday = flag1 ? (rkey >= fkey && rkey <= tkey) : (rkey >= fkey || rkey <= tkey);
 
-                if (flag1 && rday) {
+                if (rday) {
                     return true;
                 } else {
                     break;
