@@ -182,6 +182,7 @@ public class CalendarSyncQuery extends BaseQuery {
         }
         int currentBatchSize = 0;
         StringBuilder bulkInsertQuery = new StringBuilder();
+        List<CalendarSync> currentBatch = new ArrayList<CalendarSync>();
         for (CalendarSync newLW : calSyncsForInsert) {
             // Start the batch sql insert
             if (currentBatchSize == 0) {
@@ -191,11 +192,14 @@ public class CalendarSyncQuery extends BaseQuery {
                 bulkInsertQuery.append(BulkInsertBatchCont);
             }
             appendInsertString(bulkInsertQuery, newLW);
+            currentBatch.add(newLW);
             currentBatchSize++;
             // Flushing at exactly the limit keeps each statement bounded, and the reset makes the
             // next item open a fresh INSERT.
             if (MAX_BATCH_SIZE.equals(currentBatchSize)) {
                 db.execRawMultiple(bulkInsertQuery.toString());
+                markInserted(db, currentBatch);
+                currentBatch = new ArrayList<CalendarSync>();
                 bulkInsertQuery = new StringBuilder();
                 currentBatchSize = 0;
             }
@@ -203,6 +207,18 @@ public class CalendarSyncQuery extends BaseQuery {
         // Sends the last partial batch, if any remains.
         if (currentBatchSize != 0 && bulkInsertQuery.length() > 0) {	// Make sure we leave it clean!
             db.execRawMultiple(bulkInsertQuery.toString());
+            markInserted(db, currentBatch);
+        }
+    }
+
+    private static void markInserted(IDatabase db, List<CalendarSync> batch) {
+        IQueryResult cursor = db.execQuery(db.createQuery("SELECT last_insert_rowid() AS ROWID"));
+        cursor.moveNext();
+        int firstRowId = cursor.getIntAt("ROWID") - batch.size() + 1;
+        cursor.close();
+        for (int i = 0; i < batch.size(); i++) {
+            batch.get(i).setROWID(firstRowId + i);
+            batch.get(i).setLWState(LWBase.LWStates.UNCHANGED);
         }
     }
 
@@ -235,6 +251,9 @@ public class CalendarSyncQuery extends BaseQuery {
         }
         if (currentBatchSize != 0 && bulkUpdateQuery.length() > 0) {
             db.execRawMultiple(bulkUpdateQuery.toString());
+        }
+        for (CalendarSync newLW : calSyncsForUpdate) {
+            newLW.setLWState(LWBase.LWStates.UNCHANGED);
         }
     }
 
