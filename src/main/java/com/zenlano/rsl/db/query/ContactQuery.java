@@ -32,9 +32,9 @@ public class ContactQuery extends RSLBaseQuery
         final IQuery query = db.createQuery(getQuery(SelectContacts, officeType) + "WHERE recordActive = 'Y'");
         final IQueryResult cursor = db.execQuery(query);
 
-        // The cursor is never advanced before it is read, and only one Contact is returned even
-        // when several rows match.
-        final Contact contacts = fillFromCursor(cursor, officeType);
+        // The cursor is advanced to the first row before it is read, and only one Contact is
+        // returned even when several rows match. If no row matches, the result is null.
+        final Contact contacts = cursor.moveNext() ? fillFromCursor(cursor, officeType) : null;
         cursor.close();
         return contacts;
 
@@ -181,10 +181,10 @@ public class ContactQuery extends RSLBaseQuery
 
             // A changed contact is saved by deleting its row and inserting a fresh one, not by
             // running UpdateContact. getQuery("%s", officeType) yields only the table name, which
-            // deleteRow needs here. The new ROWID from this insert is not stored back on the
-            // contact, unlike the NEW case.
+            // deleteRow needs here. The new ROWID from this insert is stored back on the
+            // contact, as in the NEW case.
             query.deleteRow(contact.getROWID(),getQuery("%s", officeType));
-            query.insertRow(getQuery(InsertContact, officeType), changedParams);
+            contact.setROWID((int)query.insertRow(getQuery(InsertContact, officeType), changedParams));
             break;
         case DELETED:
             // Deletion goes through getTableName, not getQuery. That name depends on officeType
