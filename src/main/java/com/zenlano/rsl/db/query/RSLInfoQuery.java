@@ -74,8 +74,9 @@ public class RSLInfoQuery  extends BaseQuery
 	                HashMap<String,Object> params = new HashMap<String,Object>();
 	                params.put("@variablevalue", item.getvalue());
 	                params.put("@variablename", item.getvariablename());
-	                // Only the two value parameters are put in the map; UpdateRSLInfo also names
-	                // @ROWID, which this map does not supply.
+	                params.put("@ROWID", item.getROWID());
+	                // The two value parameters and @ROWID, which UpdateRSLInfo also names, are put
+	                // in the map.
 	                aqb.updateRow(UpdateRSLInfo,params);
 	                break;
 	            case NEW:
