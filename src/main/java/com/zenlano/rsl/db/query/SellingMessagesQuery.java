@@ -97,13 +97,11 @@ public class SellingMessagesQuery extends BaseQuery
    /// 
    public List<SellingMessages> loadBy(int officeid, int officetypeid, int spid, boolean active)
    {
-      final String filterMessages = " WHERE (officeid = @officeid) AND (officetype = @officetypeid) AND " +
+      final String filterMessages = " WHERE " +
                                     "(spid = @spid) AND (active = @active) ORDER BY SM.sortorder ASC";
 
       IQuery query = _db.createQuery(SelectSellingMessages + filterMessages);
 
-      query.addParameter("@officeid", officeid);
-      query.addParameter("@officetypeid", officetypeid);
       query.addParameter("@spid", spid);
       // The boolean is converted to the database flag character before binding, so that active
       // compares against a char column.
