@@ -80,10 +80,10 @@ public final class HKeyFactory
                 byte[] modulusBytes = Base64.decode(modulusText);
                 byte[] exponentBytes = Base64.decode(exponentText);
     
-                // The check compares against 128 bytes.
-                if (modulusBytes.length < 1024 / 8)
+                // The check compares against 256 bytes.
+                if (modulusBytes.length < 2048 / 8)
                 {
-                    // moduli down to 1024 bits are accepted
+                    // moduli down to 2048 bits are accepted
                     throw new RuntimeException("RSA Key is way too short.  Must be at least 2048 bits");
                 }
     
