@@ -124,5 +124,9 @@ public final class FalconSessionDownload extends FalconSessionBase
         {
             Logger.info("End_Sync", "");
         }
+
+        final Exception parseException = _parsingThread.getException();
+        if (parseException != null)
+            throw parseException;
     }
 }
