@@ -115,9 +115,10 @@ public class AlertsSelectionPresenter extends RSLBasePresenter
         
         for(MobileAlerts alert : _alerts)
         {
-            // Each alert's category ID is expected to be among the loaded categories; otherwise
-            // the group is built around a null category.
+            // An alert whose category ID is not among the loaded categories is left out.
             AlertCategories alertcategory = getAlertCategoryFromCategoryID(alert.getAlertCategoryID()); 
+            if (alertcategory == null)
+                continue;
             // Only one group is made per category ID, and groups keep the order in which their
             // category first appears in _alerts.
             if(alertCategoryGroupNeeded(alert.getAlertCategoryID()))
@@ -134,9 +135,10 @@ public class AlertsSelectionPresenter extends RSLBasePresenter
     {
         for(MobileAlerts alert : _alerts)
         {
-            // Every alert's category ID already has a group from setupAlertCategoryGroups, so this
-            // lookup finds one as long as that step ran first.
+            // An alert left out by setupAlertCategoryGroups has no group and is skipped here too.
             AlertCategoryGroup groupwithtype = getAlertCategoryGroupFromCategoryID(alert.getAlertCategoryID());
+            if (groupwithtype == null)
+                continue;
             // Only one type group is made per type ID within a category, however many alerts share
             // that type.
             if(alertTypeGroupNeeded(groupwithtype, alert.getAlertTypeID()))
