@@ -67,8 +67,7 @@ public final class RslUtilities
 
 	/**
 	 * Three forms count as "no date": null, the 1 Jan 1900 sentinel built by getInvalidDate, and
-	 * epoch time 0. The month is compared with 1 here, so this relies on HDateTime months being
-	 * 1-based, as setMonth(1) uses.
+	 * epoch time 0. HDateTime months start at 0, so January is month 0.
 	 */
 	public static boolean isInvalidDate(HDateTime dateTime)
 	{
@@ -76,7 +75,7 @@ public final class RslUtilities
 
 		if (dateTime == null)
 			retVal = true;
-		else if ((dateTime.getMonth() == 1) && (dateTime.getDate() == 1) && (dateTime.getYear() == 1900))
+		else if ((dateTime.getMonth() == 0) && (dateTime.getDate() == 1) && (dateTime.getYear() == 1900))
 			retVal = true;
 		else if (dateTime.getTime() == 0L)
 			retVal = true;
@@ -87,7 +86,7 @@ public final class RslUtilities
 	}
 
 	public static HDateTime getInvalidDate() {
-		HDateTime dateTime = new HDateTime().setMonth(1).setDayOfMonth(1).setYear(1900).setTimePartZero();
+		HDateTime dateTime = new HDateTime().setMonth(0).setDayOfMonth(1).setYear(1900).setTimePartZero();
 		
 	    return dateTime;
 	}
