@@ -1031,7 +1031,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
 			// becomes 35 + 120 = 155. Empty text keeps only the minutes.
 			case CE_DURATION_HOUR:
     
-				int minutes = _call.getduration() % 60;
+				int minutes = (_call.getduration() == null ? 0 : _call.getduration()) % 60;
 						
 				if (Utilities.isNullOrEmpty(text)){
 					_call.setduration(minutes);
@@ -1063,7 +1063,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
 			// becomes 2*60 + 10 = 130.
 			case CE_DURATION_MINUTE:
 				
-				int hours = _call.getduration() / 60;
+				int hours = (_call.getduration() == null ? 0 : _call.getduration()) / 60;
 				
 				if (Utilities.isNullOrEmpty(text)){
 					_call.setduration(hours * 60);
@@ -1747,7 +1747,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
     	
     	// The start reading is checked first. End and order checks run only when start is present
     	// and not negative. An end of 0 is rejected, but a start of 0 is allowed.
-    	if (_call.getduration() <= 0){
+    	if (_call.getduration() == null || _call.getduration() <= 0){
     		_validationHelper.addMessage("You must select a call duration.", ValidationHelper.SeverityLevel.Error);
     	}
     	
