@@ -137,6 +137,18 @@ public class PasswordPolicyBaseTest
     }
 
     @Test
+    public void aLockoutStaysInForceUntilItsLastSecond()
+    {
+        setLockout("Y", "3", "1", "N");
+        // A one-minute lockout that started two seconds ago still has 58 seconds to run.
+        _settings.setValue("LockoutTime", String.valueOf(System.currentTimeMillis() - 2000), ISettings.SettingType.CONFIGPERACCOUNT);
+
+        PasswordPolicyBase policy = new PasswordPolicyBase(_settings, true);
+        assertTrue(policy.isInLockedMode());
+        assertEquals(1, policy.getMinutesToUnlock());
+    }
+
+    @Test
     public void withWipeOnTheLastChanceIsWarnedThenDataIsWipedInsteadOfLocking()
     {
         setLockout("Y", "3", "5", "Y");
