@@ -21,7 +21,8 @@ public class ContactJobTest
             host.steps("press Features", "row Contacts", "hold Bennett, Lucia", "pick Add Contact",
                     "type contacts_editor_firstname Zoe", "type contacts_editor_lastname Quinn",
                     "choose contacts_editor_contact_type_spinner Nurse", "press contact_editor_sectionbar2",
-                    "type contacts_editor_workphone 717-555-0177", "back", "answer Save", "back", "menu Sync", "answer Yes");
+                    "type contacts_editor_workphone 717-555-0177",
+                    "type contacts_editor_mobilephone 7175550188", "back", "answer Save", "back", "menu Sync", "answer Yes");
             host.awaitSync();
             host.steps("press Close", "press Features", "row Contacts", "press rs_sectionbar", "choose rs_filter_source Contacts",
                     "type rs_filter_search_text Quinn", "press Search", "press rs_sectionbar");
