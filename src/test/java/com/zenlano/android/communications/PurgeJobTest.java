@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rslstart.AppHost;
 
-/** B9: a device reported lost gets the server's signed PURGE command when it signs in at sync: the app
+/** A device reported lost gets the server's signed PURGE command when it signs in at sync: the app
  *  erases its data (the account's keys too), says so and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeJobTest

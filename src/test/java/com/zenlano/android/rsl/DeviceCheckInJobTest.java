@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** B3: with the agency's check-in feature on (every 24 hours in the stub server's RslEnvironment), the
+/** With the agency's check-in feature on (every 24 hours in the stub server's RslEnvironment), the
  *  device checks in with the server once the interval has passed since its last contact. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCheckInJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M13: the memory test writes and checks patterns in the memory size the user gives. */
+/** The memory test writes and checks patterns in the memory size the user gives. */
 @RunWith(RobolectricTestRunner.class)
 public class MemTestJobTest
 {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import rslstart.AppHost;
 
-/** B11: at its start the app moves database backups an older release left in an RSL folder of the SD card
+/** At its start the app moves database backups an older release left in an RSL folder of the SD card
  *  into the app's own HCHB/RSL folder. (The app is created only when launched, as a process start is.) */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

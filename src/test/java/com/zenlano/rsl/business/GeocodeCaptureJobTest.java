@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R7: a referral source without a position gets a GPS reading from its menu; it then needs none. */
+/** A referral source without a position gets a GPS reading from its menu; it then needs none. */
 @RunWith(RobolectricTestRunner.class)
 public class GeocodeCaptureJobTest
 {

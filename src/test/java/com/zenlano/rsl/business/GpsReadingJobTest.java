@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** B5: a check-in takes a GPS reading in the background, which is kept with the event and uploaded by the
+/** A check-in takes a GPS reading in the background, which is kept with the event and uploaded by the
  *  next sync (the stub server keeps uploaded rows). */
 @RunWith(RobolectricTestRunner.class)
 public class GpsReadingJobTest

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** B8: after the app has logged a WTF (as its crash handlers do), the next sync uploads the app's log to
+/** After the app has logged a WTF (as its crash handlers do), the next sync uploads the app's log to
  *  the server, which keeps it, and the WTF is then cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadJobTest

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rslstart.AppHost;
 
-/** B1: the app's "running" notification, which a sync turns into its status and back. */
+/** The app's "running" notification, which a sync turns into its status and back. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest
 {

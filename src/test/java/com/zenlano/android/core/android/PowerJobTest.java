@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import rslstart.AppHost;
 
-/** B10: the app keeps the battery's last state (80%, not charging) for its log, and a server session
+/** The app keeps the battery's last state (80%, not charging) for its log, and a server session
  *  holds a wake lock while it runs and lets it go at its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M16: About shows the version and the account, and its Licenses list opens each license's text. */
+/** About shows the version and the account, and its Licenses list opens each license's text. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest
 {

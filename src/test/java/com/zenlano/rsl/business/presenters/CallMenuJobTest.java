@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D3: tapping one of today's calls offers its actions; the referral source opens as a report, and a deleted
+/** Tapping one of today's calls offers its actions; the referral source opens as a report, and a deleted
  *  call leaves the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CallMenuJobTest

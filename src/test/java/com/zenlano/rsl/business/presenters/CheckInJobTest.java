@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D4: a call's GPS button checks in, out and undoes each; an office with no position offers a GPS reading
+/** A call's GPS button checks in, out and undoes each; an office with no position offers a GPS reading
  *  until it has one. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInJobTest

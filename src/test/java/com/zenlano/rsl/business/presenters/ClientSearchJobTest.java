@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R12: a client found by name shows their episodes, and an episode's report shows its details. */
+/** A client found by name shows their episodes, and an episode's report shows its details. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientSearchJobTest
 {

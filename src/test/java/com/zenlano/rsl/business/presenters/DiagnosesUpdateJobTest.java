@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M3: Diagnoses Update refreshes the diagnosis (ICD) table from the server. */
+/** Diagnoses Update refreshes the diagnosis (ICD) table from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosesUpdateJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M11: Upload Log File sends the app's log, with the user's comment, to the sync server. */
+/** Upload Log File sends the app's log, with the user's comment, to the sync server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFileUploadJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D5: holding today's calls lists the offices that still need a GPS reading, or maps the calls. */
+/** Holding today's calls lists the offices that still need a GPS reading, or maps the calls. */
 @RunWith(RobolectricTestRunner.class)
 public class MapCallsJobTest
 {

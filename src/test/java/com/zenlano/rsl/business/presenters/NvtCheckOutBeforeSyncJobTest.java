@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D8: for an agency that requires check-in, Sync first sends the user to check out of a non-call activity,
+/** For an agency that requires check-in, Sync first sends the user to check out of a non-call activity,
  *  and syncs once that is done. */
 @RunWith(RobolectricTestRunner.class)
 public class NvtCheckOutBeforeSyncJobTest

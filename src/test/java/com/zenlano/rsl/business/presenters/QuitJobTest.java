@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S7: Back on the Dashboard asks to quit; Quit closes the database and ends the app's process. */
+/** Back on the Dashboard asks to quit; Quit closes the database and ends the app's process. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitJobTest
 {

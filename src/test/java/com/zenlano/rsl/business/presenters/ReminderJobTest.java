@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D6: a reminder row of the Dashboard offers add, edit and delete. */
+/** A reminder row of the Dashboard offers add, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S4: the Login menu's Reset Password sets a new password with a setup code from the agency; the
+/** The Login menu's Reset Password sets a new password with a setup code from the agency; the
  *  device and the server then take the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordJobTest

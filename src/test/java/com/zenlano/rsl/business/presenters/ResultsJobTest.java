@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D2: with RSLDASHBOARD set, the Results tab shows the budget and the month to date, projection and year to
+/** With RSLDASHBOARD set, the Results tab shows the budget and the month to date, projection and year to
  *  date totals from ACDashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsJobTest

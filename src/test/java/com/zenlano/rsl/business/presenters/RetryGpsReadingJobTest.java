@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D7: for an agency that requires check-in, a check-in whose GPS reading fails is offered again. */
+/** For an agency that requires check-in, a check-in whose GPS reading fails is offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class RetryGpsReadingJobTest
 {

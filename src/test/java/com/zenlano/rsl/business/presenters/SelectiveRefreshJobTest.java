@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M2: Selective Refresh downloads the tables the user picks from the server. */
+/** Selective Refresh downloads the tables the user picks from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectiveRefreshJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** D1: Today's Activity groups the server's alerts, today's, open past and next day's calls and reminders, each
+/** Today's Activity groups the server's alerts, today's, open past and next day's calls and reminders, each
  *  group opening onto its rows, and asks for the worker's home GPS while the server has none. */
 @RunWith(RobolectricTestRunner.class)
 public class TodaysActivityJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M4, B7: Update Application finds the server's newer version, downloads its package and hands it to the
+/** Update Application finds the server's newer version, downloads its package and hands it to the
  *  device's installer; the app then ends so that it can be replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class ValetJobTest

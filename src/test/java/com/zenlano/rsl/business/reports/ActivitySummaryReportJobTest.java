@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P2: the Results tab's Activity Summary shows the budget and, through its link, the referrals still pending. */
+/** The Results tab's Activity Summary shows the budget and, through its link, the referrals still pending. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySummaryReportJobTest
 {

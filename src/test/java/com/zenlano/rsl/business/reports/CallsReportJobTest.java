@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P8: View Call on a Dashboard call shows the call with its referral source's name and address. */
+/** View Call on a Dashboard call shows the call with its referral source's name and address. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsReportJobTest
 {

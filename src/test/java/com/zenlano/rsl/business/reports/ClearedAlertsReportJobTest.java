@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P5: the Cleared Alerts report shows a cleared alert with the details its description carries. */
+/** The Cleared Alerts report shows a cleared alert with the details its description carries. */
 @RunWith(RobolectricTestRunner.class)
 public class ClearedAlertsReportJobTest
 {

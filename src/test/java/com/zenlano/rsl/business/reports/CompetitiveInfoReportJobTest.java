@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P10: View Competitive Info on a physician's call shows the agency's share, its competitors and related facilities. */
+/** View Competitive Info on a physician's call shows the agency's share, its competitors and related facilities. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitiveInfoReportJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P4: the Provider Link Users report lists each office's portal users with their last sign-in. */
+/** The Provider Link Users report lists each office's portal users with their last sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HCCUseReportJobTest
 {

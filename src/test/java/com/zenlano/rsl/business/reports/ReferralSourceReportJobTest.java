@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P9: tapping a referral source in Contacts opens its report, with its targets, unsigned orders and referrals. */
+/** Tapping a referral source in Contacts opens its report, with its targets, unsigned orders and referrals. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralSourceReportJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P1: Features, Reports lists the reports, with guidance (the agency has it on) and one row per active sales program. */
+/** Features, Reports lists the reports, with guidance (the agency has it on) and one row per active sales program. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobTest
 {

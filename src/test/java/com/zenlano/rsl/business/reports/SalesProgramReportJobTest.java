@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P6: a sales program's row in the report picker opens its overview: run dates, selling messages, materials, comments. */
+/** A sales program's row in the report picker opens its overview: run dates, selling messages, materials, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesProgramReportJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** B4: once the sync is on, the calls are in the device calendar, and a call moved there moves in the app. */
+/** Once the sync is on, the calls are in the device calendar, and a call moved there moves in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncJobTest
 {

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S6/B2: after the agency's inactivity time (15 minutes in the stub server's RslEnvironment) without a
+/** After the agency's inactivity time (15 minutes in the stub server's RslEnvironment) without a
  *  touch the app locks; only the account's password unlocks it, back to where the user was. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R11: a note written from the Dashboard's Notes is kept and listed again from the referral sources' Notes; an
+/** A note written from the Dashboard's Notes is kept and listed again from the referral sources' Notes; an
  *  edit is kept by Save, and one left with Discard is not, also when another note is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ACNoteJobTest

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** A2: subscribing to an alert type in the Maintenance menu's Alert Subscriptions brings that type's
+/** Subscribing to an alert type in the Maintenance menu's Alert Subscriptions brings that type's
  *  alerts to the Dashboard's alert list. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertSubscriptionsJobTest

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** A1: the Dashboard's alert row opens the alerts by category and type; a type's report shows each alert's
+/** The Dashboard's alert row opens the alerts by category and type; a type's report shows each alert's
  *  details, and clearing an alert takes it off the report, the alert list and the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsJobTest

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import rslstart.AppHost;
 
-/** C3: View All on a day's all-day strip lists its reminder, anniversary and birthday; a reminder can be deleted there. */
+/** View All on a day's all-day strip lists its reminder, anniversary and birthday; a reminder can be deleted there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the calendar lays its events out as it draws them
 public class AllDayEventsJobTest

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** C1: the calendar opens on this month, moves a month on, comes back to today, shows the day (also from the week
+/** The calendar opens on this month, moves a month on, comes back to today, shows the day (also from the week
  *  view) and creates a call on it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** C2: a long press on today's noon call in the day view offers the call's actions; Delete takes the call away,
+/** A long press on today's noon call in the day view offers the call's actions; Delete takes the call away,
  *  and Copy Call starts a new call with the original's details and deliverables. */
 @RunWith(RobolectricTestRunner.class)
 public class CellMenuJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** C5: the calls editor's detail, expense and deliverable editors add their rows to the call. */
+/** The calls editor's detail, expense and deliverable editors add their rows to the call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallEditorsJobTest
 {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** C4: a call documented in the calls editor (purpose, contact, duration, mileage) and closed goes to the
+/** A call documented in the calls editor (purpose, contact, duration, mileage) and closed goes to the
  *  server with the next sync (the stub server keeps uploaded rows). */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentCallJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R4: a contact added at a referral source is saved, uploaded by the next sync and comes back with the
+/** A contact added at a referral source is saved, uploaded by the next sync and comes back with the
  *  server's data (a sync downloads the contacts afresh). */
 @RunWith(RobolectricTestRunner.class)
 public class ContactJobTest

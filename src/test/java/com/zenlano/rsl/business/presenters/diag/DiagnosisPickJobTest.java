@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R6: an ICD diagnosis, from the ICD database the sync fills, is searched by code and picked as a client
+/** An ICD diagnosis, from the ICD database the sync fills, is searched by code and picked as a client
  *  search filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosisPickJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** C6: after a new call is saved, the other referral sources at its location are offered, and a call is
+/** After a new call is saved, the other referral sources at its location are offered, and a call is
  *  added for the one picked, on the first call's day. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationCheckJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R9: a referral source is assigned to another location, and that location's assignments show it. */
+/** A referral source is assigned to another location, and that location's assignments show it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S5: the Login menu's Change Account registers the same user with a new password, or another account
+/** The Login menu's Change Account registers the same user with a new password, or another account
  *  of the server, on this device and deletes the local data; the login screen then is the new account's. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S3: the Login menu's Change Password changes the password at the server and on the device: the old
+/** The Login menu's Change Password changes the password at the server and on the device: the old
  *  one no longer opens the app, the new one does, and the server takes it at the next sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest

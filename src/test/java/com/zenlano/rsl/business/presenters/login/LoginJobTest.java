@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S1: log in with the account's password, checked on the device; a database not yet synced sends the
+/** Log in with the account's password, checked on the device; a database not yet synced sends the
  *  user to the Maintenance menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest

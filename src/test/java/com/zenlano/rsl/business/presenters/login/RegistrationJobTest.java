@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** S2: a new user registers the device and the user on the account screen with the server's setup code,
+/** A new user registers the device and the user on the account screen with the server's setup code,
  *  and registers again from the Login menu with another setup code and a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobTest

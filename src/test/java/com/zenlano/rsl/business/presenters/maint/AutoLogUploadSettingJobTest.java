@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M8: the automatic log file upload setting turns off and stays off when the menu opens again. */
+/** The automatic log file upload setting turns off and stays off when the menu opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLogUploadSettingJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M5, B6: Backup Database runs the backup workers: a sign-in token, a backup session, the zipped and
+/** Backup Database runs the backup workers: a sign-in token, a backup session, the zipped and
  *  split database stored and the session committed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupJobTest

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rslstart.AppHost;
 
-/** M6, B6: Restore Database brings back the last cloud backup after the local database was deleted; it writes
+/** Restore Database brings back the last cloud backup after the local database was deleted; it writes
  *  the calls into the device calendar only while Sync With Device Calendar is on. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudRestoreJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M7: the Database group compacts the database, rebuilds its indexes and deletes it. */
+/** The Database group compacts the database, rebuilds its indexes and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseToolsJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M9: the user turns on the sync with the device calendar after confirming. */
+/** The user turns on the sync with the device calendar after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCalendarSyncSettingJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M14: Reset Sync Server forgets the cached sync server; the next sync finds it again. */
+/** Reset Sync Server forgets the cached sync server; the next sync finds it again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetSyncServerJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M12: Send Log File encrypts the log and asks the device's mail app to send it to support. */
+/** Send Log File encrypts the log and asks the device's mail app to send it to support. */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogFileJobTest
 {

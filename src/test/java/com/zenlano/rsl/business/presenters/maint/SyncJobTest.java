@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** M1: the first sync, from the Maintenance menu, brings the server's data down to the Dashboard. */
+/** The first sync, from the Maintenance menu, brings the server's data down to the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** N4: a destination of type Other is entered on the custom facility screen (name, address, state) and
+/** A destination of type Other is entered on the custom facility screen (name, address, state) and
  *  becomes the non-call activity's travel destination. */
 @RunWith(RobolectricTestRunner.class)
 public class NonCallMileageFacilityJobTest

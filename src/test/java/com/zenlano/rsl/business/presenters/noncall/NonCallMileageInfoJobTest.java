@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** N3: the travel information of a non-call activity that collects travel: odometer readings give the
+/** The travel information of a non-call activity that collects travel: odometer readings give the
  *  miles driven, and the branch office as destination brings the branch's address; both stay with the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class NonCallMileageInfoJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** N2: the non-call time editor keeps the branch, the details typed on the text entry screen and the
+/** The non-call time editor keeps the branch, the details typed on the text entry screen and the
  *  GPS check-in and check-out taken for the entry. */
 @RunWith(RobolectricTestRunner.class)
 public class NonCallTimeEditJobTest

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** N1: Features > Non-Call Activity lists the non-call time; an entry is added, edited (its date moved to
+/** Features > Non-Call Activity lists the non-call time; an entry is added, edited (its date moved to
  *  the 1st of the month) and deleted there. */
 @RunWith(RobolectricTestRunner.class)
 public class NonCallTimeJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R8: GPS Needed lists the sources without a position; a reading taken from the list takes the source off it. */
+/** GPS Needed lists the sources without a position; a reading taken from the list takes the source off it. */
 @RunWith(RobolectricTestRunner.class)
 public class GPSNeededJobTest
 {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R5: a referral request (patient intake) is filled in and saved, and the requests list shows it with its
+/** A referral request (patient intake) is filled in and saved, and the requests list shows it with its
  *  referral source. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralRequestJobTest

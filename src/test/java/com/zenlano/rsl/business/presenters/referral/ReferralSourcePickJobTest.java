@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R2: a new contact's referral source is picked from the sources list in select mode. */
+/** A new contact's referral source is picked from the sources list in select mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralSourcePickJobTest
 {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R1: Features, Contacts lists the referral sources in A-Z sections, a location or specialty filter narrows
+/** Features, Contacts lists the referral sources in A-Z sections, a location or specialty filter narrows
  *  them, Refresh reloads them, and the contacts show when the list is switched to them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralSourcesJobTest

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R3: long-pressing a referral source offers its actions; a new referral request starts for that source. */
+/** Long-pressing a referral source offers its actions; a new referral request starts for that source. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceMenuJobTest
 {

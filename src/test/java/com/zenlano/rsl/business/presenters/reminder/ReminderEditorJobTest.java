@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import rslstart.AppHost;
 
-/** C7: a new reminder is saved for today and, with device calendar sync on, put on the device's calendar. */
+/** A new reminder is saved for today and, with device calendar sync on, put on the device's calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderEditorJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** R10: a sales program is introduced at a referral source, gets a note, and the overview shows both. */
+/** A sales program is introduced at a referral source, gets a note, and the overview shows both. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesProgramJobTest
 {

@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P3: Call Activity Guidance sums the offices' targets per priority code; a code's link opens its offices' heat map. */
+/** Call Activity Guidance sums the offices' targets per priority code; a code's link opens its offices' heat map. */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityGuidanceReportJobTest
 {

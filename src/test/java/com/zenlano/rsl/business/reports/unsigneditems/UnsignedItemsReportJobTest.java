@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rslstart.AppHost;
 
-/** P7: Unsigned Items lists the offices with unsigned orders or face-to-face forms; an office's link opens its items. */
+/** Unsigned Items lists the offices with unsigned orders or face-to-face forms; an office's link opens its items. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsignedItemsReportJobTest
 {
