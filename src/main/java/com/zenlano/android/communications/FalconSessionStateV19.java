@@ -163,32 +163,32 @@ public final class FalconSessionStateV19 extends FalconSessionInfoV19 implements
 	 * @param thread
 	 * @param tableName
 	 * @param schemaNumber
-	 * @param useCompression
+	 * @param readOnlyEnabled
 	 * @return
 	 * @throws FalconEndUserException
 	 */
 	@Override
-	public DownloadTableResultV19 downloadTable(ParseThread thread, String tableName, int schemaNumber, boolean useCompression)
+	public DownloadTableResultV19 downloadTable(ParseThread thread, String tableName, int schemaNumber, boolean readOnlyEnabled)
 		throws FalconEndUserException
 	{
-		DownloadTableParamsV19 params = makeDownloadTableParams(thread, tableName, schemaNumber, useCompression);
+		DownloadTableParamsV19 params = makeDownloadTableParams(thread, tableName, schemaNumber, readOnlyEnabled);
 		return _messageHelper.downloadTable(params);
 	}
 	
 	/**
-	 * Download a page of restore data for the given table
+	 * Download the restore data of the given download session for the given table
 	 * @param schemaNumber
 	 * @param thread
 	 * @param tableName
-	 * @param pageNumber
+	 * @param downloadSessionNumber
 	 * @return
 	 * @throws FalconEndUserException
 	 */
 	@Override
-	public DownloadRestoreDataResultV19 downloadRestoreData(int schemaNumber, ParseThread thread, String tableName, int pageNumber)
+	public DownloadRestoreDataResultV19 downloadRestoreData(int schemaNumber, ParseThread thread, String tableName, int downloadSessionNumber)
 		throws FalconEndUserException
 	{
-		DownloadRestoreDataParamsV19 params = makeDownloadRestoreDataParams(schemaNumber, thread, tableName, pageNumber);
+		DownloadRestoreDataParamsV19 params = makeDownloadRestoreDataParams(schemaNumber, thread, tableName, downloadSessionNumber);
 		return _messageHelper.downloadRestoreTable(params);
 	}
 	
@@ -287,9 +287,9 @@ public final class FalconSessionStateV19 extends FalconSessionInfoV19 implements
 	}
 	
 	@Override
-	public UploadLogFileResultV19 uploadLogFile(String errorLog) throws FalconEndUserException
+	public UploadLogFileResultV19 uploadLogFile(String logContents) throws FalconEndUserException
 	{
-		final UploadLogFileParamsV19 params = makeUploadLogFileParams(errorLog);
+		final UploadLogFileParamsV19 params = makeUploadLogFileParams(logContents);
 		return _messageHelper.uploadLogFile(params);
 	}
 	
@@ -301,9 +301,9 @@ public final class FalconSessionStateV19 extends FalconSessionInfoV19 implements
 	}
 	
 	@Override
-	public ValetRequestResultV19 checkValet(int valetId) throws FalconEndUserException
+	public ValetRequestResultV19 checkValet(int schemaNumber) throws FalconEndUserException
 	{
-		final ValetRequestParamsV19 params = makeValetRequestParams(valetId);
+		final ValetRequestParamsV19 params = makeValetRequestParams(schemaNumber);
 		return _messageHelper.checkValet(params);
 	}
 	
@@ -319,19 +319,18 @@ public final class FalconSessionStateV19 extends FalconSessionInfoV19 implements
 	}
 	
 	@Override
-	public RegisterDeviceResultBase registerDevice(String deviceName,String registrationCode,IDeviceManagementHelper deviceHelper) throws FalconEndUserException
+	public RegisterDeviceResultBase registerDevice(String username,String registrationCode,IDeviceManagementHelper deviceHelper) throws FalconEndUserException
 	{
-		RegisterDeviceParamsV19 params = makeRegisterDeviceParams(deviceName, registrationCode, getAgencyCode(),deviceHelper);
+		RegisterDeviceParamsV19 params = makeRegisterDeviceParams(username, registrationCode, getAgencyCode(),deviceHelper);
 		return _messageHelper.registerDevice(params);
 	}
 	
 	
 	@Override
-	public RegisterUserResultBase registerUser(String agencyCode,String createUser,String password,IDeviceManagementHelper deviceHelper) throws FalconEndUserException
+	public RegisterUserResultBase registerUser(String username,String registrationCode,String password,IDeviceManagementHelper deviceHelper) throws FalconEndUserException
 	{
-		// The agency code argument and the stored agency code are both passed to the params
-		// builder.
-		RegisterUserParamsV19 params = makeRegisterUserParams(agencyCode,createUser,password,getAgencyCode(),deviceHelper);
+		// The stored agency code picks the device token and id that the helper supplies.
+		RegisterUserParamsV19 params = makeRegisterUserParams(username,registrationCode,password,getAgencyCode(),deviceHelper);
 		return _messageHelper.registerUser(params);
 	}
 	
@@ -346,17 +345,17 @@ public final class FalconSessionStateV19 extends FalconSessionInfoV19 implements
 	}
 	
 	@Override
-	public ChangePasswordResultBase changePassword(String oldPassword,String newPassword) throws FalconEndUserException
+	public ChangePasswordResultBase changePassword(String username,String newPassword) throws FalconEndUserException
 	{
-		ChangePasswordParamsV19 params = makeChangePasswordParams(oldPassword,newPassword);
+		ChangePasswordParamsV19 params = makeChangePasswordParams(username,newPassword);
 		return _messageHelper.changePassword(params);
 	}
 	
 	
 	@Override
-	public ResetPasswordResultBase resetPassword(IDeviceManagementHelper deviceHelper,String username,String hashedAnswer,String hashedPassword) throws FalconEndUserException
+	public ResetPasswordResultBase resetPassword(IDeviceManagementHelper deviceHelper,String username,String registrationCode,String newPassword) throws FalconEndUserException
 	{
-		ResetPasswordParamsV19 params = makeResetPasswordParams(_agencyCode,username,deviceHelper,hashedAnswer,hashedPassword);
+		ResetPasswordParamsV19 params = makeResetPasswordParams(_agencyCode,username,deviceHelper,registrationCode,newPassword);
 		return _messageHelper.resetPassword(params);
 	}
 	

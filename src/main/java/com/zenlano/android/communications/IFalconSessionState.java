@@ -41,32 +41,31 @@ public interface IFalconSessionState extends IFalconSessionInfoBase
 
 	// Interface methods
 	// (all methods wrap the low-level falcon operations)
-    RegisterDeviceResultBase registerDevice(String agencyCode,String deviceKey,
+    RegisterDeviceResultBase registerDevice(String username,String registrationCode,
                                             IDeviceManagementHelper deviceManagementHelper)
             throws FalconEndUserException;
     /**
-     * Obtains a user registration for the given trial key and device; salt is passed through to
-     * the server exchange as given.
+     * Registers the given user on this device with the registration code and password.
      */
-    RegisterUserResultBase registerUser(String trialKey, String deviceId, String salt, IDeviceManagementHelper deviceManagementHelper)
+    RegisterUserResultBase registerUser(String username, String registrationCode, String password, IDeviceManagementHelper deviceManagementHelper)
             throws FalconEndUserException;
-    ChangePasswordResultBase changePassword(String userId,String devicePassPhrase) throws FalconEndUserException;
+    ChangePasswordResultBase changePassword(String username,String newPassword) throws FalconEndUserException;
     CheckVersionRequestResultBase checkVersion(int clientVersion) throws FalconEndUserException;
     DeviceCheckInResultBase deviceCheckIn(IDeviceManagementHelper deviceManagementHelper) throws FalconEndUserException;
 	void downloadSessionComplete() throws FalconEndUserException;
 	/**
-	 * Restore data is streamed to the given parse thread; numberOfDays bounds how far back the
-	 * restore reaches and requestTimeoutMillis bounds the request.
+	 * Restore data of the table from the given download session is streamed to the given parse
+	 * thread.
 	 */
-	FalconMessageResultBase downloadRestoreData(int numberOfDays, ParseThread parseThread,
-			String workflowGuid, int requestTimeoutMillis) throws FalconEndUserException;
+	FalconMessageResultBase downloadRestoreData(int schemaNumber, ParseThread parseThread,
+			String tableName, int downloadSessionNumber) throws FalconEndUserException;
 	DownloadSessionRequestResultBase downloadSession() throws FalconEndUserException;
 	/**
-	 * Each downloaded table packet is handed to parseThread for parsing and insertion; abort is
-	 * passed through so the download can be cut short.
+	 * Each downloaded table packet is handed to parseThread for parsing and insertion;
+	 * readOnlyEnabled is passed on to the server as given.
 	 */
 	DownloadTableResultBase downloadTable(ParseThread parseThread,
-			String tableGuid, int requestTimeoutMillis, boolean abort) throws FalconEndUserException;
+			String tableName, int schemaNumber, boolean readOnlyEnabled) throws FalconEndUserException;
 	AgencyInformationResultBase getAgencyInformation(IDeviceManagementHelper deviceManagementHelper)
 			throws FalconEndUserException;
     PingFalconServerResultBase pingFalconServer() throws FalconEndUserException;
@@ -74,26 +73,25 @@ public interface IFalconSessionState extends IFalconSessionInfoBase
     RTCRequestResultBase getServerTime() throws FalconEndUserException;
     AttachmentDownloadResultBase downloadAttachment(String attachmentId) throws FalconEndUserException;
 
-    ValetRequestResultBase checkValet(int resourceId) throws FalconEndUserException;
+    ValetRequestResultBase checkValet(int schemaNumber) throws FalconEndUserException;
     /**
      * Password is taken as bytes rather than a String, so callers can clear it after the call.
      */
     AuthenticateResultBase authenticate(IDeviceManagementHelper deviceManagementHelper, String username, byte[] password) throws FalconEndUserException;
-    ResetPasswordResultBase resetPassword(IDeviceManagementHelper deviceManagementHelper, String username, String agencyCode, String securityQuestions) throws FalconEndUserException;
-    UploadLogFileResultBase uploadLogFile(String pathName) throws FalconEndUserException;
+    ResetPasswordResultBase resetPassword(IDeviceManagementHelper deviceManagementHelper, String username, String registrationCode, String newPassword) throws FalconEndUserException;
+    UploadLogFileResultBase uploadLogFile(String logContents) throws FalconEndUserException;
     void communicationMetrics() throws FalconEndUserException;
 
 
 	//Upload stuff
-	void uploadSessionBegin(List<String> fileCategoryGuids) throws FalconEndUserException;
-	UploadSessionCompleteResultBase uploadSessionComplete(int minutes) throws FalconEndUserException;
+	void uploadSessionBegin(List<String> tableNames) throws FalconEndUserException;
+	UploadSessionCompleteResultBase uploadSessionComplete(int schemaNumber) throws FalconEndUserException;
 	/**
-	 * Rows are sent in the order given, matched to columns by position; batchTimeoutMillis bounds
-	 * each batch request.
+	 * Rows are sent in the order given, matched to columns by position.
 	 */
 	void uploadData(List<CommunicationColumn> columns,List<FalconRow> rows,
-			String tableName, int batchTimeoutMillis) throws FalconEndUserException;
-    FalconMessageResultBase uploadFile(File fileToUpload, byte[] password,
+			String tableName, int schemaNumber) throws FalconEndUserException;
+    FalconMessageResultBase uploadFile(File fileToUpload, byte[] callbackData,
 							  FileUploadType uploadType ) throws FalconEndUserException;
 
     /**
