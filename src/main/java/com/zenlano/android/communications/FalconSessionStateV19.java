@@ -17,6 +17,7 @@ import com.zenlano.android.communications.FalconSessionMessageHelperV19.Download
 import com.zenlano.android.communications.FalconSessionMessageHelperV19.DownloadSessionRequestResultV19;
 import com.zenlano.android.communications.FalconSessionMessageHelperV19.DownloadTableParamsV19;
 import com.zenlano.android.communications.FalconSessionMessageHelperV19.DownloadTableResultV19;
+import com.zenlano.android.communications.FalconSessionMessageHelperV19.PingFalconServerResultV19;
 import com.zenlano.android.communications.FalconSessionMessageHelperV19.RTCRequestParamsV19;
 import com.zenlano.android.communications.FalconSessionMessageHelperV19.RedirectFalconServerParamsV19;
 import com.zenlano.android.communications.FalconSessionMessageHelperV19.RedirectFalconServerResultV19;
@@ -83,7 +84,7 @@ public final class FalconSessionStateV19 extends FalconSessionInfoV19 implements
 	@Override
 	public PingFalconServerResultBase pingFalconServer() throws FalconEndUserException
 	{
-		com.zenlano.android.communications.FalconSessionMessageHelperV19.PingFalconServerResultV19 result = _messageHelper.pingFalconServer(makePingFalconServerParams());
+		PingFalconServerResultV19 result = _messageHelper.pingFalconServer(makePingFalconServerParams());
 		// The result is stamped with the server that was actually pinged, which the caller cannot
 		// read from the reply itself.
 		result._falconServer = get_falconServer();
