@@ -83,48 +83,48 @@ public class FalconSessionInfoV19 extends FalconSessionInfoBase
 	{ return fillBaseHeaders(new DownloadSessionCompleteRequestParamsV19()); }
     
     /**
-     * The argument order differs from the constructor (rowCount, pt, tableName, includeDisabled),
+     * The argument order differs from the constructor (schemaVersion, pt, tableName, readOnly),
      * so check the positions when changing either signature.
      */
-    protected DownloadTableParamsV19 makeDownloadTableParams(ParseThread pt, String tableName, int rowCount, boolean includeDisabled)
-    { return fillBaseHeaders(new DownloadTableParamsV19(rowCount, pt, tableName, includeDisabled)); }
+    protected DownloadTableParamsV19 makeDownloadTableParams(ParseThread pt, String tableName, int schemaVersion, boolean readOnly)
+    { return fillBaseHeaders(new DownloadTableParamsV19(schemaVersion, pt, tableName, readOnly)); }
     
-    protected DownloadRestoreDataParamsV19 makeDownloadRestoreDataParams(int sessionId, ParseThread pt, String tableName, int rowCount)
-    { return fillBaseHeaders(new DownloadRestoreDataParamsV19(sessionId, pt, tableName, rowCount)); }
+    protected DownloadRestoreDataParamsV19 makeDownloadRestoreDataParams(int schemaVersion, ParseThread pt, String tableName, int downloadSessionNumber)
+    { return fillBaseHeaders(new DownloadRestoreDataParamsV19(schemaVersion, pt, tableName, downloadSessionNumber)); }
     
-    protected CommunicationMetricsRequestParamsV19 makeCommunicationMetricsParams(int txByteCount, int rxByteCount, int retryCount)
-    { return fillBaseHeaders(new CommunicationMetricsRequestParamsV19(txByteCount, rxByteCount, retryCount)); }
+    protected CommunicationMetricsRequestParamsV19 makeCommunicationMetricsParams(int rxByteCount, int txByteCount, int retryCount)
+    { return fillBaseHeaders(new CommunicationMetricsRequestParamsV19(rxByteCount, txByteCount, retryCount)); }
     
     protected AttachmentDownloadParamsV19 makeAttachmentDownloadParams(String mediaUID)
     { return fillBaseHeaders(new AttachmentDownloadParamsV19(mediaUID)); }
     
     /**
      * Columns and data are passed in the reverse order from the constructor, which takes
-     * uploadCount, tableName, columns, data.
+     * schemaVersion, tableName, columns, data.
      */
-    protected UploadDataParamsV19 makeUploadDataParams(List<CommunicationColumn> columns, List<FalconRow> data, String tableName, int uploadCount)
-    { return fillBaseHeaders(new UploadDataParamsV19(uploadCount, tableName, columns, data)); }
+    protected UploadDataParamsV19 makeUploadDataParams(List<CommunicationColumn> columns, List<FalconRow> data, String tableName, int schemaVersion)
+    { return fillBaseHeaders(new UploadDataParamsV19(schemaVersion, tableName, columns, data)); }
     
-    protected UploadSessionRequestParamsV19 makeUploadSessionParams(List<String> sessionIds)
-    { return fillBaseHeaders(new UploadSessionRequestParamsV19(sessionIds)); }
+    protected UploadSessionRequestParamsV19 makeUploadSessionParams(List<String> tableNames)
+    { return fillBaseHeaders(new UploadSessionRequestParamsV19(tableNames)); }
     
-    protected UploadSessionCompleteParamsV19 makeUploadSessionCompleteParams(int uploadCount)
-    { return fillBaseHeaders(new UploadSessionCompleteParamsV19(uploadCount)); }
+    protected UploadSessionCompleteParamsV19 makeUploadSessionCompleteParams(int schemaVersion)
+    { return fillBaseHeaders(new UploadSessionCompleteParamsV19(schemaVersion)); }
     
-    protected UploadLogFileParamsV19 makeUploadLogFileParams(String fileName)
-    { return fillBaseHeaders(new UploadLogFileParamsV19(fileName)); }
+    protected UploadLogFileParamsV19 makeUploadLogFileParams(String logFileContents)
+    { return fillBaseHeaders(new UploadLogFileParamsV19(logFileContents)); }
     
-    protected CheckVersionRequestParamsV19 makeCheckVersionRequestParams(int updateVersionId)
-    { return fillBaseHeaders(new CheckVersionRequestParamsV19(updateVersionId)); }
+    protected CheckVersionRequestParamsV19 makeCheckVersionRequestParams(int schemaVersion)
+    { return fillBaseHeaders(new CheckVersionRequestParamsV19(schemaVersion)); }
 
-  protected RegisterDeviceParamsV19 makeRegisterDeviceParams(String agency, String deviceName, String categoryId, IDeviceManagementHelper dmh)
-        { return fillBaseHeaders(new RegisterDeviceParamsV19(agency, deviceName, categoryId, dmh)); }
+  protected RegisterDeviceParamsV19 makeRegisterDeviceParams(String username, String registrationCode, String agencyCode, IDeviceManagementHelper dmh)
+        { return fillBaseHeaders(new RegisterDeviceParamsV19(username, registrationCode, agencyCode, dmh)); }
 
-  protected ValetRequestParamsV19 makeValetRequestParams(int requestId)
-        { return fillBaseHeaders(new ValetRequestParamsV19(requestId));}
+  protected ValetRequestParamsV19 makeValetRequestParams(int schemaVersion)
+        { return fillBaseHeaders(new ValetRequestParamsV19(schemaVersion));}
 
-  protected  RegisterUserParamsV19 makeRegisterUserParams(String userName, String firstName, String lastName, String password, IDeviceManagementHelper dmh)
-        { return fillBaseHeaders(new RegisterUserParamsV19(userName, firstName, lastName, password, dmh)); }
+  protected  RegisterUserParamsV19 makeRegisterUserParams(String username, String registrationCode, String password, String agencyCode, IDeviceManagementHelper dmh)
+        { return fillBaseHeaders(new RegisterUserParamsV19(username, registrationCode, password, agencyCode, dmh)); }
     
     protected DeviceCheckInParamsV19 makeDeviceCheckInParams(String agency, IDeviceManagementHelper dmh)
     { return fillBaseHeaders(new DeviceCheckInParamsV19(agency, dmh)); }
@@ -140,11 +140,11 @@ public class FalconSessionInfoV19 extends FalconSessionInfoBase
 	{ return fillBaseHeaders(new ChangePasswordParamsV19(username, newPassword)); }
     
     /**
-     * The helper moves from third to last position, and email and agency move ahead of it,
-     * compared with this method's parameters.
+     * The helper moves from third to last position, and the registration code and new password
+     * move ahead of it, compared with this method's parameters.
      */
-    protected ResetPasswordParamsV19 makeResetPasswordParams(String username, String newPassword, IDeviceManagementHelper dmh, String email, String agency)
-    { return fillBaseHeaders(new ResetPasswordParamsV19(username, newPassword, email, agency, dmh)); }
+    protected ResetPasswordParamsV19 makeResetPasswordParams(String agencyCode, String username, IDeviceManagementHelper dmh, String registrationCode, String newPassword)
+    { return fillBaseHeaders(new ResetPasswordParamsV19(agencyCode, username, registrationCode, newPassword, dmh)); }
     
     protected AgencyInformationParamsV19 makeAgencyInformationParams()
     { return fillBaseHeaders(new AgencyInformationParamsV19()); }
