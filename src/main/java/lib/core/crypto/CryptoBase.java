@@ -87,14 +87,14 @@ public abstract class CryptoBase implements IFalconEncryptionHandler
     
     /**
      * Uses the aesCipher field, which must already be set up for decryption. Output is blocks * 16
-     * minus responseRequestID bytes. For example, 3 blocks and 4 give 44 bytes: 32 from the full
+     * minus paddingCount bytes. For example, 3 blocks and 4 give 44 bytes: 32 from the full
      * blocks plus 12 from the last block.
      */
-    protected byte[] decryptResponseBase(byte[] encryptedResponseBytes, int encryptedPayloadOffset, int encryptedPayloadAESBlocks, int responseRequestID) throws GeneralSecurityException
+    protected byte[] decryptResponseBase(byte[] encryptedResponseBytes, int encryptedPayloadOffset, int encryptedPayloadAESBlocks, int paddingCount) throws GeneralSecurityException
     {
         final int encryptedPayloadBlockSizeInBytes = encryptedPayloadAESBlocks * AES_BLOCK_SIZE_BYTES;
-        final int numberOfLeftOverBytes = AES_BLOCK_SIZE_BYTES - responseRequestID; // decrypt full blocks, then partial
-        final byte[] decryptedPayload = new byte[encryptedPayloadBlockSizeInBytes - responseRequestID];
+        final int numberOfLeftOverBytes = AES_BLOCK_SIZE_BYTES - paddingCount; // decrypt full blocks, then partial
+        final byte[] decryptedPayload = new byte[encryptedPayloadBlockSizeInBytes - paddingCount];
         int numberOfExpectedNumberOfDecryptedBytes;
         
         int numberOfDecryptedResponseBytes = 0;
