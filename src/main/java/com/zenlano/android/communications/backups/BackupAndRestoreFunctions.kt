@@ -36,21 +36,21 @@ fun startBackup(
 ): BackupOperation {
     // Input goes only to the first step, so later steps must receive worker ID, paths and staging
     // folder through outputs passed down the chain.
-    val stagingFolder = Data.Builder()
+    val inputData = Data.Builder()
         .putWorkerId(workerID)
         .putAdditionalPaths(application, additionalPaths)
         .let {
             // Staging lives under the backup data dir, per user, in "backups"; restore uses
             // "restore" so the two never share a folder.
-            val communicationsRoot = FileUtils.buildPath(
+            val stagingFolder = FileUtils.buildPath(
                 application.system.Storage().getRecommendedStorageLocationFor(IStorageAPI.DataType.MAINDATABASEBACKUP).dataDir,
                 application.userCredentialCache.username, "backups")
-            it.putStagingFolder(communicationsRoot) }
+            it.putStagingFolder(stagingFolder) }
         .build()
     // Order matters: each step consumes the previous step's output, and the staging folder is
     // deleted only after the commit.
     val list = listOf(
-        OneTimeWorkRequestBuilder<CreateStagingFolder>().setInputData(stagingFolder).build(),
+        OneTimeWorkRequestBuilder<CreateStagingFolder>().setInputData(inputData).build(),
         OneTimeWorkRequestBuilder<Authorize>().build(),
         OneTimeWorkRequestBuilder<StartBackup>().build(),
         OneTimeWorkRequestBuilder<PrepareDatabase>().build(),
@@ -83,20 +83,20 @@ fun startRestore(
     workerID: Int,
     postProcessingWorkerClass: Class<out BackupWorker>
 ): BackupOperation {
-    val stagingFolder = Data.Builder()
+    val inputData = Data.Builder()
         .putWorkerId(workerID)
         .let {
             // Uses the user's name, so a user must be cached in credentials before restore is
             // started.
-            val communicationsRoot = FileUtils.buildPath(
+            val stagingFolder = FileUtils.buildPath(
                 application.system.Storage().getRecommendedStorageLocationFor(IStorageAPI.DataType.MAINDATABASEBACKUP).dataDir,
                 application.userCredentialCache.username, "restore")
-            it.putStagingFolder(communicationsRoot) }
+            it.putStagingFolder(stagingFolder) }
         .build()
     // Post-processing runs only after the staging folder is deleted, so it cannot read any staged
     // files.
     val list = listOf(
-        OneTimeWorkRequestBuilder<CreateStagingFolder>().setInputData(stagingFolder).build(),
+        OneTimeWorkRequestBuilder<CreateStagingFolder>().setInputData(inputData).build(),
         OneTimeWorkRequestBuilder<Authorize>().build(),
         OneTimeWorkRequestBuilder<GetShardList>().build(),
         OneTimeWorkRequestBuilder<GetAllShardContent>().build(),
