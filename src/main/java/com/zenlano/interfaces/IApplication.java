@@ -33,14 +33,14 @@ public interface IApplication
 	public void setUserCredentialCache(IUserCredentials credentialCache);
 	public IUserCredentials getUserCredentialCache();
 	
-	public void startCheckInService(String prefix);
+	public void startCheckInService(String serverCode);
 	/**
-	 * The interval and requestBatch overload lets a caller set the check-in timing and batch size;
-	 * the prefix-only overload takes no such values.
+	 * The lastCheckInMillis and checkInIntervalHours overload lets a caller set the check-in timing;
+	 * the serverCode-only overload takes no such values.
 	 */
-	public void startCheckInService(String prefix, long interval, int requestBatch);
+	public void startCheckInService(String serverCode, long lastCheckInMillis, int checkInIntervalHours);
 	public void cancelCheckInService();
-	public void broadCastDeviceRegistration(String deviceID, String phoneNumber, String prefix, String sdk, String domain, String zone);
+	public void broadCastDeviceRegistration(String serverCode, String deviceId, String deviceToken, String deviceKey, String deviceEncKey, String deviceSigKey);
 	
 	public void prepareApplicationForShutdown();
 	/**
@@ -62,10 +62,10 @@ public interface IApplication
 	public void setActiveUserAfterCurrentUserIsDeleted();
 	public void wipeApplicationDataForInactiveUsers();
 	/**
-	 * Takes the path and password that were used, so the data of a user other than the current one
-	 * can be wiped.
+	 * Takes the server code, username and account id of the user whose data is wiped, so the data of
+	 * a user other than the current one can be wiped.
 	 */
-	public void wipeApplicationDataForUser(String userPrefix, String dbPathUsed, String dbPasswordUsed);
+	public void wipeApplicationDataForUser(String serverCode, String username, String accountId);
 	public void wipeAllApplicationData();
 	public void setLastCheckIn(long nextCheckIn);
 	/**

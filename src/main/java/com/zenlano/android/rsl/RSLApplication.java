@@ -790,11 +790,11 @@ ISettingsChangedListener, Configuration.Provider
 	}
 
 	@Override
-	public final void startCheckInService(String siteCode)
+	public final void startCheckInService(String serverCode)
 	{
 		long lastCheckIn = Settings.CONFIG_LAST_CHECK_IN.getValueAsLong();
 		int intervalThreshold = Settings.CONFIG_CHECKIN_INTERVAL.getValueAsInt();
-		startCheckInService(siteCode, lastCheckIn, intervalThreshold);
+		startCheckInService(serverCode, lastCheckIn, intervalThreshold);
 	}
 
     @Override

@@ -248,8 +248,8 @@ public class BaseViewHandOverTest
         @Override public Class<?> getStartupClass() { return null; }
         @Override public void setUserCredentialCache(IUserCredentials credentialCache) { }
         @Override public IUserCredentials getUserCredentialCache() { return null; }
-        @Override public void startCheckInService(String prefix) { }
-        @Override public void broadCastDeviceRegistration(String deviceID, String phoneNumber, String prefix, String sdk, String domain, String zone) { }
+        @Override public void startCheckInService(String serverCode) { }
+        @Override public void broadCastDeviceRegistration(String serverCode, String deviceId, String deviceToken, String deviceKey, String deviceEncKey, String deviceSigKey) { }
         @Override public void prepareApplicationForShutdown() { }
         @Override public void prepareApplicationForShutdown(boolean showMessage) { }
         @Override public void showErrorMessage(String message, boolean fatal) { }
@@ -260,7 +260,7 @@ public class BaseViewHandOverTest
         @Override public String getInactiveUsersMessage() { return ""; }
         @Override public void setActiveUserAfterCurrentUserIsDeleted() { }
         @Override public void wipeApplicationDataForInactiveUsers() { }
-        @Override public void wipeApplicationDataForUser(String userPrefix, String dbPathUsed, String dbPasswordUsed) { }
+        @Override public void wipeApplicationDataForUser(String serverCode, String username, String accountId) { }
         @Override public void wipeAllApplicationData() { }
         @Override public Intent generateInstallIntent(Uri fileUri) { return null; }
         @Override public void broadCastCheckIn() { }
