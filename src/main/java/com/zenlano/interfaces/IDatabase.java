@@ -24,7 +24,7 @@ public interface IDatabase
 	 * Attaches another database file under dbAlias so queries can reach its tables by that prefix;
 	 * detach with the same alias.
 	 */
-	public void attachDatabase(IDatabase db, String dbAlias, String path);
+	public void attachDatabase(IDatabase db, String dbAlias, String password);
 	public void detachDatabase(String dbAlias);
 	public boolean vacuum();
 	/**
