@@ -5,9 +5,10 @@ package com.zenlano.interfaces;
  */
 public interface IBackgroundServiceAPI  {
 	/**
-	 * Starts the service; requestBatch is passed on with the options and broadcast listener name.
+	 * Starts the service; the notification class, icon, app name and default idle notification are
+	 * set on the service first, and contextObject must be a Context.
 	 */
-	public void startup(String context, Object options, int requestBatch, Class<?> intentServiceType, String broadcastListenerName);
+	public void startup(String appName, Object contextObject, int notificationIconResource, Class<?> notificationClass, String defaultIdleNotification);
 	public void shutdown();
 	public void setBusyNotification(String label);
 	public void setIdleNotification(String label);
