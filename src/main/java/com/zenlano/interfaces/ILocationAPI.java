@@ -34,11 +34,11 @@ public interface ILocationAPI {
     
     /**
      * Blocks for up to timeoutMS; the async form reports to callbackListener along with
-     * callbackReference.
+     * tag.
      */
-    public LocationReading getLocationReading(long timeoutMS, float minimumDistanceMeters, float secondsDesired, LocationProviderType provider);
+    public LocationReading getLocationReading(long timeoutMS, float desiredAccuracyMeters, float accuracyRequirementMeters, LocationProviderType provider);
 
-    public ILocationReadingRequest startAsyncLocationReading(long timeoutMS, float minimumDistanceMeters, float secondsDesired, LocationProviderType provider, ILocationReadingListener callbackListener, Object callbackReference);
+    public ILocationReadingRequest startAsyncLocationReading(long timeoutMS, float desiredAccuracyMeters, float accuracyRequirementMeters, LocationProviderType provider, ILocationReadingListener callbackListener, Object tag);
 
     public void stopAllAsync();
 }
