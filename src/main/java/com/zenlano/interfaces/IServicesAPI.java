@@ -14,10 +14,10 @@ public interface IServicesAPI
      * Opens an intent for the given package and class, carrying the data with the given media
      * type; failures surface as ServicesException.
      */
-    void openIntentWithData(String packageName, String className, byte[] data, String mediaType, String action) throws ServicesException;
+    void openIntentWithData(String packageName, String className, byte[] data, String mimeType, String fileExtension) throws ServicesException;
 
     @SuppressWarnings("dep-ann")
-	void openIntentWithData(byte[] data, String mediaType, String action) throws ServicesException;
+	void openIntentWithData(byte[] data, String fileExtension, String mimeType) throws ServicesException;
 
     String base64Encode(byte[] data);
 
@@ -25,9 +25,9 @@ public interface IServicesAPI
      * Creates a temp file that will be cleaned up automatically
      * by the system.
      * @param data - content to be written to the file
-     * @param name - File name
+     * @param fileExtension - File name extension
      */
-    File buildTempFile(byte[] data, String name);
+    File buildTempFile(byte[] data, String fileExtension);
 
     /**
      * This method will find any files that were saved to the cache and
@@ -36,10 +36,10 @@ public interface IServicesAPI
     void cleanTempFiles();
 
     /**
-     * Will retrieve the list of handlers for a given Intent.
+     * Will retrieve the list of handlers for a given MIME type.
      *
-     * @param [in] String intentAction - Intent to get handlers for
+     * @param [in] String mimeType - MIME type to get handlers for
      * @return List of intent handlers
      */
-    List<IntentHandler> retrieveIntentHandlers(String intentAction);
+    List<IntentHandler> retrieveIntentHandlers(String mimeType);
 }
