@@ -28,8 +28,8 @@ public interface ISystemAPI
 	/**
 	 * Timeouts are given in minutes.
 	 */
-	void initializeTimeoutService(String name, String intent, int timeoutMinutes);
-	void createTimeoutService(IApplication application, int timeoutMinutes, String data, String name);
+	void initializeTimeoutService(String username, String serverCode, int timeoutMinutes);
+	void createTimeoutService(IApplication application, int requestId, String timeoutAction, String timeoutLoginAction);
 	void startTimeoutService();
 	void resetTimeoutValue(int timeoutMinutes);
 	void resetTimeoutService();

@@ -143,16 +143,16 @@ public class SystemAPI implements ISystemAPI {
     }
 
     @Override
-    public void createTimeoutService(IApplication application, int timeoutValueMinutes, String loginIntent,String lockScreenIntent){
+    public void createTimeoutService(IApplication application, int requestId, String timeoutAction,String timeoutLoginAction){
         // The cast means the application passed in must be a BaseApplication.
-        _timeoutHelper = new TimeoutHelper((BaseApplication)application, timeoutValueMinutes, loginIntent,lockScreenIntent);
+        _timeoutHelper = new TimeoutHelper((BaseApplication)application, requestId, timeoutAction,timeoutLoginAction);
     }
 
     @Override
-    public void initializeTimeoutService(String loginIntent,String lockScreenIntent, int timeoutValueMinutes){
+    public void initializeTimeoutService(String username,String serverCode, int timeoutMinutes){
         // Unlike reset, cancel and start, this call and the two methods that follow throw if
         // createTimeoutService has not been called first.
-        _timeoutHelper.intializeTimeoutService(loginIntent,lockScreenIntent,timeoutValueMinutes);
+        _timeoutHelper.intializeTimeoutService(username,serverCode,timeoutMinutes);
     }
 
     @Override
