@@ -55,11 +55,11 @@ public interface IBaseView
 	void showNotification(CharSequence message);
 	void showNotification(Object notification);
 	
-	void refreshList(int viewID, int dataSourceID);
-	void refreshList(int viewID, int dataSourceID, int resultID);
+	void refreshList(int listId, int groupPosition);
+	void refreshList(int listId, int groupPosition, int childPosition);
 
 	void openUrlInBrowser(String url);
-	void sendEmail(final String recipientArray, final String subject, final String content);
+	void sendEmail(final String recipient, final String subject, final String attachmentPath);
 
 	void setProgressPercent(int progressViewParam, int progress);
 	void setTitle(String value);
@@ -78,11 +78,11 @@ public interface IBaseView
 	
 	void setDropDownListItems(int dropdownID, String[] items);
 	/**
-	 * defaultPick is the index selected initially, and enabled sets whether the user can change
-	 * it.
+	 * currentSelection is the index selected initially, and required decides whether a first
+	 * prompt item (hintText, if given) is added.
 	 */
-	void setDropDownListItems(int viewParam, List<String> items, int defaultPick, boolean enabled, String message);
-	void setDropDownListItems(int viewParam, List<String> items, int defaultPick, boolean enabled);
+	void setDropDownListItems(int viewParam, List<String> items, int currentSelection, boolean required, String hintText);
+	void setDropDownListItems(int viewParam, List<String> items, int currentSelection, boolean required);
 	void setDropDownListSetSelection(int dropdownID, int selection);
 	/**
 	 * fireData controls whether changing the selection also fires the data event as a user pick
@@ -107,11 +107,11 @@ public interface IBaseView
 	void setCurrentTab(int parentID, int childParentID);
 
 	/**
-	 * Adds a row to table id built from a nested view type and presenter; filter is optional and
-	 * the overload passes none.
+	 * Adds a rowLayout row to tableLayout, tied to a view type and presenter; rowNumber is the
+	 * optional insert position and the overload appends.
 	 */
-	void addTableRow(int rowID, int id, boolean stretch, Object header, IViewType type, IBasePresenter presenter, Integer filter);
-	void addTableRow(int rowID, int id, boolean stretch, Object header, IViewType type, IBasePresenter presenter);
+	void addTableRow(int tableLayout, int rowLayout, boolean clickable, Object payload, IViewType viewType, IBasePresenter presenter, Integer rowNumber);
+	void addTableRow(int tableLayout, int rowLayout, boolean clickable, Object payload, IViewType viewType, IBasePresenter presenter);
 	void removeTableRows(int id);	
 	/**
 	 * The source overload names which view owns the rows being removed.
@@ -121,7 +121,7 @@ public interface IBaseView
     void setTableRowImage(int id, int rowIndex, int viewID, int image);
 	void collapseTableRowColumn(int id, int columnIndex, boolean isCollapsed);
 	
-	void setupMenuItem(int menuID, int groupMenuID, int menuItemID, CharSequence menuObject, int sortOrder);
+	void setupMenuItem(int menuGroupId, int itemId, int order, CharSequence title, int icon);
 	
 	/**
 	 * Work-in-progress calls must be paired with finishWorkInProgress, or the indicator stays up.
@@ -138,9 +138,9 @@ public interface IBaseView
 	void setMaxLength(int viewID, int maxLength);
 
 	void changeMenuItemText(int menuID, CharSequence message);
-	void setupSubMenuItem(int groupMenuID, int menuID, int menuItemID, int sortOrder, CharSequence shortcutText);
-	void setupSubMenuItem(int menuID, int groupMenuID, int menuItemID, int sortOrder, CharSequence shortcutText, boolean enabled);
-	void setupMenuItem(int menuID, int groupMenuID, int menuItemID, CharSequence shortcutText, int sortOrder, boolean visible);
+	void setupSubMenuItem(int menuId, int menuGroupId, int itemId, int order, CharSequence itemText);
+	void setupSubMenuItem(int menuId, int menuGroupId, int itemId, int order, CharSequence itemText, boolean enabled);
+	void setupMenuItem(int menuGroupId, int itemId, int order, CharSequence title, int icon, boolean enabled);
 	
 	void startProgressDialog(String title, String message);
 	/**
@@ -237,11 +237,11 @@ public interface IBaseView
  	public List<PickerItem> selectFromMultipleList(String title, String buttonName, List<PickerItem> items, boolean showNone);
  	public List<MutuallyExclusivePickerItem> selectFromMutuallyExclusiveMultipleList(String title, String buttonName, List<MutuallyExclusivePickerItem> items);
  	/**
- 	 * Returns the index of the chosen item in items; initialSelection presets the highlighted
+ 	 * Returns the index of the chosen item in items; defaultSelected presets the highlighted
  	 * index.
  	 */
- 	public int selectFromSingleChoiceList(String title, CharSequence[] items,  int flags);
- 	public int selectFromSingleChoiceList(String title, CharSequence[] items,  int flags, int initialSelection);
+ 	public int selectFromSingleChoiceList(String title, CharSequence[] items,  int defaultSelected);
+ 	public int selectFromSingleChoiceList(String title, CharSequence[] items,  int defaultSelected, int icon);
  	
  	/**
  	 * Tabs are found by id, fragment layout and index; show, hide and add take the same arguments.

@@ -983,8 +983,8 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
     }
 
     @Override
-    public void setText(final int textViewID, final String text, final int partOfSpeech) {
-        ThreadLock.postToUI(new BVRunnables.SetTextRunnable(this, text==null?"":text, textViewID, partOfSpeech));
+    public void setText(final int textViewID, final String text, final int textStyle) {
+        ThreadLock.postToUI(new BVRunnables.SetTextRunnable(this, text==null?"":text, textViewID, textStyle));
     }
 
     /**
@@ -1048,25 +1048,25 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
     @Override
     public void addTableRow(final int tableLayout,
                             final int rowLayout,
-                            final boolean alternateRowBG,
+                            final boolean clickable,
                             final Object payload,
                             final IViewType viewType,
                             final IBasePresenter presenter)
     {
-        ThreadLock.postToUI(new BVRunnables.AddTableRow(this, tableLayout, rowLayout, alternateRowBG, payload,
+        ThreadLock.postToUI(new BVRunnables.AddTableRow(this, tableLayout, rowLayout, clickable, payload,
                 viewType, presenter, null));
     }
 
     @Override
     public void addTableRow(final int tableLayout,
                             final int rowLayout,
-                            final boolean alternateRowBG,
+                            final boolean clickable,
                             final Object payload,
                             final IViewType viewType,
                             final IBasePresenter presenter,
                             final Integer rowNumber)
     {
-        ThreadLock.postToUI(new BVRunnables.AddTableRow(this, tableLayout, rowLayout, alternateRowBG, payload,
+        ThreadLock.postToUI(new BVRunnables.AddTableRow(this, tableLayout, rowLayout, clickable, payload,
                 viewType, presenter, rowNumber));
     }
 
@@ -2023,15 +2023,15 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
     }
 
     @Override
-    public void refreshList(final int promptConfigId, final int panelId)
+    public void refreshList(final int listId, final int groupPosition)
     {
-        ThreadLock.postToUI(new BVRunnables.RefreshListRunnable(this, promptConfigId, panelId));
+        ThreadLock.postToUI(new BVRunnables.RefreshListRunnable(this, listId, groupPosition));
     }
 
     @Override
-    public void refreshList(final int id, final int groupPosition, final int childPosition)
+    public void refreshList(final int listId, final int groupPosition, final int childPosition)
     {
-        ThreadLock.postToUI(new BVRunnables.RefreshListRunnable(this, id, groupPosition, childPosition));
+        ThreadLock.postToUI(new BVRunnables.RefreshListRunnable(this, listId, groupPosition, childPosition));
     }
 
     @Override
@@ -2625,16 +2625,15 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
     }
 
     @Override
-    public void sendEmail(final String resourceName, final String subject, final String path)
+    public void sendEmail(final String recipient, final String subject, final String attachmentPath)
     {
-        final String myDatabaseName= path;
-        final Uri uri = Uri.parse("file://" + myDatabaseName );
+        final Uri uri = Uri.parse("file://" + attachmentPath );
 
-        String[] recipients = new String[]{resourceName};
+        String[] recipients = new String[]{recipient};
 
         final Intent intent = new Intent (Intent.ACTION_SEND);
 
-        intent.setData(Uri.parse("mailto:" + resourceName));
+        intent.setData(Uri.parse("mailto:" + recipient));
 
         intent.setType("vnd.android.cursor.dir/email");
         intent.putExtra(Intent.EXTRA_EMAIL, recipients);
