@@ -28,7 +28,7 @@ public interface IWebView
 
 	public void setFontSizePostToUI(int FinalFontSize);
 
-	public void RenderUrlPostToUI(String url, String params);
+	public void RenderUrlPostToUI(String url, String anchorID);
 
 	public boolean canTurnOnFind();
 
@@ -45,9 +45,10 @@ public interface IWebView
 	public void clearSearch();
 
 	/**
-	 * Despite its name this takes a highlight flag, not a position.
+	 * Saves the current scroll position; scrollToPositionAfterPageRender also reapplies it once the
+	 * next page is rendered.
 	 */
-	public void setScrollPositionCache(boolean highLight);
+	public void setScrollPositionCache(boolean scrollToPositionAfterPageRender);
 
     public void setEnableJavaScriptPostToUI(boolean enableJavaScript);
 
@@ -58,7 +59,7 @@ public interface IWebView
 
     public void initPostToUI();
 
-    public void RenderHtmlPostToUI(String htmlString, String pathString);
+    public void RenderHtmlPostToUI(String htmlString, String anchorID);
 
     public void setEnableZoomingPostToUI(boolean enableZoom);
 }
