@@ -13,8 +13,8 @@ public interface ICalendarSyncUtils {
     void addEventToCalendar(ICalendarEvent entry);
     void updateEventToCalendar(ICalendarEvent entry);
     void removeEventFromCalendar(ICalendarEvent entry);
-    void addCallToCalendar(Object call, long calendarStart);
-    void updateCallToCalendar(Object call, long calendarStart);
+    void addCallToCalendar(Object call, long syncTime);
+    void updateCallToCalendar(Object call, long syncTime);
     void removeCallFromCalendar(Object call);
     void removeRslCalendarEntriesFromNativeCalendar();
 
@@ -22,8 +22,8 @@ public interface ICalendarSyncUtils {
     int syncCalendarEntries();
     void waitForSyncCompletion();
     /**
-     * The flag selects whether the sync runs in the background.
+     * isFirstTimeSync selects the first-time sync instead of a normal sync pass.
      */
-    int startCalendarSync(boolean async);
+    int startCalendarSync(boolean isFirstTimeSync);
     void stopSync();
 }

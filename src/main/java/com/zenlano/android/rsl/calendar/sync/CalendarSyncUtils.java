@@ -982,14 +982,14 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
     /// creates the CalendarEventSync record so they are in sync.
     /// </summary>
     /// <param name="callObj">The call to be added to the native calendar</param>
-    /// <param name="time">The sync time of the new event</param>
+    /// <param name="syncTime">The sync time of the new event</param>
 	@Override
-	public synchronized void addCallToCalendar(Object callObj, long time)
+	public synchronized void addCallToCalendar(Object callObj, long syncTime)
 	{
 		Calls call = (Calls) callObj;
 		
 		IGoogleCalendarEvent calendarEvent = copyEvent(_googleCalendar, call);
-		calendarEvent.setSyncTime(time);
+		calendarEvent.setSyncTime(syncTime);
 		calendarEvent.setDuration(calculateMinutes(calendarEvent.getStartTime(), calendarEvent.getEndTime()));
 		// The sync record is created right away, and the next full pass is skipped through
 		// _ignoreNextSync.
@@ -1067,14 +1067,14 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
  	
  	
 	@Override
-	public synchronized void updateCallToCalendar(Object callObj, long time)
+	public synchronized void updateCallToCalendar(Object callObj, long syncTime)
 	{
 		Calls call = (Calls) callObj;
 		CalendarEventSync rs  = CalendarEventSyncQuery.load(call.getcaid(), CalendarEventType.Call.Code, _rslDB);
 		
 		if(rs == null)
 		{
-			addCallToCalendar(call, time);
+			addCallToCalendar(call, syncTime);
 		}
 		else
 		{
