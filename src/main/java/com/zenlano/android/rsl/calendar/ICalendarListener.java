@@ -12,7 +12,7 @@ public interface ICalendarListener {
 
 	CalendarBase getNextView();
 
-	View switchViews(boolean bSkip, float xVel, float yVel);
+	View switchViews(boolean forward, float xVel, float yVel);
 
 	void startProgressSpinner();
 
