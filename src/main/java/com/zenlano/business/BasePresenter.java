@@ -323,7 +323,7 @@ public abstract class BasePresenter implements IBasePresenter, LifecycleOwner {
 	public void setDefaultTitle() {
 	}
 
-    public boolean onTableRowPressed(int tableRowId, int columnId, Object data) { 
+    public boolean onTableRowPressed(int tableId, int rowIndex, Object data) { 
     	return false; 
     }
 
