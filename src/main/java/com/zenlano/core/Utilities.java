@@ -753,7 +753,7 @@ public class Utilities {
   public static int findListIndex(List<String> items, final String match, final int NO_MATCH){
     if(items != null){
       for(int index = 0; index < items.size(); index++){
-        if(((String)items.get(index)).equalsIgnoreCase(match)){
+        if(items.get(index).equalsIgnoreCase(match)){
           return index;
         }
       }

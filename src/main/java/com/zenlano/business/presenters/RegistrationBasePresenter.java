@@ -82,7 +82,7 @@ public abstract class RegistrationBasePresenter extends BasePresenter
         if (Utilities.isNullOrEmpty(_password1) || Utilities.isNullOrEmpty(_password2))
         {
             String[] responses = { "Enter Password", "Register Device Only" };
-            String response = (String) _view.showMessageBox(
+            String response = _view.showMessageBox(
                 "A password is required to register a user; however you may register just the device at this time.",
                 responses, IBaseView.IconType.QUESTION);
             // This compares references, not text, so it relies on the view returning the same

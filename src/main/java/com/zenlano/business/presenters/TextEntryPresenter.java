@@ -222,7 +222,7 @@ public final class TextEntryPresenter extends BasePresenter
 		
 		if( _required )
 		{
-			final LibraryResourceString response = (LibraryResourceString)_view.showMessageBox(
+			final LibraryResourceString response = _view.showMessageBox(
 					"Would you like to save?",
 					new LibraryResourceString[] { LibraryResourceString.ACTION_SAVE, LibraryResourceString.ACTION_STAY },
 					IBaseView.IconType.QUESTION);

@@ -110,7 +110,7 @@ public class TraceRoutePresenter extends BasePresenter
         }
 
         LibraryResourceString result =
-                (LibraryResourceString) _view.showMessageBox(
+                _view.showMessageBox(
                         "A Trace Route is running.  Do you wish to let it continue or abort?",
                         new LibraryResourceString[]{LibraryResourceString.ACTION_ABORT, LibraryResourceString.ACTION_CONTINUE},
                         IBaseView.IconType.QUESTION);

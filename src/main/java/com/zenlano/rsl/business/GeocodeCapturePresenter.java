@@ -343,7 +343,7 @@ public class GeocodeCapturePresenter extends RSLBasePresenter implements ILocati
 		optionList.add(ResourceString.ACTION_ABORT);
 		
 		ResourceString action = _view.showMessageBox("Are you sure you want to abort the GPS reading?", 
-				(ResourceString[]) optionList.toArray(new ResourceString[optionList.size()]), IBaseView.IconType.QUESTION);
+				optionList.toArray(new ResourceString[optionList.size()]), IBaseView.IconType.QUESTION);
 		if (action == null)
 			return;
 		switch (action) {

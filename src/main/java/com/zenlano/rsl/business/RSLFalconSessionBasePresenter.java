@@ -292,7 +292,7 @@ public abstract class RSLFalconSessionBasePresenter extends RSLBasePresenter imp
         switch (_actionButtonMeaning)
         {
             case CANCEL:
-                ResourceString ret = (ResourceString)_view.showMessageBox(
+                ResourceString ret = _view.showMessageBox(
                     "Cancel the " + _sessionName.toLowerCase() + "?",
                     new ResourceString[]{
                             ResourceString.ACTION_CONTINUE,
@@ -456,7 +456,7 @@ public abstract class RSLFalconSessionBasePresenter extends RSLBasePresenter imp
             return;
 
         String message = Settings.DB_VALET_MESSAGE_FROM_FALCON.getValue();
-        ResourceString res = (ResourceString)getView().showMessageBox(message, new ResourceString[] {
+        ResourceString res = getView().showMessageBox(message, new ResourceString[] {
                 ResourceString.ACTION_UPDATE, ResourceString.ACTION_CANCEL },
                 IBaseView.IconType.QUESTION);
 

@@ -21,7 +21,7 @@ public class RSLFalconSessionUtility
         // sentence.
         final String authenticationInfo = Utilities.isNullOrEmpty(authenticationInfoMessage) ?
                                                     "" : authenticationInfoMessage;
-        final ResourceString result = (ResourceString)view.showMessageBox(
+        final ResourceString result = view.showMessageBox(
                 String.format("Your password does not match your agency's " +
                         "current complexity requirements.  %s Please change your password.", authenticationInfo),
                 new ResourceString[]{

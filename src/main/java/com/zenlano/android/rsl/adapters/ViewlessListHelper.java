@@ -169,7 +169,7 @@ public class ViewlessListHelper {
                     // click on the child can be traced back to its row and list.
                     target.setTag(row);
 
-                    int listviewid = ((BaseView)_view).getIdFromResourceID(lv.getId());
+                    int listviewid = _view.getIdFromResourceID(lv.getId());
                     row.setTag(HBaseAdapter.TAG_LISTVIEW_ID, listviewid);
                     // forward clicks to the list's item click listener when it can take them
                     AdapterView.OnItemClickListener li = lv.getOnItemClickListener();

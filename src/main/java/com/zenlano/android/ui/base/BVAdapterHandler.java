@@ -41,7 +41,7 @@ public class BVAdapterHandler
             {
                 // A null control means this layout lacks that list, and the pair is skipped
                 // silently.
-                Object control = (Object)_baseView.getControl(controlId);
+                Object control = _baseView.getControl(controlId);
                 if (control != null)
                 {
                     // Requires a public no-argument constructor; reflection failures are logged

@@ -134,7 +134,7 @@ public class BVRunnables {
 		@Override
 		public void run() {
 			int imageID = _bv.getImageResourceID(_imagePresenterID);
-			View v = (View) _bv.getControl(_id, View.class);
+			View v = _bv.getControl(_id, View.class);
 			if (v != null)
 				v.setBackgroundResource(imageID);
 		}
@@ -157,7 +157,7 @@ public class BVRunnables {
 			// would draw invisibly. Colors that already have any alpha are kept.
 			if (0 == (color & ALPHA))
 				color |= ALPHA;
-			View v = (View) _bv.getControl(_id, View.class);
+			View v = _bv.getControl(_id, View.class);
 			if (v != null)
 				v.setBackgroundColor(color);
 		}
@@ -557,7 +557,7 @@ public class BVRunnables {
 		@Override
 		public void run() {
 			final Object listAdapterObject = _bv._adapterMap.get(_pID);
-			final ListView lv = (ListView)_bv.getControl(_pID, ListView.class);
+			final ListView lv = _bv.getControl(_pID, ListView.class);
 
 			if (lv == null)
 				return;
@@ -725,7 +725,7 @@ public class BVRunnables {
 		@Override
 		public void run()
 		{
-			Spinner spinner = (Spinner)_bv.getControl(_fId, Spinner.class);
+			Spinner spinner = _bv.getControl(_fId, Spinner.class);
 			if (spinner == null)
 				return;
 			
@@ -753,7 +753,7 @@ public class BVRunnables {
 		}
 		@Override
 		public void run() {
-			SeekBar sb = (SeekBar)_bv.getControl(_pId, SeekBar.class);
+			SeekBar sb = _bv.getControl(_pId, SeekBar.class);
 			if (sb == null)
 				return;
 			sb.setMax(_max);
@@ -772,7 +772,7 @@ public class BVRunnables {
 		
 		@Override
 		public void run() {					
-			SeekBar sb = (SeekBar)_bv.getControl(_pId, SeekBar.class);
+			SeekBar sb = _bv.getControl(_pId, SeekBar.class);
 			if (sb == null)
 				return;
 			
@@ -792,7 +792,7 @@ public class BVRunnables {
 		
 		@Override
 		public void run() {					
-			ProgressBar pb = (ProgressBar)_bv.getControl(_pId, ProgressBar.class);
+			ProgressBar pb = _bv.getControl(_pId, ProgressBar.class);
 			if (pb == null)
 				return;
 			// The maximum is fixed at 100, so the progress value is a percentage.
@@ -1377,7 +1377,7 @@ public class BVRunnables {
 		@Override
 		public void run() {
 			
-			final HEditText et = (HEditText)_baseView.getControl(_presenterControlId, HEditText.class);
+			final HEditText et = _baseView.getControl(_presenterControlId, HEditText.class);
 			if (et == null) return;
 			et.setMaxDecimalPlaces(_decimal);
 		}

@@ -716,7 +716,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
         else if ((testElement instanceof HButtonDateTime) || (testElement instanceof HButtonDate) ||
                 (testElement instanceof HButtonTime))
         {
-            ((View)testElement).setOnClickListener(new BVListeners.DateTimeClickListener(this,lookup,presenter));
+            testElement.setOnClickListener(new BVListeners.DateTimeClickListener(this,lookup,presenter));
         }
         else if (testElement instanceof SeekBar)
         {
@@ -734,7 +734,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
         // Regular buttons must come AFTER CheckBox and RadioButton binding!
         else if ((testElement instanceof View) && !(testElement instanceof AdapterView<?>))
         {
-            View viewButton = (View)testElement;
+            View viewButton = testElement;
             if (viewButton.isClickable())
             {
                 viewButton.setOnClickListener(new BVListeners.ButtonClickListener(this,lookup,presenter));
@@ -1799,7 +1799,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
                 {
                     if(_spinnerHolder.getMapping().containsKey(entry.getKey()))
                     {
-                        final List<String> list = Arrays.asList((String[]) _spinnerHolder.getMapping().get(entry.getKey()));
+                        final List<String> list = Arrays.asList(_spinnerHolder.getMapping().get(entry.getKey()));
 
                         final int selected = _spinnerHolder.getSelection(entry.getKey().intValue());
                         final boolean required = _spinnerHolder.getRequired(entry.getKey().intValue());
@@ -2377,7 +2377,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
                 {
                     ListView lv = (ListView) controlObj;
 
-                    final ListAdapter filterable = (ListAdapter)lv.getAdapter();
+                    final ListAdapter filterable = lv.getAdapter();
 
                     if (filterable instanceof HBaseAdapter)
                     {
@@ -2408,7 +2408,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
                     ExpandableListView ex = (ExpandableListView)controlObj;
 
 					//Returns the adapter currently associated with this widget
-                    final ExpandableListAdapter adapter = (ExpandableListAdapter) ex.getExpandableListAdapter();
+                    final ExpandableListAdapter adapter = ex.getExpandableListAdapter();
 
                     // Stops scrolling
                     ex.smoothScrollBy(0, 0);

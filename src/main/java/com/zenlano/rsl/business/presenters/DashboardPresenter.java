@@ -1529,7 +1529,7 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
     private void onDeleteCall(Calls call)
     {
         ResourceString[] buttons = new ResourceString[]{ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL};
-        ResourceString result = (ResourceString) _view.showMessageBox("Are you sure you want to delete this call?", buttons, IBaseView.IconType.QUESTION);
+        ResourceString result = _view.showMessageBox("Are you sure you want to delete this call?", buttons, IBaseView.IconType.QUESTION);
 
         if (result == ResourceString.ACTION_DELETE )
         {
@@ -1575,7 +1575,7 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
     private void onDeleteOpenCall(Calls call)
     {
         ResourceString[] buttons = new ResourceString[]{ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL};
-        ResourceString result = (ResourceString) _view.showMessageBox("Are you sure you want to delete this open call?", buttons, IBaseView.IconType.QUESTION);
+        ResourceString result = _view.showMessageBox("Are you sure you want to delete this open call?", buttons, IBaseView.IconType.QUESTION);
 
         if (result == ResourceString.ACTION_DELETE)
         {
@@ -2676,7 +2676,6 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
     public void onBackRequested ()
     {
         ResourceString result =
-            (ResourceString)
                 _view.showMessageBox (ResourceString.CONFIRM_EXITRSL.toString(),
                                       new ResourceString[] { ResourceString.ACTION_QUIT,
                                                              ResourceString.ACTION_DONT_QUIT },

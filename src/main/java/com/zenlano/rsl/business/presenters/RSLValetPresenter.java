@@ -367,7 +367,7 @@ public class RSLValetPresenter extends RSLBasePresenter implements IValetPresent
         boolean upgradeChosen = false;
 
         IBaseView view = parentPresenter.getView();
-        ResourceString userWants = (ResourceString)view.showMessageBox(
+        ResourceString userWants = view.showMessageBox(
                 message,
                 new ResourceString[]{ResourceString.ACTION_UPDATE, ResourceString.ACTION_CANCEL},
                 IBaseView.IconType.QUESTION);
@@ -431,7 +431,7 @@ public class RSLValetPresenter extends RSLBasePresenter implements IValetPresent
         //Ask if we want to launch Valet and launch it if we want
         if(shouldLaunchValet)
         {
-            ResourceString valetOption = (ResourceString)parent.getView().showMessageBox(
+            ResourceString valetOption = parent.getView().showMessageBox(
                     String.format(ResourceString.CONFIRM_VALET.toString(), newServerCode),
                     new ResourceString[] {ResourceString.ACTION_VALET, ResourceString.ACTION_SKIP},
                     IBaseView.IconType.WARNING);

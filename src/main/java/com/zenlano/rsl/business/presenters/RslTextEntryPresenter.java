@@ -323,7 +323,7 @@ public class RslTextEntryPresenter extends RSLBasePresenter {
 		if (_required) {
 			// Choosing stay, or dismissing the prompt, leaves the screen open with no result code
 			// set.
-			if ((ResourceString)_view.showMessageBox(
+			if (_view.showMessageBox(
                 "Would you like to save?", new ResourceString[] {
 						ResourceString.ACTION_SAVE, ResourceString.ACTION_STAY
 				}, IBaseView.IconType.QUESTION) == ResourceString.ACTION_SAVE) {

@@ -100,13 +100,13 @@ public class HCCUseReportPresenter extends RSLWebBasePresenter
                     
                     // The values are read crosswise: rLastName goes into fristNameR and rfirstname
                     // into lastNameR, so the heading prints last name before first name.
-                    fristNameR = (String)items.getStringAt("rLastName");
-                    lastNameR = (String)items.getStringAt("rfirstname");
+                    fristNameR = items.getStringAt("rLastName");
+                    lastNameR = items.getStringAt("rfirstname");
                     
-                    role = (String)items.getStringAt("role");
+                    role = items.getStringAt("role");
                     //Name of the user
-                    firstName = (String)items.getStringAt("firstname");
-                    lastName = (String)items.getStringAt("lastname");
+                    firstName = items.getStringAt("firstname");
+                    lastName = items.getStringAt("lastname");
 
                     poid = items.getIntAt("poid");
 

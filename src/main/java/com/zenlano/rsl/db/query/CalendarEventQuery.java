@@ -289,7 +289,7 @@ public class CalendarEventQuery extends BaseQuery {
         HDateTime month_start_calendar = new HDateTime(now.getYear(), month - 1, 1);
 
         for (int i = 0; i < 31; ++i) {
-            retVal.add(new CalendarSpecialDates(month_start_calendar, ((Boolean) birthdays.get(i)).booleanValue(), ((Boolean) anniversaries.get(i)).booleanValue(), ((Boolean) reminders.get(i)).booleanValue(), ((Integer) contactidList.get(i)).intValue(), ((Integer) typeidList.get(i)).intValue()));
+            retVal.add(new CalendarSpecialDates(month_start_calendar, birthdays.get(i), anniversaries.get(i), reminders.get(i), contactidList.get(i), typeidList.get(i)));
         }
 
         return retVal;

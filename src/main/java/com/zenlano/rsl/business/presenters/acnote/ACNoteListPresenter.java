@@ -140,7 +140,7 @@ public class ACNoteListPresenter extends RSLBasePresenter
     
     private void onDelete(int position)
     {
-        ResourceString action = (ResourceString) _view.showMessageBox("Are you sure you wish to delete this note?", new ResourceString[]{ ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL}, IBaseView.IconType.QUESTION);
+        ResourceString action = _view.showMessageBox("Are you sure you wish to delete this note?", new ResourceString[]{ ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL}, IBaseView.IconType.QUESTION);
         if (action == ResourceString.ACTION_DELETE)
         {
             //delete note

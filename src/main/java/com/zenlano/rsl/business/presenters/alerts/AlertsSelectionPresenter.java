@@ -332,7 +332,7 @@ public class AlertsSelectionPresenter extends RSLBasePresenter
     {
         // The tapped type is looked up by position in the current groups, so positions must match
         // what the adapter last showed.
-        AlertTypes type = ((AlertTypeGroup)_alertCategoryGroups.get(groupPosition).getAlertTypeGroups().get(childPosition)).getAlertType();
+        AlertTypes type = _alertCategoryGroups.get(groupPosition).getAlertTypeGroups().get(childPosition).getAlertType();
         AlertCategories category = getAlertCategoryFromCategoryID(type.getAlertCategoryID());
         
         _view.startWorkInProgress(ResourceString.ACTION_LOADING.toString());
@@ -356,7 +356,7 @@ public class AlertsSelectionPresenter extends RSLBasePresenter
         
         // The first option flips between expand and collapse according to the group's current
         // state.
-        List<ResourceString> options = getLongClickOptionsForCategory(((AlertCategoryGroup)group).getGroupIsExpanded());
+        List<ResourceString> options = getLongClickOptionsForCategory(group.getGroupIsExpanded());
         // Display strings are built in the same order as options, so each menu entry lines up with
         // its ResourceString.
         List<String> opt = getLongClickOptionStringsForCategory(options, category);
@@ -411,7 +411,7 @@ public class AlertsSelectionPresenter extends RSLBasePresenter
         List<String> options = Arrays.asList(String.format(ResourceString.Alerts_ClearAllInType.toString(), childtype.getAlertTypeName()));
         List<ResourceString> optionsr = Arrays.asList(ResourceString.Alerts_ClearAllInType);
         
-        ResourceString selected = (ResourceString)_view.showContextMenu(ResourceString.PROMPT_SELECT_ACTION.toString(), 
+        ResourceString selected = _view.showContextMenu(ResourceString.PROMPT_SELECT_ACTION.toString(), 
                                                                         options, 
                                                                         optionsr);
         if(selected == null)

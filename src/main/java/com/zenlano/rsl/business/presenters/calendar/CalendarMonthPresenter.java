@@ -138,7 +138,7 @@ public class CalendarMonthPresenter extends CalendarBasePresenter {
 			options.add(ResourceString.REMINDER_CREATE);
 		String title = HDateTime.DateFormat_EEEEMMM_D_YYYY.format(new HDateTime(millis));
 		// A null selection means the menu was dismissed, and nothing happens.
-		ResourceString selection = (ResourceString)_view.showContextMenu(title, options);
+		ResourceString selection = _view.showContextMenu(title, options);
 		if (selection != null) {
 			if (selection == ResourceString.CAL_SHOW_DAY_VIEW) {
 		    	_view.startView(RslViewType.CalendarDayView, new CalendarDayPresenter(_rslstate,  millis, endtime, julianDay));

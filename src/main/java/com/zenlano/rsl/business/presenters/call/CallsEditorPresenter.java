@@ -720,7 +720,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
     	
     	 int duration = _call.getduration() == null ? 0 : _call.getduration();
     	 
-    	 int hour = (((int)duration) / 60);
+    	 int hour = (duration / 60);
     	 int minute = duration % 60;
     	 
     	 _view.setText(CE_DURATION_HOUR, hour == 0 ? "" : hour + "");
@@ -1265,7 +1265,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
                 break;
             case 2:
                 ResourceString[] ok2cancel = { ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL };
-                ResourceString r = (ResourceString)_view.showMessageBox("Are you sure you want to delete this expense?", ok2cancel, IBaseView.IconType.QUESTION);
+                ResourceString r = _view.showMessageBox("Are you sure you want to delete this expense?", ok2cancel, IBaseView.IconType.QUESTION);
                 if (r == ResourceString.ACTION_DELETE) {
                 	_view.stopAdapter(CE_EXPENSES_LIST);
                     // The row is moved from the shown list to the deleted list, so it leaves the
@@ -1304,7 +1304,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
                 break;
             case 2:
                 ResourceString[] ok2cancel = { ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL };
-                ResourceString r = (ResourceString)_view.showMessageBox("Are you sure you want to delete this comment?", ok2cancel, IBaseView.IconType.QUESTION);
+                ResourceString r = _view.showMessageBox("Are you sure you want to delete this comment?", ok2cancel, IBaseView.IconType.QUESTION);
                 if (r == ResourceString.ACTION_DELETE) {
                     // Comments are only flagged. They stay in _callComments and fillDetails hides
                     // them.
@@ -1347,7 +1347,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
                 break;
             case 3:
                 ResourceString[] ok2cancel = { ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL };
-                ResourceString r = (ResourceString)_view.showMessageBox("Are you sure you want to delete this contact?", ok2cancel, IBaseView.IconType.QUESTION);
+                ResourceString r = _view.showMessageBox("Are you sure you want to delete this contact?", ok2cancel, IBaseView.IconType.QUESTION);
                 if (r == ResourceString.ACTION_DELETE) {
                     
                     _view.stopAdapter(CE_CONTACTS_LIST);
@@ -1380,7 +1380,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
                 break;
             case 2:
                 ResourceString[] ok2cancel = { ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL };
-                ResourceString r = (ResourceString)_view.showMessageBox("Are you sure you want to delete this deliverable?", ok2cancel, IBaseView.IconType.QUESTION);
+                ResourceString r = _view.showMessageBox("Are you sure you want to delete this deliverable?", ok2cancel, IBaseView.IconType.QUESTION);
                 if (r == ResourceString.ACTION_DELETE) {
                 	_view.stopAdapter(CE_DELIVERABLES_LIST);
                     deliv.setLWState(LWBase.LWStates.DELETED);
@@ -1484,7 +1484,7 @@ public class CallsEditorPresenter extends RSLBasePresenter {
         }
         
         ResourceString[] yes2no = { ResourceString.ACTION_CLOSE, ResourceString.ACTION_CANCEL };
-        ResourceString rs = (ResourceString)_view.showMessageBox("Do you really want to close this open call? \r\n\r\nNOTE: Once the call is closed, you will only be able to edit its information until you sync.  After syncing, you will only be able to edit call details",
+        ResourceString rs = _view.showMessageBox("Do you really want to close this open call? \r\n\r\nNOTE: Once the call is closed, you will only be able to edit its information until you sync.  After syncing, you will only be able to edit call details",
         		yes2no, IBaseView.IconType.QUESTION);
         
         if (rs == ResourceString.ACTION_CANCEL){return;}

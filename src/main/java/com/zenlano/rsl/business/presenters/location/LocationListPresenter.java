@@ -144,7 +144,7 @@ public class LocationListPresenter extends RSLBasePresenter
         			break;
         		}
         		ResourceString [] dialogResults = new ResourceString[] {ResourceString.ACTION_DELETE,ResourceString.ACTION_CANCEL};
-        		ResourceString dialogResult =  (ResourceString)_view.showMessageBox("Are you sure you want to delete this location?",dialogResults, IBaseView.IconType.QUESTION);
+        		ResourceString dialogResult =  _view.showMessageBox("Are you sure you want to delete this location?",dialogResults, IBaseView.IconType.QUESTION);
         		if(dialogResult == ResourceString.ACTION_DELETE)
         		{
         			// The adapter is stopped while the record and list entry are removed so the

@@ -168,7 +168,7 @@ public class ChangeAccountPresenter extends RSLBasePresenter
 		}
 		else
 		{
-			ResourceString dialogResult = (ResourceString) this._view.showMessageBox(
+			ResourceString dialogResult = this._view.showMessageBox(
 					ResourceString.CONFIRM_EXITRSL.toString(), 
 					new ResourceString[] { ResourceString.ACTION_YES, ResourceString.ACTION_CANCEL }, 
 					IBaseView.IconType.WARNING);

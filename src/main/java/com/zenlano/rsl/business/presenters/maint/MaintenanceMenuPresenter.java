@@ -724,7 +724,7 @@ public class MaintenanceMenuPresenter extends RSLBasePresenter
         if (hasUnsynchedData())
         {
             IBaseView.IconType icon = IBaseView.IconType.WARNING;
-            ResourceString result = (ResourceString) _view.showMessageBox(ResourceString.MX_UnsyncedVisitsWarning.toString(),
+            ResourceString result = _view.showMessageBox(ResourceString.MX_UnsyncedVisitsWarning.toString(),
                                                          new ResourceString[] { ResourceString.ACTION_RESTORE, ResourceString.ACTION_CANCEL },
                                                          icon);
             if (result != ResourceString.ACTION_RESTORE)
@@ -732,7 +732,7 @@ public class MaintenanceMenuPresenter extends RSLBasePresenter
         }
 
         // Warn the user that option must be chosen.
-        ResourceString result = (ResourceString) _view.showMessageBox(ResourceString.MX_RestoreDBConfirm.toString(),
+        ResourceString result = _view.showMessageBox(ResourceString.MX_RestoreDBConfirm.toString(),
                                                      new ResourceString[] { ResourceString.ACTION_RESTORE, ResourceString.ACTION_CANCEL },
                                                      IBaseView.IconType.WARNING);
 
@@ -902,7 +902,7 @@ public class MaintenanceMenuPresenter extends RSLBasePresenter
 
         // The ratio is taken after the vacuum even if the vacuum threw, so a failed compact
         // reports about 0%. For example, 10 MB shrinking to 8 MB reports 20.0%.
-        final float percentChanged = 100.0F * ( 1F - (float)(new File(path).length() / (float)beforeSize) );
+        final float percentChanged = 100.0F * ( 1F - (new File(path).length() / (float)beforeSize) );
 
         _view.finishWorkInProgress();
         _view.showMessageBox( String.format(Locale.US, "Database size reduced by %1$3.1f%%", percentChanged), IBaseView.IconType.INFO);

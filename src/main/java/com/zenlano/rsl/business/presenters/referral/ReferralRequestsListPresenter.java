@@ -135,7 +135,7 @@ public class ReferralRequestsListPresenter extends RSLBasePresenter {
 
     private void onDelete(int position) {
         // delete this referral request
-        ResourceString selectedAction = (ResourceString)_view.showMessageBox("Are you sure you want to delete this referral request?",
+        ResourceString selectedAction = _view.showMessageBox("Are you sure you want to delete this referral request?",
                 new ResourceString[] {ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL},
                 IBaseView.IconType.QUESTION);
 

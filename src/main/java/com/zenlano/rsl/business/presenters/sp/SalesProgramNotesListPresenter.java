@@ -110,7 +110,7 @@ public class SalesProgramNotesListPresenter extends RSLBasePresenter
 
     private void onDelete(int position)
     {
-        ResourceString answer = (ResourceString) _view.showMessageBox("Are you sure you wish to delete this note?",
+        ResourceString answer = _view.showMessageBox("Are you sure you wish to delete this note?",
                                                      new ResourceString[]{ResourceString.ACTION_DELETE, ResourceString.ACTION_CANCEL},
                                                      IBaseView.IconType.QUESTION);
 

@@ -77,7 +77,7 @@ public class UnsignedItemsSummaryHtmlPage extends HtmlPage
     {
         //link format: LinkType:ID Value
 
-        String linkType = (String) Utilities.splitToStrings(link, LINK_TYPE_DELIMITER).get(0);
+        String linkType = Utilities.splitToStrings(link, LINK_TYPE_DELIMITER).get(0);
 
         // A blank type segment yields null; a non-numeric one makes parseInt throw.
         return !Utilities.isNullOrEmpty(linkType)
@@ -88,6 +88,6 @@ public class UnsignedItemsSummaryHtmlPage extends HtmlPage
     private String getIDFromLink(String link)
     {
         // A link with no ":" has no element 1, so this throws.
-        return (String) Utilities.splitToStrings(link, LINK_TYPE_DELIMITER).get(1);
+        return Utilities.splitToStrings(link, LINK_TYPE_DELIMITER).get(1);
     }
 }
