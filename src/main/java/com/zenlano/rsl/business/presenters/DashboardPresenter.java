@@ -336,13 +336,13 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
     private void setupResultItems()
     {
         List<ACDashboard> acDashboardItems = ACDashboardQuery.loadAll(_db);
-        // The AC dashboard query returns rows by position, so the RESULT_* indexes select the row:
+        // The AC dashboard query returns rows by position (the DASHBOARD_RESULTS_*_INDEX constants):
         // 0 is budget quota, 1 is MTD, 2 is projection and 3 is YTD. A result with fewer than four
         // rows throws here, and the constructor then records it as a loading error.
-        ACDashboard budgetQuota = acDashboardItems.get(RESULT_RED_INDEX);
-        ACDashboard projection = acDashboardItems.get(RESULT_GREEN_INDEX);
-        ACDashboard mtd = acDashboardItems.get(RESULT_YELLOW_INDEX);
-        ACDashboard ytd = acDashboardItems.get(RESULT_BLUE_INDEX);
+        ACDashboard budgetQuota = acDashboardItems.get(DASHBOARD_RESULTS_MONTHLYVALUE_INDEX);
+        ACDashboard projection = acDashboardItems.get(DASHBOARD_RESULTS_MONTHLYPROJECTION_INDEX);
+        ACDashboard mtd = acDashboardItems.get(DASHBOARD_RESULTS_MTDACTUAL_INDEX);
+        ACDashboard ytd = acDashboardItems.get(DASHBOARD_RESULTS_YTDACTUAL_INDEX);
 
         // budget quota
         _resultBudgetQuotaVal = parseTotalIntValue(budgetQuota.gettotal());
@@ -948,16 +948,16 @@ public class DashboardPresenter extends RSLBasePresenter implements ILocationRea
 
 
         if (percent <= 90) {
-            _view.setVisible(color[0], IBaseView.VisibilityType.VISIBLE);
+            _view.setVisible(color[RESULT_RED_INDEX], IBaseView.VisibilityType.VISIBLE);
         }
         else if (percent>90 && percent<100) {
-            _view.setVisible(color[1], IBaseView.VisibilityType.VISIBLE);
+            _view.setVisible(color[RESULT_YELLOW_INDEX], IBaseView.VisibilityType.VISIBLE);
         }
         else if (percent>=100 && percent<105) {
-            _view.setVisible(color[2], IBaseView.VisibilityType.VISIBLE);
+            _view.setVisible(color[RESULT_GREEN_INDEX], IBaseView.VisibilityType.VISIBLE);
         }
         else  if (percent >= 105) {
-            _view.setVisible(color[3], IBaseView.VisibilityType.VISIBLE);
+            _view.setVisible(color[RESULT_BLUE_INDEX], IBaseView.VisibilityType.VISIBLE);
         }
     }
 
