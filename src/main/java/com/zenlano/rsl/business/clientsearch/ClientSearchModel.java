@@ -8,6 +8,7 @@ import com.zenlano.interfaces.IDatabase;
 import com.zenlano.interfaces.structs.PickerItem;
 import com.zenlano.rsl.business.ResourceString;
 import com.zenlano.rsl.business.RslState;
+import com.zenlano.rsl.business.presenters.ClientSearchPresenter;
 import com.zenlano.rsl.business.reports.ClientEpisodesHtmlPage;
 import com.zenlano.rsl.business.reports.GenericReportPresenter;
 import com.zenlano.rsl.db.lw.Diagnoses;
@@ -256,11 +257,10 @@ public class ClientSearchModel
 	 */
 	public ListHolder getClientViewItem(int index)
 	{
-		// 18, 19 and 20 are the list layout and field identifiers used by the list view.
-		ListHolder lh = new ListHolder(18);
+		ListHolder lh = new ListHolder(ClientSearchPresenter.CLIENT_LISTVIEW_ITEM_LAYOUT);
 		ReferralSourceDetailsJoin rsrdej = getClientAtCacheIndex(index);
-		lh.setText(19, rsrdej == null ? "" : rsrdej.getname());
-		lh.setText(20, rsrdej == null ? "" : getDateOfBirthAsDisplayableString(rsrdej.getDateOfBirth()));
+		lh.setText(ClientSearchPresenter.CLIENT_LISTVIEW_ITEM_CLIENTNAME, rsrdej == null ? "" : rsrdej.getname());
+		lh.setText(ClientSearchPresenter.CLIENT_LISTVIEW_ITEM_DATEOFBIRTH, rsrdej == null ? "" : getDateOfBirthAsDisplayableString(rsrdej.getDateOfBirth()));
 		lh.setSelectableInMultiSelectMode(true);
 		
 		return lh;
