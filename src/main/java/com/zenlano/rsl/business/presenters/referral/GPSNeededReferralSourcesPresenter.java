@@ -52,7 +52,7 @@ public class GPSNeededReferralSourcesPresenter extends GPSNeededBasePresenter
     @Override
     public Object getListItemData(int section, int position)
     {
-        ListHolder holder = new ListHolder(12);
+        ListHolder holder = new ListHolder(GPS_LIST_ITEM_VIEW);
 
         // Do the data binding
         ReferralSourceSummary rss = _referralSources.get(position);
