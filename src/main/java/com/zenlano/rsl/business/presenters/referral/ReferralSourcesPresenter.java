@@ -1110,15 +1110,15 @@ public class ReferralSourcesPresenter extends RSLBasePresenter
         
         switch (_filterSpecialtyCode)
         {
-            case 0:                     // All sources
+            case RS_SOURCE_ALL_INDEX:         // All sources
                 matches = true;
                 break;
             
-            case 1:                     // Physician office source requested
+            case RS_SOURCE_PHYSICIAN_INDEX:   // Physician office source requested
                 matches = isPhysicianGroupType(rs);
                 break;
             
-            case 2:                     // Facilities requested
+            case RS_SOURCE_FACILITIES_INDEX:  // Facilities requested
                 matches = isFacilityGroupType(rs);
                 break;
             
