@@ -98,14 +98,14 @@ public final class PreAuthenticationEncryption extends CryptoBase
     	// Size example: a 20-byte payload gives 257 + (20/16 + 1) * 16 + 32 = 257 + 32 + 32 = 321
     	// bytes.
     	byte[] output = new byte[OUTGOING_PAYLOAD_OFFSET
-    	                         + (payload.length / 16 + 1)
-    	                         * 16 + 32];
+    	                         + (payload.length / AES_BLOCK_SIZE_BYTES + 1)
+    	                         * AES_BLOCK_SIZE_BYTES + MSG_DIGEST_LENGTH_BYTES];
     	
     	// Each request draws a new key and IVs and overwrites the previous ones, so a response can
     	// only be decrypted with the material from the last request sent.
     	aesKey = randomSource.getBytes(32);
-    	iv1 = randomSource.getBytes(16);
-    	iv2 = randomSource.getBytes(16);
+    	iv1 = randomSource.getBytes(AES_BLOCK_SIZE_BYTES);
+    	iv2 = randomSource.getBytes(AES_BLOCK_SIZE_BYTES);
     	
     	try
 		{
@@ -178,7 +178,7 @@ public final class PreAuthenticationEncryption extends CryptoBase
     	verifyIncomingMessageBlockIntegrity(message);
     	
     	final int rawAesCbcMessageLength =  message.length - INCOMING_PAYLOAD_OFFSET - RSA_SIGNATURE_SIZE_BYTES;
-    	final int aesBlocks = rawAesCbcMessageLength / 16;
+    	final int aesBlocks = rawAesCbcMessageLength / AES_BLOCK_SIZE_BYTES;
     	final byte paddingCount = message[INCOMING_PADDING_LENGTH_OFFSET];
     	
     	// This uses the key from the most recent encryptRequest; if cleanup has already run,

@@ -36,7 +36,7 @@ public final class SessionEncryption extends CryptoBase {
 
     /** Minimum possible incoming message size. */
     private static final int MIN_INCOMING_MESSAGE_SIZE_BYTES =
-            MESSAGE_BODY_OVERHEAD_BYTES + 16;
+            MESSAGE_BODY_OVERHEAD_BYTES + AES_BLOCK_SIZE_BYTES;
 
     /** The AES IV is at message offset zero. */
     private static final int AES_IV_OFFSET = 0;
@@ -50,8 +50,8 @@ public final class SessionEncryption extends CryptoBase {
     private static final int BUFFER_SIZE = 2048;
 
     private final byte[] tempBuffer = new byte[BUFFER_SIZE];
-    private final byte[] iv = new byte[16];
-    private final byte[] computedHashDigest = new byte[32];
+    private final byte[] iv = new byte[AES_BLOCK_SIZE_BYTES];
+    private final byte[] computedHashDigest = new byte[MSG_DIGEST_LENGTH_BYTES];
     private final SecretKeySpec aesSessionKeySpec;
 
     public SessionEncryption(final byte[] aesKey) throws GeneralSecurityException {
@@ -82,10 +82,10 @@ public final class SessionEncryption extends CryptoBase {
             throw new IllegalArgumentException();
         }
 
-        byte[] encryptedRequest = new byte[(rawRequest.length / 16 + 1) * 16 + MESSAGE_BODY_OVERHEAD_BYTES];
+        byte[] encryptedRequest = new byte[(rawRequest.length / AES_BLOCK_SIZE_BYTES + 1) * AES_BLOCK_SIZE_BYTES + MESSAGE_BODY_OVERHEAD_BYTES];
         SecureRandomSource.getSource().nextBytes(this.iv);
         try {
-            System.arraycopy(this.iv, 0, encryptedRequest, AES_IV_OFFSET, 16);
+            System.arraycopy(this.iv, 0, encryptedRequest, AES_IV_OFFSET, AES_BLOCK_SIZE_BYTES);
             this.encryptRequestBase(rawRequest, encryptedRequest, ENCRYPTED_PAYLOAD_OFFSET, this.aesSessionKeySpec, this.iv);
             return encryptedRequest;
         } catch (final GeneralSecurityException ex) {
@@ -104,13 +104,13 @@ public final class SessionEncryption extends CryptoBase {
         validateEncryptedPayloadBlockSize(ciphertextLength);
         validatePaddingCount(incomingResponse[PADDING_LENGTH_OFFSET]);
 
-        final int digestOffset = incomingResponse.length - 32;
+        final int digestOffset = incomingResponse.length - MSG_DIGEST_LENGTH_BYTES;
 
         // validate digest
         this.hashDigest.reset();
         this.hashDigest.update(incomingResponse, 0, digestOffset);
-        this.hashDigest.digest(this.computedHashDigest, 0, 32);
-        if (!Utilities.compareByteRanges(this.computedHashDigest, 0, incomingResponse, digestOffset, 32)) {
+        this.hashDigest.digest(this.computedHashDigest, 0, MSG_DIGEST_LENGTH_BYTES);
+        if (!Utilities.compareByteRanges(this.computedHashDigest, 0, incomingResponse, digestOffset, MSG_DIGEST_LENGTH_BYTES)) {
             throw new DigestException("Invalid message digest.");
         }
     }
@@ -121,14 +121,14 @@ public final class SessionEncryption extends CryptoBase {
             verifyMessageIntegrity(incomingResponse);
 
             final int ciphertextLength = incomingResponse.length - MESSAGE_BODY_OVERHEAD_BYTES;
-            final int numCiphertextBlocks = ciphertextLength / 16;
+            final int numCiphertextBlocks = ciphertextLength / AES_BLOCK_SIZE_BYTES;
             final byte paddingCount = incomingResponse[PADDING_LENGTH_OFFSET];
 
             // prepare AES decryption
             final IvParameterSpec ivSpec = new IvParameterSpec(
                     incomingResponse,
                     AES_IV_OFFSET,
-                    16);
+                    AES_BLOCK_SIZE_BYTES);
 
             this.aesCipher.init(Cipher.DECRYPT_MODE, aesSessionKeySpec, ivSpec);
             return decryptResponseBase(
