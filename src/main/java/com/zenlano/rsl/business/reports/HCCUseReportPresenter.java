@@ -77,8 +77,8 @@ public class HCCUseReportPresenter extends RSLWebBasePresenter
             int lastPoid = -1;
             String firstName;
             String lastName;
-            String fristNameR;
-            String lastNameR;
+            String referrerLastName;
+            String referrerFirstName;
             String lastSignIn;
             String role;
     
@@ -98,10 +98,8 @@ public class HCCUseReportPresenter extends RSLWebBasePresenter
                     if (lastSignIn == null)
                         lastSignIn = "Never";
                     
-                    // The values are read crosswise: rLastName goes into fristNameR and rfirstname
-                    // into lastNameR, so the heading prints last name before first name.
-                    fristNameR = items.getStringAt("rLastName");
-                    lastNameR = items.getStringAt("rfirstname");
+                    referrerLastName = items.getStringAt("rLastName");
+                    referrerFirstName = items.getStringAt("rfirstname");
                     
                     role = items.getStringAt("role");
                     //Name of the user
@@ -115,7 +113,7 @@ public class HCCUseReportPresenter extends RSLWebBasePresenter
                     if (poid != lastPoid)
                     {
                         //This is a new POID; add a heading row for it
-                        hccReport.append("<TR><TD class='infoStrong' colspan='2'>" + Utilities.htmlSafe(fristNameR) + " "+ Utilities.htmlSafe(lastNameR) + "</TD></TR>");
+                        hccReport.append("<TR><TD class='infoStrong' colspan='2'>" + Utilities.htmlSafe(referrerLastName) + " "+ Utilities.htmlSafe(referrerFirstName) + "</TD></TR>");
                         hccReport.append(formatRow(Utilities.htmlSafe(role)+":", Utilities.htmlSafe(firstName)+" "+Utilities.htmlSafe(lastName)));
                         hccReport.append(formatRow("Last Sign-in:", lastSignIn));
                     }
