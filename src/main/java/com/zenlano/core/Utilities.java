@@ -419,7 +419,7 @@ public class Utilities {
   
   
   public static boolean toBoolean(Integer  integer){
-    return (integer == null || integer == 0) ? false : true;
+    return integer != null && integer != 0;
   }
 
   /*

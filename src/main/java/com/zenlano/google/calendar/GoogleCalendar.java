@@ -226,8 +226,8 @@ public class GoogleCalendar implements IGoogleCalendar
                 // allDay and hasAlarm are read as strings and count as true only when exactly "1";
                 // visibility counts as true only when the int is 1.
                 event = new GoogleCalendarEvent(_id, id, title, desc, location, startTime, endTime,
-                        (allDay.matches("1"))?true:false, status, (visible == 1)?true:false,
-                        (hasAlarm.matches("1"))?true:false);
+                        allDay.matches("1"), status, visible == 1,
+                        hasAlarm.matches("1"));
             }
         }
         cur.close();
@@ -517,8 +517,7 @@ public class GoogleCalendar implements IGoogleCalendar
     @Override
     public int updateReminder(IGoogleCalendarEvent event, IGoogleCalendarReminder reminder)
     {
-        int result = 0;
-        return result;
+        return 0;
     }
 
 

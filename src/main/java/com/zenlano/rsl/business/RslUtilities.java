@@ -186,7 +186,7 @@ public final class RslUtilities
      * Finds out if it was AC who created the record, which is confirmed by the evaluating it against 'Add'
      */
     public static boolean isRecordCreatedOnDevice(final TransactionType trnsType){
-        return (trnsType == TransactionType.Add) ? true : false;
+        return trnsType == TransactionType.Add;
 
     }
 
@@ -210,9 +210,9 @@ public final class RslUtilities
         // the equals call.
         boolean isNewRecordCreatedOnDevice = isRecordCreatedOnDevice(transType);
         if(isNewRecordCreatedOnDevice)
-            return (lwState == LWBase.LWStates.DELETED) ? true : false;
+            return lwState == LWBase.LWStates.DELETED;
         else
-            return (transType.equals(TransactionType.Delete.Code)) ? true : false;
+            return transType.equals(TransactionType.Delete.Code);
     }	
 
     //format phone number as (999) 999-9999, removes extra digits

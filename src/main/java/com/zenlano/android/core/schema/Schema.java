@@ -252,8 +252,8 @@ public final class Schema implements ISchema {
 			if (tt == TableType.CLIENT) {
 				// CLIENT tables must carry both tx and rx attributes. If either is missing,
 				// getAttributeValue returns null and this line throws.
-				final boolean tx = xpp.getAttributeValue(null, "tx").equalsIgnoreCase("YES")?true:false;
-				final boolean rx = xpp.getAttributeValue(null, "rx").equalsIgnoreCase("YES")?true:false;
+				final boolean tx = xpp.getAttributeValue(null, "tx").equalsIgnoreCase("YES");
+				final boolean rx = xpp.getAttributeValue(null, "rx").equalsIgnoreCase("YES");
 				
 				// Maps the tx and rx flags to a sync direction. For example, rx=YES with tx=NO
 				// gives Recieve, and then only getDownloadSyncTables returns the table.

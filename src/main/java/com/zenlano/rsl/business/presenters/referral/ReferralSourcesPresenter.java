@@ -1125,7 +1125,7 @@ public class ReferralSourcesPresenter extends RSLBasePresenter
             default:
                 // Any code above 2 is a specialty id from _specialties and must equal the record's
                 // spid.
-                matches = (rs.getspid().intValue() != _filterSpecialtyCode) ? false:true;
+                matches = rs.getspid().intValue() == _filterSpecialtyCode;
                 break;
         }
 
