@@ -11,9 +11,9 @@ public class CommandResult
     public final String _stderr;
     public final long _elapsedMS;
 
-    public CommandResult(long elapsedMS, Integer err, String stdout, String stderr)
+    public CommandResult(long elapsedMS, Integer exitValue, String stdout, String stderr)
     {
-        _exitValue = err;
+        _exitValue = exitValue;
         _stdout = stdout;
         _stderr = stderr;
         _elapsedMS = elapsedMS;
