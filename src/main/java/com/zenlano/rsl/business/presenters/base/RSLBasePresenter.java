@@ -299,9 +299,9 @@ public class RSLBasePresenter extends BasePresenter
 	public void onCalendarDayPressed(long date, long startTime, int x) {}
 	public void onCalendarDayLongPressed(long date, long startTime, int x) {}
 	public void onCalendarCellPressed(long time) {}
-	public void onCalendarCellLongPressed(long time, int layerNum, ICalendarEvent eigp) {}
-	public void onCalendarViewEvent(ICalendarEvent iep) { /* Do nothing */ }
-	public void onCalendarDeleteEvent(ICalendarEvent iep) { /* Do nothing */ }
+	public void onCalendarCellLongPressed(long time, int layerNum, ICalendarEvent event) {}
+	public void onCalendarViewEvent(ICalendarEvent event) { /* Do nothing */ }
+	public void onCalendarDeleteEvent(ICalendarEvent event) { /* Do nothing */ }
 	public void onCalendarLoadEvents(long time) { /* Do nothing */ }
 
 }
