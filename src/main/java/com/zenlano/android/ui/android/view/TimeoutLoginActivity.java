@@ -207,7 +207,7 @@ public class TimeoutLoginActivity extends AppCompatActivity implements View.OnCl
                 builder.setTitle("Error");
                 builder.setMessage("");
                 
-                builder.setPositiveButton("OK", (dialog, id1) -> dialog.dismiss());
+                builder.setPositiveButton("OK", (dialog, which) -> dialog.dismiss());
                 
                 return builder.create();
 
@@ -215,7 +215,7 @@ public class TimeoutLoginActivity extends AppCompatActivity implements View.OnCl
                 builder.setTitle("Warning");
                 builder.setMessage("");
 
-                builder.setPositiveButton("OK", (dialog, id1) -> {
+                builder.setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();
 
                     // After a lockout wipe the user is not allowed back into the session, so the
@@ -233,7 +233,7 @@ public class TimeoutLoginActivity extends AppCompatActivity implements View.OnCl
                 builder.setTitle("Warning");
                 builder.setMessage("");
 
-                builder.setPositiveButton("OK", (dialog, id12) -> {
+                builder.setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();
                     finish();
                     // If the current user was deleted, prepare the application for shutdown
