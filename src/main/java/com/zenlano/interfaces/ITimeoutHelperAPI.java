@@ -10,6 +10,6 @@ public interface ITimeoutHelperAPI
 	void reset();
 	String getTimeoutLoginIntent();
 	void resetTimeoutValue(int timeoutInMinutes);
-	void intializeTimeoutService(String username, String serverCode, int timeoutInMinutes);
+	void initializeTimeoutService(String username, String serverCode, int timeoutInMinutes);
 	void showLockScreen();
 }

@@ -152,7 +152,7 @@ public class SystemAPI implements ISystemAPI {
     public void initializeTimeoutService(String username,String serverCode, int timeoutMinutes){
         // Unlike reset, cancel and start, this call and the two methods that follow throw if
         // createTimeoutService has not been called first.
-        _timeoutHelper.intializeTimeoutService(username,serverCode,timeoutMinutes);
+        _timeoutHelper.initializeTimeoutService(username,serverCode,timeoutMinutes);
     }
 
     @Override

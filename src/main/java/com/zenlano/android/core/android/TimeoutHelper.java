@@ -107,7 +107,7 @@ public class TimeoutHelper implements ITimeoutHelperAPI {
     }
 
     @Override
-    public void intializeTimeoutService(final String username, final String serverCode, final int timeoutInMinutes) {
+    public void initializeTimeoutService(final String username, final String serverCode, final int timeoutInMinutes) {
         resetTimeoutValue(timeoutInMinutes);
         // resetTimeoutValue() already restarts the alarm when not cancelled; start() replaces it.
         start();
