@@ -224,15 +224,10 @@ public class HDatePicker extends LinearLayout implements OnWheelChangedListener 
         // This is a 1-based day number clamped to the new allowed day range. For example, day item 30
         // (the 31st) moving to February 2023 becomes 28.
         int previousDayIndex = Math.max(minimumDayForWheel, Math.min(maximumDayForWheel, day.getCurrentItem() + _dayWheelMinimum));
-        day.setViewAdapter(new NumericWheelAdapter(this.getContext(), getMinimumDay(null, null), maximumDayForWheel));
+        day.setViewAdapter(new NumericWheelAdapter(this.getContext(), minimumDayForWheel, maximumDayForWheel));
         _dayWheelMinimum = minimumDayForWheel;
 
-        if (previousDayIndex - minimumDayForWheel > maximumDayForWheel - getMinimumDay(null, null)) {
-            //Previous selection is past the end of the range: clamp to the last day
-            day.setCurrentItem(maximumDayForWheel - getMinimumDay(null, null));
-        } else {
-            day.setCurrentItem(previousDayIndex - minimumDayForWheel, true);
-        }
+        day.setCurrentItem(previousDayIndex - minimumDayForWheel, true);
     }
 
     @Override
