@@ -1087,8 +1087,9 @@ public class CalendarSyncUtils implements ICalendarSyncUtils
 				event.setStartTime(call.getcalldate());
 				// A null call.getduration() counts as 0, as in copyEvent. Minutes
 				// are converted to ms using long arithmetic.
-				event.setEndTime(new HDateTime(call.getcalldate().getTime() +  ((((call.getduration() == null) ? 0 : call.getduration().intValue()) * 1000L) * 60L)));
-				event.setDuration((call.getduration() == null) ? 0 : call.getduration().intValue());
+				long duration = (call.getduration() == null) ? 0 : call.getduration().intValue();
+				event.setEndTime(new HDateTime(call.getcalldate().getTime() +  ((duration * 1000L) * 60L)));
+				event.setDuration(duration);
 				
 				event.setTitle(getEventTitle(call));
 				event.setDescription(getEventDescription(call));
