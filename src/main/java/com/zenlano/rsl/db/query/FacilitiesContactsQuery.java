@@ -140,15 +140,15 @@ public class FacilitiesContactsQuery extends BaseQuery {
 			annday = fc.getanniversary();
 			boolean add = false;
 			
-            if (bday != null)
+            if (bday != null && specialDateType != SpecialDateType.Anniversary)
                 if (bday.getMonth() == month-1) // months are 0 based
                     add = true;
-            if (annday != null)
+            if (annday != null && specialDateType != SpecialDateType.Birthday)
                 if (annday.getMonth() == month-1) // months are 0 based
                     add = true;
             
-            // A contact is added once even when both dates fall in the month; specialDateType is
-            // not consulted.
+            // A contact is added once even when both dates fall in the month; a specialDateType of
+            // Birthday or Anniversary counts only that date.
             if (add)
                 result.add(fc);
 		}
