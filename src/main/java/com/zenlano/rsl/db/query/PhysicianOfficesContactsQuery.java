@@ -188,12 +188,12 @@ public class PhysicianOfficesContactsQuery  extends BaseQuery
 				
 				boolean add = false;
 				// getMonth is zero-based here while month is one-based, so month 3 matches
-				// getMonth() == 2. The type argument is not consulted, so birthday and anniversary
-				// both count.
-				add = add || (dtBirthDay != null && dtBirthDay.getMonth() == (month - 1));
+				// getMonth() == 2. A type of Birthday or Anniversary counts only that date; All
+				// counts both.
+				add = add || (type != SpecialDateType.Anniversary && dtBirthDay != null && dtBirthDay.getMonth() == (month - 1));
 				// A contact matching on both dates is still added only once, because add is
 				// already true.
-				add = add || (dtAnniversary != null && dtAnniversary.getMonth() == (month - 1));
+				add = add || (type != SpecialDateType.Birthday && dtAnniversary != null && dtAnniversary.getMonth() == (month - 1));
 
 				if (add)
 				{
