@@ -28,7 +28,8 @@ public class PrioritiesQuery extends BaseQuery
 	public final static String SelectPriorities = "SELECT "
 			+ "ROWID, "
 			+ "active, "
-			+ "code "
+			+ "code, "
+			+ "description "
 			+ "FROM PriorityCodes ";
 		
 	// Helpers
@@ -76,7 +77,7 @@ public class PrioritiesQuery extends BaseQuery
 		q.addParameter("@id", spid);
 		IQueryResult c = db.execSingleResult(q);
 
-		// Reads the "description" column from the result; SelectPriorities does not list it.
+		// Reads the "description" column, which SelectPriorities lists for this lookup.
 		String description = c.hasRows() ? c.getStringAt("description") : "" ;
 
 		c.close();
