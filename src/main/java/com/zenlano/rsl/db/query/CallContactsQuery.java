@@ -13,8 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Data-access helpers for CallContacts rows. Unlike the other classes here, deletes go through
- * BaseQuery without a transaction type.
+ * Data-access helpers for CallContacts rows.
  */
 public class CallContactsQuery extends BaseQuery
 {
@@ -148,8 +147,8 @@ char and_transTypeparam= callcontacts.gettransType();
               break;
             }
             case DELETED:
-            	// Removes by ROWID only; the transaction type is not consulted on this path.
-            	query.deleteRow(callcontacts.getROWID(),"CallContacts");
+            	// A row the server has not seen yet (Add) is removed; any other is marked as a delete.
+            	RSLBaseQuery.deleteRow(db,callcontacts.getROWID(),callcontacts.gettransType(),"CallContacts");
                 break;
         }
         callcontacts.setLWState(LWBase.LWStates.UNCHANGED);
