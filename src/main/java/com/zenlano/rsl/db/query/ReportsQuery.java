@@ -119,7 +119,8 @@ public class ReportsQuery extends BaseQuery
 	}
 	/**
 	 * Writes one Calls item according to its LW state: CHANGED updates by ROWID, NEW inserts and
-	 * records the new ROWID, and DELETED removes the row from the Calls table.
+	 * records the new ROWID, and DELETED removes an unsynced row from the Calls table and marks
+	 * any other row as a delete.
 	 */
 	public static void saveLW(IDatabase database,Calls item)
 	{
@@ -171,7 +172,7 @@ public class ReportsQuery extends BaseQuery
 			item.setROWID((int)obj.insertRow(InsertSalesPrograms, oParamsInserted));
 			break;
 		case DELETED:
-			obj.deleteRow(item.getROWID(), "Calls");
+			RSLBaseQuery.deleteRow(database, item.getROWID(), item.gettransType(), "Calls");
 			break;
 		}
 		// This runs for every state, including UNCHANGED, which writes nothing, so saving the same
