@@ -36,9 +36,6 @@ public class AlertTypeGroup
     
     public void setAlertsInType(List<MobileAlerts> alertsForType)
     {
-        // Clearing empties the old list before it is replaced, which also empties any list a
-        // caller got earlier from getAlertsInType or passed to the constructor.
-        _alertsForType.clear();
         _alertsForType = alertsForType;
     }
     
