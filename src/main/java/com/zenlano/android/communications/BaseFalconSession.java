@@ -979,15 +979,13 @@ public abstract class BaseFalconSession implements IFalconSession
 
             final ResetPasswordResultBase resetPasswordResult = _falconSessionState.resetPassword(_deviceManagementHelper, username, accessCode, password);
 
-            // Checked before the result code, so a device-command response without the user keys
-            // throws IllegalArgumentException.
-            verifyAllUserKeysArePresent(resetPasswordResult._keys);
-
             switch (resetPasswordResult._result) {
                 case AUTHORIZED_DEVICE_COMMAND:
                     handleAuthorizedCommand(resetPasswordResult.getPayload(), resetPasswordResult.getNonce());
                     break;
                 case SUCCESS:
+                    // A device-command response carries no user keys, so only a reset is checked for them.
+                    verifyAllUserKeysArePresent(resetPasswordResult._keys);
                     resetPasswordResult.logInfo("New password accepted by server.  OK to reset password on device.");
                     updatePasswordForceChangeSetting(null);
                     _deviceManagementHelper.updateDeviceRegistration(_application, _falconSessionState.getAgencyCode(), resetPasswordResult._keys);
