@@ -764,11 +764,11 @@ public class HWebView extends WebView implements IWebView, View.OnCreateContextM
                 if(api != null && api.Telephony() != null)
                 {
                     // The prompt string is fetched before dialling and is shown only if dialling
-                    // fails and the prompt is not empty.
+                    // fails, the prompt is not empty and a presenter is set to show it.
                     String promptText = _webview._app.getSystem().Resources().getResourceString("Prompt_Phone_Launch_Failed");
 
                     //Try to dial the number regardless of what the 'Prompt' might say
-                    if(!api.Telephony().dialPhoneNumber(phoneNumber) && !Utilities.isNullOrEmpty(promptText)){
+                    if(!api.Telephony().dialPhoneNumber(phoneNumber) && !Utilities.isNullOrEmpty(promptText) && _webview._presenter != null){
 
                         //If the dialPhoneNumber fails and we have a 'prompt' show the user a messageBox
                         _webview._presenter.showMessageBox(promptText);
