@@ -7,6 +7,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -247,25 +248,30 @@ public class HWebView extends WebView implements IWebView, View.OnCreateContextM
 
     /**
      * Scrolls to the pending anchor by setting window.location.hash through JavaScript,
-     * turning JavaScript on for the call if it is off.
+     * turning JavaScript on until the script has run if it is off.
      */
     public void goToAnchor()
     {
         if(Utilities.isNullOrEmpty(_anchorID))
             return;
 
-        // JavaScript is switched on only for this call and then restored to its previous state.
-        boolean needReset = !_enableJavaScript;
+        // JavaScript is switched on only for this script and restored to its previous state once
+        // the script has run, as the script runs after this call returns.
+        final boolean needReset = !_enableJavaScript;
 
         if(needReset)
             setEnableJavaScript(true);
         // Escape the anchor so it cannot break out of the JavaScript string literal
         String escapedAnchor = _anchorID.replace("\\", "\\\\").replace("'", "\\'");
         // Example: anchor "a'b" becomes window.location.hash='#a\'b'.
-        loadUrl(String.format("javascript:window.location.hash='#%s'", escapedAnchor));
-
-        if(needReset)
-            setEnableJavaScript(false);
+        evaluateJavascript(String.format("window.location.hash='#%s'", escapedAnchor), new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value)
+            {
+                if(needReset)
+                    setEnableJavaScript(false);
+            }
+        });
     }
 
 	public void goHome()
