@@ -113,8 +113,8 @@ public class ShellCommand {
         }
 
         /**
-         * The exit code is waited for before the output is read, so both stdout and stderr are
-         * only collected after the process ends.
+         * The output is read before the exit code is waited for, so a command whose output fills
+         * the pipe is not left blocked while the caller waits for it to end.
          */
         public CommandResult runWaitFor(String command) {
             Integer retvalue = null;
@@ -127,10 +127,10 @@ public class ShellCommand {
                 try {
                     // If the wait is interrupted, retvalue stays null and endMS stays 0, so ms
                     // below comes out negative.
-                    retvalue = process.waitFor();
-                    endMS = System.currentTimeMillis();
                     stdout = getStreamLines(process.getInputStream());
                     stderr = getStreamLines(process.getErrorStream());
+                    retvalue = process.waitFor();
+                    endMS = System.currentTimeMillis();
                 }
                 catch (InterruptedException ignored) {
                 }
@@ -138,8 +138,8 @@ public class ShellCommand {
                     closeAllStreams(process);
                 }
             }
-            // Elapsed time runs from just before the process starts to the moment waitFor returns;
-            // reading the output is not included.
+            // Elapsed time runs from just before the process starts to the moment waitFor returns,
+            // after the output has been read.
             long ms = endMS - _startMS;
             return new CommandResult(ms, retvalue, stdout, stderr);
         }
