@@ -25,6 +25,7 @@ public class HtmlPropertyValue {
 	public String getStylePropertyString() { return _style.toString(); }
 	public String getStyleValueString() { return _styleValue == null ? "" :_styleValue.toString(); }
 	public String getValueString() { return _value == null ? "" : _value; }
+	public boolean isStyleProperty() { return _style != null; }
 	
 	private HtmlProperty _html;
 	private String _value;

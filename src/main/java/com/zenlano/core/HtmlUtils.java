@@ -224,7 +224,10 @@ public class HtmlUtils {
 	public void addColumnProperty(int index, HtmlPropertyValue columnProperty) {
 		checkTableStarted();
 		checkColumnRange(index);
-		_columnProperties.get(index).addStyleProperty(columnProperty);
+		if (columnProperty.isStyleProperty())
+			_columnProperties.get(index).addStyleProperty(columnProperty);
+		else
+			_columnProperties.get(index).addHtmlProperty(columnProperty);
 	}
 
 	public void setColumnProperties(int index, HtmlPropertyBag propertyBag) {
