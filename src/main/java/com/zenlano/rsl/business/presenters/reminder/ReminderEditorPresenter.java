@@ -41,6 +41,11 @@ public class ReminderEditorPresenter extends RSLBasePresenter
     * reloading it.
     */
    private List<ACReminders> _reminderList; //For adding to the CURRENT list
+   /**
+    * The caller's reminder when editing; the editor works on a clone of it, which replaces it in
+    * the caller's list only when saved, so leaving without saving leaves it untouched.
+    */
+   private ACReminders _originalReminder;
 
    public ReminderEditorPresenter(RslState rslstate, ACReminders reminder, List<ACReminders> list)
    {
@@ -62,7 +67,8 @@ public class ReminderEditorPresenter extends RSLBasePresenter
       }
       else
       {
-         _reminder = reminder;
+         _originalReminder = reminder;
+         _reminder = (ACReminders) reminder.clone();
          // A stored reminder with no date is given today's date, so the date display, the date
          // picker and the calendar event always have a date.
          if ( _reminder.getrdate() == null )
@@ -98,7 +104,8 @@ public class ReminderEditorPresenter extends RSLBasePresenter
       }
       else
       {
-         _reminder = reminder;
+         _originalReminder = reminder;
+         _reminder = (ACReminders) reminder.clone();
          if ( _reminder.getrdate() == null )
             _reminder.setrdate(new HDateTime());
       }
@@ -182,6 +189,8 @@ public class ReminderEditorPresenter extends RSLBasePresenter
             if ( _reminderList != null )
                _reminderList.add(_reminder);
          }
+         else if ( _reminderList != null && _reminderList.contains(_originalReminder) )
+            _reminderList.set(_reminderList.indexOf(_originalReminder), _reminder);
 
          _resultCode = BasePresenter.ResultCodes.Save.Code;
       }
