@@ -65,7 +65,7 @@ public class ReminderListPresenter extends RSLBasePresenter
          case REMINDER_NEW: //New button
          {
             // The shared list is passed in so the editor adds the new reminder straight into it.
-            _view.startView(RslViewType.RemindersEditor, new ReminderEditorPresenter(_rslstate, null, _reminders));
+            _view.startView(RslViewType.RemindersEditor, new ReminderEditorPresenter(_rslstate, null, _reminders, _date));
             return true;
          }
 
@@ -106,7 +106,7 @@ public class ReminderListPresenter extends RSLBasePresenter
       switch (choice)
       {
          case 0: // Add
-            _view.startView(RslViewType.RemindersEditor, new ReminderEditorPresenter(_rslstate, null, _reminders));
+            _view.startView(RslViewType.RemindersEditor, new ReminderEditorPresenter(_rslstate, null, _reminders, _date));
             break;
 
          case 1: // Edit
