@@ -774,7 +774,9 @@ public final class LoginPresenter extends RSLBasePresenter
 
     private void wipeDataForUserLockout()
     {
-        Logger.error(LOG_TAG, "Application data wipe not supported."); //TODO Add support
+        BusinessApplication.getApplication().wipeAllApplicationData();
+        _view.showMessageBox(LibraryResourceString.Password_HardLockoutApplicationWipe.toString(), IBaseView.IconType.WARNING);
+        BusinessApplication.getApplication().prepareApplicationForShutdown();
     }
 
     private void startRegistration() {
