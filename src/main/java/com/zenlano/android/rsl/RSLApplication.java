@@ -668,7 +668,7 @@ ISettingsChangedListener, Configuration.Provider
 		intent.putExtra("deviceSigKey",deviceSigKey);
 		intent.putExtra("deviceToken", deviceToken);
 		intent.putExtra("serverCode", serverCode);
-		sendBroadcast(intent);
+		sendBroadcast(intent, "com.zenlano.application.permission.DEVICE_REGISTRATION");
 	}
 
 	@Override
