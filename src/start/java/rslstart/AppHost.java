@@ -466,11 +466,14 @@ public class AppHost implements AutoCloseable
         }
     }
 
-    /** A plain activity (a picker) the app started for a result waits for the user, as a dialog does. */
+    /** A plain activity (a picker) the app started for a result waits for the user, as a dialog does,
+     *  while the business thread waits for its answer (the map leaves it running: its work is waited for). */
     private boolean picking()
     {
         Started s = _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
-        return s != null && s.requestCode >= 0 && !(s.controller.get() instanceof com.zenlano.android.ui.base.BaseView);
+        return s != null && s.requestCode >= 0 && !(s.controller.get() instanceof com.zenlano.android.ui.base.BaseView)
+                && java.util.Arrays.stream(((BaseApplication) _app).getBusinessThread().getStackTrace())
+                        .anyMatch(f -> f.getMethodName().equals("postToUIAndWait"));
     }
 
     private void runFor(Duration d) throws Exception

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zenlano.core.MapOptions;
 import com.zenlano.interfaces.IAddress;
+import com.zenlano.interfaces.IApplication;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -162,60 +163,70 @@ public class GoogleMapActivity extends AppCompatActivity implements DialogInterf
 		}
 		LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
-		for(IAddress address : addressList)
-		{
-            LatLng latLng = getCoordinatesOfAddress(address);
-            if(latLng != null){     // only draw if we got coordinates to draw on
-                Marker currentMarker = gMap.addMarker(new MarkerOptions()
-                        .position(latLng)
-                        .title(address.getName())
-                        .snippet(address.getPhone()));
-                // MapDialogHelper reads this tag back as the IAddress; without it the directions
-                // dialog is skipped.
-                currentMarker.setTag(address);  // attach the address to the marker so we can show the address if Get Directions is tapped
-                markerList.add(currentMarker);
+		// Geocoding a text address does network I/O, so the coordinates are looked up on the
+		// business thread and the markers are placed back on the main thread.
+		final List<IAddress> places = addressList;
+		((IApplication) getApplicationContext()).postBusiness(() -> {
+			final List<LatLng> coordinates = new ArrayList<>();
+			for(IAddress address : places)
+				coordinates.add(getCoordinatesOfAddress(address));
+			runOnUiThread(() -> {
+				for(int i = 0; i < places.size(); i++)
+				{
+                    IAddress address = places.get(i);
+                    LatLng latLng = coordinates.get(i);
+                    if(latLng != null){     // only draw if we got coordinates to draw on
+                        Marker currentMarker = gMap.addMarker(new MarkerOptions()
+                                .position(latLng)
+                                .title(address.getName())
+                                .snippet(address.getPhone()));
+                        // MapDialogHelper reads this tag back as the IAddress; without it the directions
+                        // dialog is skipped.
+                        currentMarker.setTag(address);  // attach the address to the marker so we can show the address if Get Directions is tapped
+                        markerList.add(currentMarker);
 
-                boundsBuilder.include(latLng);
-            }
-		}
+                        boundsBuilder.include(latLng);
+                    }
+				}
 
-		// Without either location permission only the my-location layer is left off.
-		if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-		{
-			gMap.setMyLocationEnabled(true);
-		}
-		gMap.setTrafficEnabled(true);
-		gMap.setBuildingsEnabled(true);
+				// Without either location permission only the my-location layer is left off.
+				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+						ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				{
+					gMap.setMyLocationEnabled(true);
+				}
+				gMap.setTrafficEnabled(true);
+				gMap.setBuildingsEnabled(true);
 
 
-        // Checks the markers, so the bounds builder always holds at least one point.
-        if(!markerList.isEmpty())
-        {    // animate to contain all the markers with a slight border
-            final GoogleMap map = gMap;
-        	final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), BORDER_PADDING);
-        	// Bounds-based camera updates need the map laid out, so the animation waits for the
-        	// load callback.
-        	GoogleMap.OnMapLoadedCallback callback = () -> {
-                        map.animateCamera(cu, ANIMATION_DURATION, null);
-                    };
-            gMap.setOnMapLoadedCallback(callback);
+                // Checks the markers, so the bounds builder always holds at least one point.
+                if(!markerList.isEmpty())
+                {    // animate to contain all the markers with a slight border
+                    final GoogleMap map = gMap;
+                	final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), BORDER_PADDING);
+                	// Bounds-based camera updates need the map laid out, so the animation waits for the
+                	// load callback.
+                	GoogleMap.OnMapLoadedCallback callback = () -> {
+                                map.animateCamera(cu, ANIMATION_DURATION, null);
+                            };
+                    gMap.setOnMapLoadedCallback(callback);
 
-        }
+                }
 
-        // Resets every marker to the default colour so only the tapped one is green; returning
-        // true replaces the default click handling.
-        gMap.setOnMarkerClickListener(marker -> {
-            for(Marker m : markerList){
-                m.setIcon(BitmapDescriptorFactory.defaultMarker());
-            }
-            marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)); // Change selected marker to a dif color
-            marker.showInfoWindow();
-            return true;
-        });
+                // Resets every marker to the default colour so only the tapped one is green; returning
+                // true replaces the default click handling.
+                gMap.setOnMarkerClickListener(marker -> {
+                    for(Marker m : markerList){
+                        m.setIcon(BitmapDescriptorFactory.defaultMarker());
+                    }
+                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)); // Change selected marker to a dif color
+                    marker.showInfoWindow();
+                    return true;
+                });
 
-        // Alerts the dialogHelper class about info window clicks.
-        gMap.setOnInfoWindowClickListener(marker -> dialogHelper.handleMarkerTap(marker));
-
+                // Alerts the dialogHelper class about info window clicks.
+                gMap.setOnInfoWindowClickListener(marker -> dialogHelper.handleMarkerTap(marker));
+			});
+		});
     }
 }
