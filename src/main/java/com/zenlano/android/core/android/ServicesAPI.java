@@ -73,7 +73,7 @@ public class ServicesAPI implements IServicesAPI
         // and no error reaches the caller.
         if (tempFile != null)
         {
-            Uri pdfURI = Uri.fromFile(tempFile);
+            Uri pdfURI = _system.RunningApplication().getFileProviderUri(tempFile);
             IntentSender.OnFinished finishListener = createOnFinishedDeleter(tempFile);
             openIntentChooser(pdfURI, mimeType, finishListener);
         }
@@ -86,7 +86,7 @@ public class ServicesAPI implements IServicesAPI
 
         if (tempFile != null)
         {
-            Uri pdfURI = Uri.fromFile(tempFile);
+            Uri pdfURI = _system.RunningApplication().getFileProviderUri(tempFile);
             IntentSender.OnFinished finishListener = createOnFinishedDeleter(tempFile);
 
             openIntentActivity(new ComponentName(packageName, className), pdfURI, mimeType, finishListener);
@@ -212,6 +212,7 @@ public class ServicesAPI implements IServicesAPI
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(pdfUri, mimeType);
         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         PendingIntent pendingIntent;
 
@@ -255,6 +256,7 @@ public class ServicesAPI implements IServicesAPI
         pdfIntent.setComponent(intentHandler);
         pdfIntent.setDataAndType(uri, mimeType);
         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         PendingIntent pendingIntent;
 
