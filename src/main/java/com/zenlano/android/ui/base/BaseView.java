@@ -94,6 +94,7 @@ import com.zenlano.interfaces.structs.MutuallyExclusivePickerItem;
 import com.zenlano.interfaces.structs.PickerItem;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2627,7 +2628,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
     @Override
     public void sendEmail(final String recipient, final String subject, final String attachmentPath)
     {
-        final Uri uri = Uri.parse("file://" + attachmentPath );
+        final Uri uri = ((BaseApplication)getApplication()).getFileProviderUri(new File(attachmentPath));
 
         String[] recipients = new String[]{recipient};
 
@@ -2640,6 +2641,7 @@ public abstract class BaseView extends AppCompatActivity implements IBaseView, I
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, "");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try
         {

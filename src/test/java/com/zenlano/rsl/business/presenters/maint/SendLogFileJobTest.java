@@ -20,7 +20,8 @@ public class SendLogFileJobTest
             host.steps("menu Maintenance", "row Diagnostics", "row Send Log File");
             assertTrue(host.screen(), host.screen().contains("act=android.intent.action.SEND typ=vnd.android.cursor.dir/email"));
             assertTrue(host.screen(), host.screen().contains("SUBJECT=Log File From DEMO, ACID 1001"));
-            assertTrue(host.screen(), host.screen().contains("external-cache/log.txt"));
+            // attached as a content URI that the mail app is allowed to read, not as a file URI
+            assertTrue(host.screen(), host.screen().contains("STREAM=content://com.zenlano.android.rsl.provider/external/log.txt"));
         }
     }
 }
